@@ -1,0 +1,23 @@
+package com.dralatec.traceback.attribution;
+
+import android.app.Activity;
+
+import com.dralatec.traceback.SafeRunnable;
+
+final class ActivityAdHandler$3 extends SafeRunnable {
+    private ActivityAdHandler handler;
+    private Activity activity;
+
+    ActivityAdHandler$3(ActivityAdHandler handler, Activity activity) {
+        this.handler = handler;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void safeRun() {
+        if (ActivityAdHandler.shouldHandle(this.handler, this.activity)) {
+            ActivityAdHandler.getLifecycleListener(this.handler).onAppReturnedToForeground(this.activity);
+        }
+
+    }
+}

@@ -1,0 +1,31 @@
+package com.dralatec.traceback.attribution;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.dralatec.traceback.SafeRunnable;
+
+final class ActivityAdHandler$7 extends SafeRunnable {
+    private ActivityAdHandler handler;
+    private Activity activity;
+    private Bundle bundle;
+
+    ActivityAdHandler$7(ActivityAdHandler handler, Activity activity, Bundle bundle) {
+        this.handler = handler;
+        this.activity = activity;
+        this.bundle = bundle;
+    }
+
+    @Override
+    public final void safeRun() {
+        if (ActivityAdHandler.shouldHandle(this.handler, this.activity)) {
+            ActivityAdHandler.getLifecycleListener(this.handler).onActivitySaveInstanceState(this.activity, this.bundle);
+            if (this.bundle != null) {
+                this.bundle.putBoolean(ActivityAdHandler.getStateKey(), ActivityAdHandler.isRestoring(this.handler));
+            }
+
+            ActivityAdHandler.setPaused(this.handler, true);
+        }
+
+    }
+}

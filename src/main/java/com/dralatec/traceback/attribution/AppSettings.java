@@ -1,0 +1,110 @@
+package com.dralatec.traceback.attribution;
+
+public final class AppSettings {
+
+    private String text = "";
+    private String label = decodeText(252, 2, 7, false, "").intern();
+    private boolean enabled = true;
+    private boolean active = true;
+    private String token = null;
+    private boolean pending = false;
+    private boolean ready = true;
+    private boolean strict = true;
+
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public synchronized String getLabel() {
+        return label;
+    }
+
+    public synchronized void setLabel(String label) {
+        this.label = label;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public boolean isPending() {
+        return pending;
+    }
+
+    public void setPending(boolean pending) {
+        this.pending = pending;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    public boolean isStrict() {
+        return strict;
+    }
+
+    public void setStrict(boolean strict) {
+        this.strict = strict;
+    }
+
+    private static String decodeText(int start, int total, int length, boolean shouldDecrypt, String data) {
+        char[] dataChars = data != null ? data.toCharArray() : null;
+
+        char[] decrypt = new char[length];
+
+        for (int i = 0; i < length; ++i) {
+            decrypt[i] = (char)((dataChars[i] + start));
+            decrypt[i] = (char)((int)decrypt[i] - mask);
+        }
+
+        if (total > 0) {
+            char[] decrypt2 = new char[length];
+
+            System.arraycopy(decrypt, 0, decrypt2, 0, length);
+
+            System.arraycopy(decrypt2, 0, decrypt, length - total, total);
+            System.arraycopy(decrypt2, total, decrypt, 0, length - total);
+        }
+
+        if (shouldDecrypt) {
+            char[] decrypt3 = new char[length];
+            for (int i = 0; i < length; ++i) {
+                decrypt3[i] = decrypt[length - i - 1];
+            }
+            decrypt = decrypt3;
+        }
+
+        return new String(decrypt);
+    }
+
+    private static final int mask = 171;
+}

@@ -1,0 +1,25 @@
+package com.dralatec.traceback.attribution;
+
+import com.dralatec.traceback.OnValueReceivedListener;
+
+final class ConfigLoadedCallback implements EventCallback {
+
+    final RemoteValueLoader loader;
+    final String cacheKey;
+    final String valueKey;
+    final OnValueReceivedListener listener;
+
+    ConfigLoadedCallback(RemoteValueLoader loader, String cacheKey, String valueKey,
+                         OnValueReceivedListener listener) {
+        this.loader = loader;
+        this.cacheKey = cacheKey;
+        this.valueKey = valueKey;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onReceived(EventQueue config) {
+        loader.prefs.isStaleAsync(cacheKey, config.getMaxAge(),
+                new FetchCallback(this, config));
+    }
+}

@@ -1,0 +1,18 @@
+package com.dralatec.traceback.attribution;
+
+import com.dralatec.traceback.SafeRunnable;
+
+import java.util.ArrayList;
+
+final class EmptyDelivery extends SafeRunnable {
+    private LoadTask owner;
+
+    EmptyDelivery(LoadTask LoadTask) {
+        this.owner = LoadTask;
+    }
+
+    @Override
+    public final void safeRun() {
+        this.owner.callback.onItems(new ArrayList());
+    }
+}

@@ -1,0 +1,25 @@
+package com.dralatec.traceback.attribution;
+
+final class FetchCallback implements EventSender.BooleanResultListener {
+    final ConfigLoadedCallback parent;
+    private EventQueue config;
+
+    FetchCallback(ConfigLoadedCallback parent, EventQueue config) {
+        this.parent = parent;
+        this.config = config;
+    }
+
+    @Override
+    public final void onResult(boolean value) {
+        synchronized (this) {
+            if (!parent.loader.failed) {
+                parent.loader.hasResult = value;
+                parent.loader.failed = true;
+            }
+        }
+        if (config.isReportingEnabled() && parent.loader.hasResult) {
+            AdIds.executeTask(new FetchTask(this),
+                    parent.valueKey, parent.cacheKey, parent.listener);
+        }
+    }
+}

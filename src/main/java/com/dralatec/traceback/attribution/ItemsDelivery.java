@@ -1,0 +1,20 @@
+package com.dralatec.traceback.attribution;
+
+import com.dralatec.traceback.SafeRunnable;
+
+import java.util.List;
+
+final class ItemsDelivery extends SafeRunnable {
+    private List items;
+    private LoadTask owner;
+
+    ItemsDelivery(LoadTask LoadTask, List list) {
+        this.owner = LoadTask;
+        this.items = list;
+    }
+
+    @Override
+    public final void safeRun() {
+        this.owner.callback.onItems(this.items);
+    }
+}

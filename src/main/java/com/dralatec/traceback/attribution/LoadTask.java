@@ -1,0 +1,95 @@
+package com.dralatec.traceback.attribution;
+
+import android.content.Context;
+
+import com.dralatec.traceback.IAgent;
+import com.dralatec.traceback.IConnector;
+import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.SafeRunnable;
+
+import java.util.List;
+
+final class LoadTask extends SafeRunnable {
+	private static char gridSize = '\u0005';
+	private static char[] alphabet = {};
+
+	final String className;
+	final Context context;
+	final String connectorName;
+	final ConnectorManager manager;
+	final List knownNames;
+	
+	LoadTask(ConnectorManager manager, String fullName, Context context, String name, List knownNames) {
+		this.manager = manager;
+		this.className = fullName;
+		this.context = context;
+		this.connectorName = name;
+		this.knownNames = knownNames;
+	}
+   
+	@Override
+	public void safeRun() {
+		LogUtils.LogDebug(decode(23, "", (byte) 68).intern(), decode(23, "", (byte) 76).intern() + className);
+	   
+		try {
+			IConnector connector = (IConnector) Class.forName(className).getConstructor(Context.class, IAgent.class).newInstance(context, manager.agent);
+			ConnectorStatus status = new ConnectorStatus(connector);
+			manager.getConnectorStates().put(connectorName, status);
+			ThreadHelper.runOnUiThread(new InitTask(this, connector, status));
+		} catch (ClassNotFoundException e) {
+			if (ProbeRegistry.hasProbe(connectorName)) {
+				ConnectorStatus st = new ConnectorStatus(connectorName, ConnectorStatus.Kind.NOT_FOUND);
+				manager.getConnectorStates().put(connectorName, st);
+			}
+			LogUtils.LogDebug(decode(23, "", (byte) 68).intern(), decode(10, "", (byte) 106).intern() + className + decode(10, "", (byte) 73).intern());
+		} catch (Throwable e) {
+			ConnectorStatus status = new ConnectorStatus(connectorName, ConnectorStatus.Kind.ERROR);
+			manager.getConnectorStates().put(connectorName, status);
+			manager.getConnectorErrors().put(connectorName, ErrorReporter.getRootCause(e).toString());
+			ErrorReporter.logWithCaller(decode(23, "", (byte) 68).intern(),
+					decode(25, "", (byte) 120).intern() + className, e, true, true);
+		}
+	}
+
+	// Decodes an obfuscated string constant using a digraph grid cipher.
+	private static String decode(int length, String encoded, byte offset) {
+		char[] input = encoded != null ? encoded.toCharArray() : null;
+		char[] table = alphabet;
+		char size = gridSize;
+		char[] out = new char[length];
+		if (length % 2 != 0) {
+			length--;
+			out[length] = (char) (input[length] - offset);
+		}
+		if (length > 1) {
+			for (int n = 0; n < length; n += 2) {
+				char first = input[n];
+				char second = input[n + 1];
+				if (first == second) {
+					out[n] = (char) (first - offset);
+					out[n + 1] = (char) (second - offset);
+					continue;
+				}
+				int row1 = CipherGrid.rowOf(first, size);
+				int column1 = CipherGrid.columnOf(first, size);
+				int row2 = CipherGrid.rowOf(second, size);
+				int column2 = CipherGrid.columnOf(second, size);
+				if (column1 == column2) {
+					int nextRow1 = CipherGrid.next(row1, size);
+					int nextRow2 = CipherGrid.next(row2, size);
+					out[n] = table[CipherGrid.indexOf(nextRow1, column1, size)];
+					out[n + 1] = table[CipherGrid.indexOf(nextRow2, column2, size)];
+				} else if (row1 == row2) {
+					int nextColumn1 = CipherGrid.next(column1, size);
+					int nextColumn2 = CipherGrid.next(column2, size);
+					out[n] = table[CipherGrid.indexOf(row1, nextColumn1, size)];
+					out[n + 1] = table[CipherGrid.indexOf(row2, nextColumn2, size)];
+				} else {
+					out[n] = table[CipherGrid.indexOf(row1, column2, size)];
+					out[n + 1] = table[CipherGrid.indexOf(row2, column1, size)];
+				}
+			}
+		}
+		return new String(out);
+	}
+}

@@ -1,0 +1,20 @@
+package com.dralatec.traceback.attribution;
+
+import com.dralatec.traceback.SafeRunnable;
+
+import org.json.JSONObject;
+
+final class NotifyBatchRunnable extends SafeRunnable {
+    private JSONObject generatedEvent;
+    private SendBatchRunnable parent;
+
+    NotifyBatchRunnable(SendBatchRunnable parentRunnable, JSONObject event) {
+        this.parent = parentRunnable;
+        this.generatedEvent = event;
+    }
+
+    @Override
+    public final void safeRun() {
+        this.parent.listener.onEventGenerated(this.generatedEvent);
+    }
+}

@@ -1,0 +1,166 @@
+package com.dralatec.traceback.attribution;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Maps probe names to SDK providers. This is used to detect what SDKs are integrated on the host app.
+ */
+final class ProbeRegistry {
+    private static long xorKey;
+
+    private static Map<String, List<? extends SdkProvider>> probes;
+
+    private static char[] encoded;
+
+
+    static List<String> getProbeNames() {
+        ArrayList<String> arrayList = new ArrayList<>(probes.keySet());
+        int i = nextState + 45;
+        stateIndex = i % 128;
+        // obfuscation counter: the odd branch faults on purpose
+        if (i % 2 != 0) {
+            int i2 = 55 / 0;
+        }
+        return arrayList;
+    }
+
+    static boolean hasProbe(String str) {
+        int i = stateIndex + 109;
+        nextState = i % 128;
+        List<? extends SdkProvider> list = probes.get(str);
+        boolean found;
+        if (list != null) {
+            int i2 = nextState + 25;
+            stateIndex = i2 % 128;
+            found = anyLoadable(list);
+            int i3 = stateIndex + 5;
+            nextState = i3 % 128;
+            if (i3 % 2 == 0) {
+                int length = ((Object[]) null).length;
+            }
+        } else {
+            found = false;
+        }
+        return found;
+    }
+
+    private static boolean anyLoadable(List<? extends SdkProvider> list) {
+        for (SdkProvider sdkProvider : list) {
+            int i = stateIndex + 101;
+            nextState = i % 128;
+            try {
+                if (Prode.useDirectReferences()) {
+                    sdkProvider.getSdkClass();
+                } else {
+                    Class.forName(sdkProvider.getSdkName());
+                }
+            } catch (Throwable th) {
+                // provider not present, try the next one
+                continue;
+            }
+            int i2 = stateIndex + 107;
+            nextState = i2 % 128;
+            if (i2 % 2 == 0) {
+                int length = ((Object[]) null).length;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    // Decodes a slice of the encoded table, XOR-ing each char with the index-scaled key and the mask.
+    private static String decode(int offset, int length, char mask) {
+        int i = stateIndex + 65;
+        nextState = i % 128;
+        char[] cArr = new char[length];
+        int start = i % 2 == 0 ? 1 : 0;
+        for (int index = start; index < length; index++) {
+            cArr[index] = (char) (int) (encoded[offset + index] ^ index * xorKey ^ mask);
+        }
+        String str = new String(cArr);
+        int i2 = nextState + 5;
+        stateIndex = i2 % 128;
+        if (i2 % 2 != 0) {
+            int i3 = 40 / 0;
+        }
+        return str;
+    }
+
+    static {
+        stateIndex = 0;
+        nextState = 1;
+        initKeys();
+
+        Map<String, List<? extends SdkProvider>> linkedHashMap = new LinkedHashMap<>();
+        linkedHashMap.put(decode(0, 8, '\0').intern(), Arrays.asList(new SdkProvider[]{new AdColonyDescriptor()}));
+        linkedHashMap.put(decode(8, 8, '\0').intern(), null);
+        linkedHashMap.put(decode(16, 5, '\0').intern(), Arrays.asList(new SdkProvider[]{new AdMobDetector()}));
+        linkedHashMap.put(decode(21, 7, '\0').intern(), Arrays.asList(new SdkProvider[]{new AerServDetector()}));
+        linkedHashMap.put(decode(28, 9, '\u5636').intern(), Arrays.asList(new SdkProvider[]{new AdRegistrationDecoder()}));
+        linkedHashMap.put(decode(37, 8, '\0').intern(), Arrays.asList(new SdkProvider[]{new AppLovinProviders.AppLovinDecoder(), new AppLovinProviders.AppLovinSdkDecoder()}));
+        linkedHashMap.put(decode(45, 7, '\ub19e').intern(), null);
+        linkedHashMap.put(decode(52, 8, '\u4475').intern(), null);
+        linkedHashMap.put(decode(60, 10, '\0').intern(), Arrays.asList(new SdkProvider[]{new ChartboostDecoder()}));
+        linkedHashMap.put(decode(70, 10, '\0').intern(), null);
+        linkedHashMap.put(decode(80, 12, '\u3dd6').intern(), null);
+        linkedHashMap.put(decode(92, 11, '\0').intern(), null);
+        linkedHashMap.put(decode(103, 8, '\0').intern(), Arrays.asList(new SdkProvider[]{new AdSettingsProvider()}));
+        linkedHashMap.put(decode(111, 6, '\0').intern(), Arrays.asList(new SdkProvider[]{new FlurryDecoder()}));
+        linkedHashMap.put(decode(117, 5, '\0').intern(), Arrays.asList(new SdkProvider[]{new FyberSdkProvider()}));
+        linkedHashMap.put(decode(122, 4, '\u87bc').intern(), Arrays.asList(new SdkProvider[]{new FuseSdkProvider()}));
+        linkedHashMap.put(decode(126, 6, '\u5c81').intern(), Arrays.asList(new SdkProvider[]{new HeyzapSdkProvider()}));
+        linkedHashMap.put(decode(132, 6, '\u1711').intern(), Arrays.asList(new SdkProvider[]{new HyprMxSdkProvider()}));
+        linkedHashMap.put(decode(138, 6, '\u67f1').intern(), Arrays.asList(new SdkProvider[]{new InMobiSdkProvider()}));
+        linkedHashMap.put(decode(144, 11, '\0').intern(), Arrays.asList(new SdkProvider[]{new InneractiveProviders.InneractiveApiTarget(), new InneractiveProviders.InneractiveSdkTarget()}));
+        linkedHashMap.put(decode(155, 10, '\u3c1d').intern(), Arrays.asList(new SdkProvider[]{new IronSourceSdkProvider()}));
+        linkedHashMap.put(decode(165, 4, '\u1d1f').intern(), null);
+        linkedHashMap.put(decode(169, 8, '\0').intern(), Arrays.asList(new SdkProvider[]{new AppTrackerTarget()}));
+        linkedHashMap.put(decode(177, 10, '\0').intern(), Arrays.asList(new SdkProvider[]{new SlotControllerTarget()}));
+        linkedHashMap.put(decode(187, 6, '\ucdb5').intern(), null);
+        linkedHashMap.put(decode(193, 9, '\0').intern(), Arrays.asList(new SdkProvider[]{new MediaBrixKey()}));
+        linkedHashMap.put(decode(202, 10, '\u97c8').intern(), Arrays.asList(new SdkProvider[]{new MmsdkTarget()}));
+        linkedHashMap.put(decode(212, 7, '\u8c80').intern(), null);
+        linkedHashMap.put(decode(219, 6, '\0').intern(), Arrays.asList(new SdkProvider[]{new MobFoxKey()}));
+        linkedHashMap.put(decode(225, 10, '\u99fd').intern(), null);
+        linkedHashMap.put(decode(235, 8, '\uaa93').intern(), null);
+        linkedHashMap.put(decode(243, 5, '\0').intern(), Arrays.asList(new SdkProvider[]{new MoPubKey()}));
+        linkedHashMap.put(decode(248, 7, '\0').intern(), null);
+        linkedHashMap.put(decode(255, 5, '\ud333').intern(), Arrays.asList(new SdkProvider[]{new PresageKey()}));
+        linkedHashMap.put(decode(260, 5, '\u3611').intern(), Arrays.asList(new SdkProvider[]{new OXSettingsKey()}));
+        linkedHashMap.put(decode(265, 9, '\ub870').intern(), null);
+        linkedHashMap.put(decode(274, 9, '\0').intern(), null);
+        linkedHashMap.put(decode(283, 6, '\0').intern(), null);
+        linkedHashMap.put(decode(289, 7, '\0').intern(), Arrays.asList(new SdkProvider[]{new AdManagerKey()}));
+        linkedHashMap.put(decode(296, 6, '\uc07f').intern(), Arrays.asList(new SdkProvider[]{new ValuesProvider()}));
+        linkedHashMap.put(decode(302, 8, '\0').intern(), null);
+        linkedHashMap.put(decode(310, 6, '\0').intern(), Arrays.asList(new SdkProvider[]{new TapjoyProvider()}));
+        linkedHashMap.put(decode(316, 8, '\u8e32').intern(), null);
+        linkedHashMap.put(decode(324, 8, '\ud54c').intern(), Arrays.asList(new SdkProvider[]{new UnityProviders.UnityAdsLegacyProvider(), new UnityProviders.UnityMonetizationProvider(), new UnityProviders.UnityAdsProvider()}));
+        linkedHashMap.put(decode(332, 6, '\u33ad').intern(), Arrays.asList(new SdkProvider[]{new VungleProviders.VunglePubProvider(), new VungleProviders.VungleProvider()}));
+        linkedHashMap.put(decode(338, 5, '\ubd79').intern(), null);
+        linkedHashMap.put(decode(343, 6, '\u4ec6').intern(), null);
+        linkedHashMap.put(decode(349, 8, '\ubc09').intern(), Arrays.asList(new SdkProvider[]{new CTServiceProvider()}));
+        linkedHashMap.put(decode(357, 7, '\uf21b').intern(), Arrays.asList(new SdkProvider[]{new YouAppiProvider()}));
+        linkedHashMap.put(decode(364, 7, '\u2c51').intern(), null);
+        probes = Collections.unmodifiableMap(linkedHashMap);
+        int i = ProbeRegistry.nextState + 3;
+        stateIndex = i % 128;
+        if (i % 2 != 0) {
+            int i2 = 26 / 0;
+        }
+    }
+
+    static void initKeys() {
+        encoded = new char[]{};
+        xorKey = -3970997910667692601L;
+    }
+
+    private static int stateIndex;
+    private static int nextState;
+
+}

@@ -1,0 +1,29 @@
+package com.dralatec.traceback.attribution;
+
+import android.view.View;
+
+import com.dralatec.traceback.SafeRunnable;
+
+/**
+ * Swaps a view's click listener for a ReplacementClickListener, keeping the old one in listener so
+ * clicks still reach it.
+ */
+final class ReplaceClickListenerTask extends SafeRunnable {
+
+    final AbstractAdConnector owner;
+
+    @Override
+    public final void safeRun() {
+        // The agent does the swap; the new listener holds this task so it can later read owner and
+        // listener.
+        owner.getAgent().replaceOnClickListener(view, new ReplacementClickListener(ReplaceClickListenerTask.this));
+    }
+    private View view;
+    final View.OnClickListener listener;
+
+    ReplaceClickListenerTask(AbstractAdConnector owner, View v, View.OnClickListener l) {
+        this.owner = owner;
+        view = v;
+        listener = l;
+    }
+}

@@ -1,0 +1,10 @@
+package com.dralatec.traceback.attribution;
+
+/**
+ * Common interface for SDK providers.
+ */
+public interface SdkProvider {
+    String getSdkName();
+
+    Class     getSdkClass();
+}

@@ -1,0 +1,7 @@
+package com.dralatec.traceback.attribution;
+
+public interface TaskCallback {
+  void onFailure(HttpResult httpResult, String str);
+
+  void onSuccess(HttpResult httpResult);
+}

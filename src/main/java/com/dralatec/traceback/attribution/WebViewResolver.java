@@ -1,0 +1,11 @@
+package com.dralatec.traceback.attribution;
+
+import android.webkit.WebView;
+
+final class WebViewResolver extends WebViewAdapter {
+
+    @Override
+    final Object createAdView(WebView view) {
+        return ViewFinder.getActivity(view);
+    }
+}

@@ -1,0 +1,80 @@
+package com.dralatec.traceback.integrations.chartboost;
+
+import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.SafeRunnable;
+
+final class ChartboostAdListener$4 extends SafeRunnable {
+    private static int recentIndex = 0;
+    private static int nextIndex = 1;
+    private static long decodeMask = -1927014377714204649L;
+    private ChartboostAdListener integration;
+
+    ChartboostAdListener$4(ChartboostAdListener integration) {
+        this.integration = integration;
+    }
+
+    @Override
+    public final void safeRun() {
+        int counter = recentIndex + 63;
+        nextIndex = counter % 128;
+        boolean completed;
+        if (counter % 2 == 0) {
+            completed = ChartboostAdListener.access$8000(this.integration, true);
+        } else {
+            completed = ChartboostAdListener.access$8000(this.integration, false);
+        }
+        if (completed) {
+            return;
+        }
+        int nextCounter = nextIndex + 121;
+        recentIndex = nextCounter % 128;
+        if (nextCounter % 2 != 0) {
+        }
+        // Reschedule and double the delay until it reaches 5000
+        if (ChartboostAdListener.access$7900() < 5000) {
+            this.integration.postDeplayedOnMainThread(this, ChartboostAdListener.access$7900());
+            ChartboostAdListener.access$7600(ChartboostAdListener.access$7900() << 1);
+        } else {
+            LogUtils.LogDebug(decodeString("").intern(), decodeString("").intern());
+            ChartboostAdListener.access$8000(this.integration, true);
+        }
+    }
+
+    // XORs each char with its position times the first char and a fixed mask
+    private static String decodeString(String srcString) {
+        Object obj;
+        if (srcString != null) {
+            int counter = recentIndex + 95;
+            nextIndex = counter % 128;
+            if (counter % 2 != 0) {
+                obj = srcString.toCharArray();
+            } else {
+                obj = srcString.toCharArray();
+                ((ChartboostAdListener$4) null).superHashCode();
+            }
+        } else {
+            obj = srcString;
+        }
+        char[] charArray = (char[]) obj;
+        char seedChar = charArray[0];
+        int idx = 1;
+        char[] destArray = new char[(charArray.length - 1)];
+        while (idx < charArray.length) {
+            int counter = recentIndex + 23;
+            nextIndex = counter % 128;
+            if (counter % 2 == 0) {
+            }
+            destArray[idx - 1] = (char) (int) (charArray[idx] ^ idx * seedChar ^ decodeMask);
+            idx++;
+            int nextCounter = recentIndex + 125;
+            nextIndex = nextCounter % 128;
+            if (nextCounter % 2 == 0) {
+            }
+        }
+        return new String(destArray);
+    }
+
+    private int superHashCode() {
+        return super.hashCode();
+    }
+}
