@@ -445,7 +445,7 @@ public abstract class AbstractAdConnector extends LocalEventConsts
         } else if (eventType.equals(AdEventTypes.AD_ERROR)) {
             this.adEventSender.onAdError(copyJson);
         } else if (eventType.equals(AdEventTypes.AD_DISPLAYED)) {
-            this.adEventSender.onAdDisplayed(copyJson);
+            this.adEventSender.onAdImpression(copyJson);
         } else if (eventType.equals(AdEventTypes.AD_DISMISSED)) {
             int i = flowStateA + 77;
             flowStateB = i % 128;
@@ -460,11 +460,11 @@ public abstract class AbstractAdConnector extends LocalEventConsts
         } else if (eventType.equals(AdEventTypes.AD_SKIPPED)) {
             this.adEventSender.onAdSkipped(copyJson);
         } else if (eventType.equals(AdEventTypes.AD_EXTRA_A)) {
-            this.adEventSender.onAdExtraA(copyJson);
+            this.adEventSender.onAdShown(copyJson);
         } else if (eventType.equals(AdEventTypes.AD_WATCHED)) {
             this.adEventSender.onAdWatched(copyJson);
         } else if (eventType.equals(AdEventTypes.AD_EXTRA_B)) {
-            this.adEventSender.onAdExtraB(copyJson);
+            this.adEventSender.onAdPending(copyJson);
         } else if (eventType.equals(AdEventTypes.AD_MUTED)) {
             this.adEventSender.onAdMuted(copyJson);
         } else if (eventType.equals(AdEventTypes.AD_UNMUTED)) {
@@ -472,14 +472,14 @@ public abstract class AbstractAdConnector extends LocalEventConsts
         } else if (eventType.equals(AdEventTypes.AD_EXPIRED)) {
             this.adEventSender.onAdExpired(copyJson);
         } else if (eventType.equals(AdEventTypes.AD_EXTRA_C)) {
-            this.adEventSender.onAdExtraC(copyJson);
+            this.adEventSender.onAdRetried(copyJson);
         } else if (eventType.equals(AdEventTypes.AD_REFRESHED)) {
             this.adEventSender.onAdRefreshed(copyJson);
         } else if (eventType.equals(AdEventTypes.AD_COMPLETED)) {
             this.adEventSender.onAdCompleted(copyJson);
         } else if (eventType.equals(AdEventTypes.AD_CLICKED)) {
             flowStateB = (flowStateA + 111) % 128;
-            this.adEventSender.onAdClicked(copyJson);
+            this.adEventSender.onAdPlayed(copyJson);
         } else if (eventType.equals(AdEventTypes.AD_DISMISSED_LATER)) {
             this.adEventSender.onAdDismissedLater(copyJson);
         } else if (eventType.equals(AdEventTypes.AD_TAPPED)) {
@@ -496,7 +496,7 @@ public abstract class AbstractAdConnector extends LocalEventConsts
             }
         } else if (eventType.equals(AdEventTypes.AD_DEEPLINK_DETECTED)) {
             flowStateA = (flowStateB + 35) % 128;
-            this.adEventSender.onAdDeeplinkDetected(copyJson);
+            this.adEventSender.onAdReady(copyJson);
         }
     }
 
@@ -1280,7 +1280,9 @@ public abstract class AbstractAdConnector extends LocalEventConsts
     }
 
     final class AdDisplayedScope<K, T> {
-        private AdDisplayedScope() {
+        final AbstractAdConnector connector = AbstractAdConnector.this;
+
+        AdDisplayedScope() {
         }
 
         AdDisplayedScope(byte b) {
@@ -1289,7 +1291,9 @@ public abstract class AbstractAdConnector extends LocalEventConsts
     }
 
     final class AdDisplayedExtraScope<K, T> {
-        private AdDisplayedExtraScope() {
+        final AbstractAdConnector connector = AbstractAdConnector.this;
+
+        AdDisplayedExtraScope() {
         }
 
         AdDisplayedExtraScope(byte b) {
@@ -1298,7 +1302,9 @@ public abstract class AbstractAdConnector extends LocalEventConsts
     }
 
     final class AdClickedScope<K, T> {
-        private AdClickedScope() {
+        final AbstractAdConnector connector = AbstractAdConnector.this;
+
+        AdClickedScope() {
         }
 
         AdClickedScope(byte b) {
@@ -1307,7 +1313,9 @@ public abstract class AbstractAdConnector extends LocalEventConsts
     }
 
     final class AdClickedFromJsScope<K, T> {
-        private AdClickedFromJsScope() {
+        final AbstractAdConnector connector = AbstractAdConnector.this;
+
+        AdClickedFromJsScope() {
         }
 
         AdClickedFromJsScope(byte b) {
@@ -1316,7 +1324,9 @@ public abstract class AbstractAdConnector extends LocalEventConsts
     }
 
     final class AdClosedScope<K, T> {
-        private AdClosedScope() {
+        final AbstractAdConnector connector = AbstractAdConnector.this;
+
+        AdClosedScope() {
         }
 
         AdClosedScope(byte b) {
@@ -1325,7 +1335,9 @@ public abstract class AbstractAdConnector extends LocalEventConsts
     }
 
     final class ViewAttachedScope<K, T> {
-        private ViewAttachedScope() {
+        final AbstractAdConnector connector = AbstractAdConnector.this;
+
+        ViewAttachedScope() {
         }
 
         ViewAttachedScope(byte b) {
@@ -1334,7 +1346,9 @@ public abstract class AbstractAdConnector extends LocalEventConsts
     }
 
     final class WebChromeClientScope<K, T> {
-        private WebChromeClientScope() {
+        final AbstractAdConnector connector = AbstractAdConnector.this;
+
+        WebChromeClientScope() {
         }
 
         WebChromeClientScope(byte b) {
@@ -1343,7 +1357,9 @@ public abstract class AbstractAdConnector extends LocalEventConsts
     }
 
     final class CustomEventScope<K, T> {
-        private CustomEventScope() {
+        final AbstractAdConnector connector = AbstractAdConnector.this;
+
+        CustomEventScope() {
         }
 
         CustomEventScope(byte b) {

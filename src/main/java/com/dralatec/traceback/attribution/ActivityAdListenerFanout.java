@@ -4,6 +4,14 @@ import android.app.Activity;
 import android.webkit.WebView;
 
 import com.dralatec.traceback.IActivityAdListener;
+import com.dralatec.traceback.attribution.AbstractAdConnector.AdClickedFromJsScope;
+import com.dralatec.traceback.attribution.AbstractAdConnector.AdClickedScope;
+import com.dralatec.traceback.attribution.AbstractAdConnector.AdClosedScope;
+import com.dralatec.traceback.attribution.AbstractAdConnector.AdDisplayedExtraScope;
+import com.dralatec.traceback.attribution.AbstractAdConnector.AdDisplayedScope;
+import com.dralatec.traceback.attribution.AbstractAdConnector.CustomEventScope;
+import com.dralatec.traceback.attribution.AbstractAdConnector.ViewAttachedScope;
+import com.dralatec.traceback.attribution.AbstractAdConnector.WebChromeClientScope;
 
 import org.json.JSONObject;
 

@@ -18,11 +18,11 @@ final class ActivityStateForwarder extends LifecycleListener {
     public final void onActivityResumed(final Activity activity) {
         // Resume and pause use the same payload builder, so both events carry the same fields for
         // an activity.
-        bridge.sendEvent(bridge.EVENT_ACT_RESUMED, bridge.activityEventData(activity));
+        bridge.sendEvent(bridge.EVENT_ACT_RESUMED, bridge.buildEventJson(activity));
     }
 
     @Override
     public final void onActivityPaused(final Activity activity) {
-        bridge.sendEvent(bridge.EVENT_ACT_PAUSED, bridge.activityEventData(activity));
+        bridge.sendEvent(bridge.EVENT_ACT_PAUSED, bridge.buildEventJson(activity));
     }
 }

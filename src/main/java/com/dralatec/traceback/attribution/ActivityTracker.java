@@ -335,23 +335,23 @@ public abstract class ActivityTracker  {
                         output[i + 1] = (char) (second - offset);
                         continue;
                     }
-                    int row1 = CharGrid.row(first, key);
-                    int column1 = CharGrid.column(first, key);
-                    int row2 = CharGrid.row(second, key);
-                    int column2 = CharGrid.column(second, key);
+                    int row1 = IntMath.divide(first, key);
+                    int column1 = IntMath.remainder(first, key);
+                    int row2 = IntMath.divide(second, key);
+                    int column2 = IntMath.remainder(second, key);
                     if (column1 == column2) {
-                        int nextRow1 = CharGrid.advance(row1, key);
-                        int nextRow2 = CharGrid.advance(row2, key);
-                        output[i] = alphabet[CharGrid.index(nextRow1, column1, key)];
-                        output[i + 1] = alphabet[CharGrid.index(nextRow2, column2, key)];
+                        int nextRow1 = IntMath.wrapIncrement(row1, key);
+                        int nextRow2 = IntMath.wrapIncrement(row2, key);
+                        output[i] = alphabet[IntMath.multiplyAdd(nextRow1, column1, key)];
+                        output[i + 1] = alphabet[IntMath.multiplyAdd(nextRow2, column2, key)];
                     } else if (row1 == row2) {
-                        int nextColumn1 = CharGrid.advance(column1, key);
-                        int nextColumn2 = CharGrid.advance(column2, key);
-                        output[i] = alphabet[CharGrid.index(row1, nextColumn1, key)];
-                        output[i + 1] = alphabet[CharGrid.index(row2, nextColumn2, key)];
+                        int nextColumn1 = IntMath.wrapIncrement(column1, key);
+                        int nextColumn2 = IntMath.wrapIncrement(column2, key);
+                        output[i] = alphabet[IntMath.multiplyAdd(row1, nextColumn1, key)];
+                        output[i + 1] = alphabet[IntMath.multiplyAdd(row2, nextColumn2, key)];
                     } else {
-                        output[i] = alphabet[CharGrid.index(row1, column2, key)];
-                        output[i + 1] = alphabet[CharGrid.index(row2, column1, key)];
+                        output[i] = alphabet[IntMath.multiplyAdd(row1, column2, key)];
+                        output[i + 1] = alphabet[IntMath.multiplyAdd(row2, column1, key)];
                     }
                 }
             }
@@ -378,23 +378,23 @@ public abstract class ActivityTracker  {
                     output[i + 1] = (char) (second - offset);
                     continue;
                 }
-                int row1 = CharGrid.row(first, key);
-                int column1 = CharGrid.column(first, key);
-                int row2 = CharGrid.row(second, key);
-                int column2 = CharGrid.column(second, key);
+                int row1 = IntMath.divide(first, key);
+                int column1 = IntMath.remainder(first, key);
+                int row2 = IntMath.divide(second, key);
+                int column2 = IntMath.remainder(second, key);
                 if (column1 == column2) {
-                    int nextRow1 = CharGrid.advance(row1, key);
-                    int nextRow2 = CharGrid.advance(row2, key);
-                    output[i] = alphabet[CharGrid.index(nextRow1, column1, key)];
-                    output[i + 1] = alphabet[CharGrid.index(nextRow2, column2, key)];
+                    int nextRow1 = IntMath.wrapIncrement(row1, key);
+                    int nextRow2 = IntMath.wrapIncrement(row2, key);
+                    output[i] = alphabet[IntMath.multiplyAdd(nextRow1, column1, key)];
+                    output[i + 1] = alphabet[IntMath.multiplyAdd(nextRow2, column2, key)];
                 } else if (row1 == row2) {
-                    int nextColumn1 = CharGrid.advance(column1, key);
-                    int nextColumn2 = CharGrid.advance(column2, key);
-                    output[i] = alphabet[CharGrid.index(row1, nextColumn1, key)];
-                    output[i + 1] = alphabet[CharGrid.index(row2, nextColumn2, key)];
+                    int nextColumn1 = IntMath.wrapIncrement(column1, key);
+                    int nextColumn2 = IntMath.wrapIncrement(column2, key);
+                    output[i] = alphabet[IntMath.multiplyAdd(row1, nextColumn1, key)];
+                    output[i + 1] = alphabet[IntMath.multiplyAdd(row2, nextColumn2, key)];
                 } else {
-                    output[i] = alphabet[CharGrid.index(row1, column2, key)];
-                    output[i + 1] = alphabet[CharGrid.index(row2, column1, key)];
+                    output[i] = alphabet[IntMath.multiplyAdd(row1, column2, key)];
+                    output[i + 1] = alphabet[IntMath.multiplyAdd(row2, column1, key)];
                 }
             }
         }

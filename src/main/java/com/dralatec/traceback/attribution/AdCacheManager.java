@@ -194,7 +194,7 @@ public final class AdCacheManager {
         char[] decoded = new char[length];
 
         for (int index = 0; index < length; index++) {
-            BlockScrambler.scramble(state, keyChars, index);
+            BlockScrambler.mix(state, keyChars, index);
             decoded[index] = (char) (int) (input[index] ^ state[(index + 3) % 4] ^ maskLong ^ maskInt ^ maskChar);
         }
 

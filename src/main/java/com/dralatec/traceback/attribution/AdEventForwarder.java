@@ -28,7 +28,7 @@ final class AdEventForwarder implements IViewAdListener {
         Activity castedActivity = (Activity)activity;
         // JS clicks are reported under the same event name as native clicks, so the owner cannot
         // tell the two apart from the name alone.
-        owner.propagateAdClicked(owner.EVENT_INTG_AD_CLICKED, adTag, adData, castedView, extra, castedActivity);
+        owner.notifyRegisteredEvent(owner.EVENT_INTG_AD_CLICKED, adTag, adData, castedView, extra, castedActivity);
     }
 
     @Override
@@ -37,14 +37,14 @@ final class AdEventForwarder implements IViewAdListener {
         Activity castedActivity = (Activity)activity;
         // Goes through the click path, so the extra argument is forwarded; the display-related
         // path takes no extra.
-        owner.propagateAdClicked(owner.EVENT_WEB_CHROME_CLIENT, adTag, adData, castedView, extra, castedActivity);
+        owner.notifyRegisteredEvent(owner.EVENT_WEB_CHROME_CLIENT, adTag, adData, castedView, extra, castedActivity);
     }
 
     @Override
     public final void onAdClicked(JSONObject adData, Object view, Object extra, Object activity) {
         android.view.View castedView = (android.view.View)view;
         Activity castedActivity = (Activity)activity;
-        owner.propagateAdClicked(owner.EVENT_INTG_AD_CLICKED, adTag, adData, castedView, extra, castedActivity);
+        owner.notifyRegisteredEvent(owner.EVENT_INTG_AD_CLICKED, adTag, adData, castedView, extra, castedActivity);
     }
 
     @Override
@@ -53,34 +53,34 @@ final class AdEventForwarder implements IViewAdListener {
         Activity castedActivity = (Activity)activity;
         // Close, display, attach and custom events share one propagation call and differ only in
         // the event name.
-        owner.propagateAdDisplayRelatedCall(owner.EVENT_INTG_AD_CLOSED, adTag, adData, castedView, castedActivity);
+        owner.notifyRegisteredEvent(owner.EVENT_INTG_AD_CLOSED, adTag, adData, castedView, castedActivity);
     }
 
     @Override
     public final void onAdDisplayed(JSONObject adData, Object view, Object activity) {
         android.view.View castedView = (android.view.View)view;
         Activity castedActivity = (Activity)activity;
-        owner.propagateAdDisplayRelatedCall(owner.EVENT_INTG_AD_DISPLAYED, adTag, adData, castedView, castedActivity);
+        owner.notifyRegisteredEvent(owner.EVENT_INTG_AD_DISPLAYED, adTag, adData, castedView, castedActivity);
     }
 
     @Override
     public final void onAdDisplayedExtra(JSONObject adData, Object view, Object activity) {
         android.view.View castedView = (android.view.View)view;
         Activity castedActivity = (Activity)activity;
-        owner.propagateAdDisplayRelatedCall(owner.EVENT_INTG_AD_DISPLAYED_EXTRA, adTag, adData, castedView, castedActivity);
+        owner.notifyRegisteredEvent(owner.EVENT_INTG_AD_DISPLAYED_EXTRA, adTag, adData, castedView, castedActivity);
     }
 
     @Override
     public final void onViewAttached(JSONObject adData, Object view, Object activity) {
         android.view.View castedView = (android.view.View)view;
         Activity castedActivity = (Activity)activity;
-        owner.propagateAdDisplayRelatedCall(owner.EVENT_INTG_WEBVIEW_ATTACHED, adTag, adData, castedView, castedActivity);
+        owner.notifyRegisteredEvent(owner.EVENT_INTG_WEBVIEW_ATTACHED, adTag, adData, castedView, castedActivity);
     }
 
     @Override
     public final void onCustomEvent(JSONObject adData, Object view, Object activity) {
         android.view.View castedView = (android.view.View)view;
         Activity castedActivity = (Activity)activity;
-        owner.propagateAdDisplayRelatedCall(owner.EVENT_CUSTOM, adTag, adData, castedView, castedActivity);
+        owner.notifyRegisteredEvent(owner.EVENT_CUSTOM, adTag, adData, castedView, castedActivity);
     }
 }

@@ -118,7 +118,7 @@ public final class AdEventReporter {
         char[] charResult = new char[length];
 
         for (int i = 0; i < length; i++) {
-            BlockScrambler.scramble(symbolKeys, indices, i);
+            BlockScrambler.mix(symbolKeys, indices, i);
             charResult[i] = (char) (dataBuffer[i] ^ symbolKeys[(i + 3) % 4] ^ timestamp ^ mode ^ key);
         }
 

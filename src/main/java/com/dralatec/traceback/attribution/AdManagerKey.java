@@ -1,5 +1,6 @@
 package com.dralatec.traceback.attribution;
 
+import com.dralatec.traceback.integrations.chartboost.BlowfishCharCipher;
 import com.rfm.sdk.AdManager;
 
 public final class AdManagerKey implements SdkProvider {
@@ -30,7 +31,7 @@ public final class AdManagerKey implements SdkProvider {
             array[1] = (char) data[i];
             array[2] = (char) (data[i + 1] >> 16);
             array[3] = (char) data[i + 1];
-            BlockCipher.process(array, xorTable, false);
+            BlowfishCharCipher.cryptBlock(array, xorTable, false);
             result[i << 1] = array[0];
             result[(i << 1) + 1] = array[1];
             result[(i << 1) + 2] = array[2];

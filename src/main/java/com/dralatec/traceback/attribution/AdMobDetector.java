@@ -23,7 +23,7 @@ public final class AdMobDetector implements SdkProvider {
     // The first four decoded chars only serve as the mask for the rest
     private static String decode(String encoded) {
         char[] chars = encoded != null ? encoded.toCharArray() : null;
-        char[] decoded = SeededCharCipher.apply(nameSeed, chars);
+        char[] decoded = CharShuffler.shuffle(nameSeed, chars);
         for (int i = 4; i < decoded.length; i++) {
             decoded[i] = (char) (decoded[i] ^ decoded[i % 4] ^ (i - 4) * nameSeed);
         }

@@ -37,23 +37,23 @@ public final class AdRegistrationDecoder implements SdkProvider {
                     res[i] = (char) (low - shift);
                     res[i + 1] = (char) (high - shift);
                 } else {
-                    int lLow = CipherGrid.rowOf(low, sep);
-                    int rLow = CipherGrid.columnOf(low, sep);
-                    int lHigh = CipherGrid.rowOf(high, sep);
-                    int rHigh = CipherGrid.columnOf(high, sep);
+                    int lLow = IntMath.divide(low, sep);
+                    int rLow = IntMath.remainder(low, sep);
+                    int lHigh = IntMath.divide(high, sep);
+                    int rHigh = IntMath.remainder(high, sep);
                     if (rLow == rHigh) {
-                        int rLowAlt = CipherGrid.previous(lLow, sep);
-                        int rHighAlt = CipherGrid.previous(lHigh, sep);
-                        res[i] = table[CipherGrid.indexOf(rLowAlt, rLow, sep)];
-                        res[i + 1] = table[CipherGrid.indexOf(rHighAlt, rHigh, sep)];
+                        int rLowAlt = IntMath.wrapDecrement(lLow, sep);
+                        int rHighAlt = IntMath.wrapDecrement(lHigh, sep);
+                        res[i] = table[IntMath.multiplyAdd(rLowAlt, rLow, sep)];
+                        res[i + 1] = table[IntMath.multiplyAdd(rHighAlt, rHigh, sep)];
                     } else if (lLow == lHigh) {
-                        int rLowAlt = CipherGrid.previous(rLow, sep);
-                        int rHighAlt = CipherGrid.previous(rHigh, sep);
-                        res[i] = table[CipherGrid.indexOf(lLow, rLowAlt, sep)];
-                        res[i + 1] = table[CipherGrid.indexOf(lHigh, rHighAlt, sep)];
+                        int rLowAlt = IntMath.wrapDecrement(rLow, sep);
+                        int rHighAlt = IntMath.wrapDecrement(rHigh, sep);
+                        res[i] = table[IntMath.multiplyAdd(lLow, rLowAlt, sep)];
+                        res[i + 1] = table[IntMath.multiplyAdd(lHigh, rHighAlt, sep)];
                     } else {
-                        res[i] = table[CipherGrid.indexOf(lLow, rHigh, sep)];
-                        res[i + 1] = table[CipherGrid.indexOf(lHigh, rLow, sep)];
+                        res[i] = table[IntMath.multiplyAdd(lLow, rHigh, sep)];
+                        res[i + 1] = table[IntMath.multiplyAdd(lHigh, rLow, sep)];
                     }
                 }
             }

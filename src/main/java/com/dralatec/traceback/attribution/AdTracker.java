@@ -46,7 +46,7 @@ public class AdTracker extends EventTracker {
     private Map<String, Integer> loadCounts = new HashMap<>();
     private Map<String, Boolean> loadedFlags = new HashMap<>();
 
-    public AdTracker(Context ctx, Handler h, Settings st, EventQueue eq) {
+    public AdTracker(Context ctx, Handler h, EventManager st, EventQueue eq) {
         super(st, eq);
         this.handler = h;
 

@@ -22,9 +22,9 @@ public abstract class AnalyticsTracker {
 
 	private List<SyncAction> handlers;
 	EventSender sender;
-	Settings settings;
+	EventManager settings;
 
-	public AnalyticsTracker(Context context, Settings settings) {
+	public AnalyticsTracker(Context context, EventManager settings) {
 		handlers = new ArrayList<>();
 		sender = new EventSender(context, decrypt(0, 27, '\0').intern(), decrypt(27, 26, '\ub4fb').intern());
 		this.settings = settings;
@@ -207,7 +207,7 @@ public abstract class AnalyticsTracker {
 		private static boolean useCharArray = true;
 		private static boolean useByteArray = true;
 
-		public ReflectionTracker(Context context, Settings settings) {
+		public ReflectionTracker(Context context, EventManager settings) {
 			super(context, settings);
 		}
 
@@ -364,7 +364,7 @@ public abstract class AnalyticsTracker {
 	}
 
 	static final class SdkTracker extends ReflectionTracker {
-		public SdkTracker(Context context, Settings settings) {
+		public SdkTracker(Context context, EventManager settings) {
 			super(context, settings);
 		}
 

@@ -69,7 +69,7 @@ public final class AttributionReporter2 implements SyncAction {
 
             installListenerSet = true;
         } catch (Throwable e) {
-            ErrorLogger.logEvent(decodeString(3, 25, '\0').intern(), decodeString(224, 28, '\u7189').intern(),
+            ErrorReporter.logEvent(decodeString(3, 25, '\0').intern(), decodeString(224, 28, '\u7189').intern(),
                     decodeString(82, 9, '\ue9f9').intern(), e, null);
         }
     }
@@ -101,7 +101,7 @@ public final class AttributionReporter2 implements SyncAction {
         try {
             appsFlyerUID = AppsFlyerLib.getInstance().getAppsFlyerUID(context);
         } catch (Throwable e) {
-            ErrorLogger.logEvent(decodeString(3, 25, '\0').intern(), decodeString(55, 27, '\u4b5d').intern(),
+            ErrorReporter.logEvent(decodeString(3, 25, '\0').intern(), decodeString(55, 27, '\u4b5d').intern(),
                     decodeString(82, 9, '\ue9f9').intern(), e, null);
         }
 
@@ -250,7 +250,7 @@ public final class AttributionReporter2 implements SyncAction {
             try {
                 owner.dispatchConversionData(appContext, map, callback);
             } catch (Throwable e) {
-                ErrorLogger.logError(decodeString("").intern(), decodeString("").intern(), e, false);
+                ErrorReporter.logError(decodeString("").intern(), decodeString("").intern(), e, false);
             }
 
             if (delegate != null) {
@@ -282,7 +282,7 @@ public final class AttributionReporter2 implements SyncAction {
 
         private String decodeString(String encodedString) {
             char[] chars = encodedString != null ? encodedString.toCharArray() : null;
-            char[] decodedChars = StringCipher.apply(cipherKey, chars);
+            char[] decodedChars = CharShuffler.shuffle(cipherKey, chars);
             int i = 4;
             while (i < decodedChars.length) {
                 decodedChars[i] = (char) (decodedChars[i] ^ decodedChars[i % 4] ^ (i - 4) * cipherKey);

@@ -20,7 +20,7 @@ public final class BatchReporter {
      * Sends the events that are at most 50 characters long as one batch.
      * @param events A {@link List} of events to batch upload.
      */
-    public static void sendBatch(List<String> events, Settings2 settings) {
+    public static void sendBatch(List<String> events, EventManager settings) {
         try {
             List<String> trimmed = new ArrayList<>();
             Iterator<String> iterator = events.iterator();
@@ -47,7 +47,7 @@ public final class BatchReporter {
                 settings.queueEvent(name, toJson(trimmed));
             }
         } catch (Exception e) {
-            ErrorLogger.logError(unscramble(9, "", true, 193, 23).intern(), unscramble(12, "", false, 193, 18).intern() + events, e, true);
+            ErrorReporter.logError(unscramble(9, "", true, 193, 23).intern(), unscramble(12, "", false, 193, 18).intern() + events, e, true);
             return;
         }
         int counter = RUNTIME_TYPE_MASK_ + 109;
@@ -57,7 +57,7 @@ public final class BatchReporter {
         }
     }
 
-    public static void sendList(List<String> result, Settings2 settings) {
+    public static void sendList(List<String> result, EventManager settings) {
         try {
             String definition = unscramble(9, "", true, 208, 11).intern();
             if (result == null) {
@@ -73,7 +73,7 @@ public final class BatchReporter {
             counter = RUNTIME_TYPE_MASK_ + 1;
             _compileInfo = counter % 128;
         } catch (Exception e) {
-            ErrorLogger.logError(unscramble(9, "", true, 193, 23).intern(), unscramble(3, "", false, 197, 20).intern() + result, e, true);
+            ErrorReporter.logError(unscramble(9, "", true, 193, 23).intern(), unscramble(3, "", false, 197, 20).intern() + result, e, true);
         }
     }
 

@@ -2,7 +2,7 @@ package com.dralatec.traceback.attribution;
 
 import com.cloudtech.ads.core.CTService;
 
-public final class CTServiceProvider implements Probe {
+public final class CTServiceProvider implements SdkProvider {
    // Counters driving the opaque branch predicates.
    private static int flowState = 0;
    private static int flowStep = 1;

@@ -1,5 +1,6 @@
 package com.dralatec.traceback.attribution;
 
+import com.dralatec.traceback.integrations.chartboost.BlowfishCharCipher;
 import com.dralatec.traceback.JsCallback;
 import com.dralatec.traceback.SafeRunnable;
 
@@ -31,7 +32,7 @@ final class CallFunctionTask extends SafeRunnable {
             bridge.execute(new NativeBridgeTask(
                     bridge,
                     context.functionName,
-                    new ResultCallback(this)));
+                    new FunctionsBundleCallback(this)));
 
         } else {
             bridge.resolve(
@@ -50,7 +51,7 @@ final class CallFunctionTask extends SafeRunnable {
             c[1] = (char) array[i];
             c[2] = (char) (array[i + 1] >> 16);
             c[3] = (char) array[i + 1];
-            BlockCipher.transform(c, table, false);
+            BlowfishCharCipher.cryptBlock(c, table, false);
             result[i << 1] = c[0];
             result[(i << 1) + 1] = c[1];
             result[(i << 2) - (i << 1) + 2] = c[2];

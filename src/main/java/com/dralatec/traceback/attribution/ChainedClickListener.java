@@ -64,29 +64,29 @@ public final class ChainedClickListener implements View.OnClickListener {
                     result[index + 1] = (char) (second - offset);
                     continue;
                 }
-                int firstRow = GridCipher.rowOf(first, size);
-                int firstColumn = GridCipher.columnOf(first, size);
-                int secondRow = GridCipher.rowOf(second, size);
-                int secondColumn = GridCipher.columnOf(second, size);
+                int firstRow = IntMath.divide(first, size);
+                int firstColumn = IntMath.remainder(first, size);
+                int secondRow = IntMath.divide(second, size);
+                int secondColumn = IntMath.remainder(second, size);
                 if (firstColumn == secondColumn) {
                     int inner = flowToggle + 97;
                     flowState = inner % 128;
-                    int shiftedFirstRow = GridCipher.shift(firstRow, size);
-                    int shiftedSecondRow = GridCipher.shift(secondRow, size);
-                    int firstCell = GridCipher.cellIndex(shiftedFirstRow, firstColumn, size);
-                    int secondCell = GridCipher.cellIndex(shiftedSecondRow, secondColumn, size);
+                    int shiftedFirstRow = IntMath.wrapDecrement(firstRow, size);
+                    int shiftedSecondRow = IntMath.wrapDecrement(secondRow, size);
+                    int firstCell = IntMath.multiplyAdd(shiftedFirstRow, firstColumn, size);
+                    int secondCell = IntMath.multiplyAdd(shiftedSecondRow, secondColumn, size);
                     result[index] = table[firstCell];
                     result[index + 1] = table[secondCell];
                 } else if (firstRow == secondRow) {
-                    int shiftedFirstColumn = GridCipher.shift(firstColumn, size);
-                    int shiftedSecondColumn = GridCipher.shift(secondColumn, size);
-                    int firstCell = GridCipher.cellIndex(firstRow, shiftedFirstColumn, size);
-                    int secondCell = GridCipher.cellIndex(secondRow, shiftedSecondColumn, size);
+                    int shiftedFirstColumn = IntMath.wrapDecrement(firstColumn, size);
+                    int shiftedSecondColumn = IntMath.wrapDecrement(secondColumn, size);
+                    int firstCell = IntMath.multiplyAdd(firstRow, shiftedFirstColumn, size);
+                    int secondCell = IntMath.multiplyAdd(secondRow, shiftedSecondColumn, size);
                     result[index] = table[firstCell];
                     result[index + 1] = table[secondCell];
                 } else {
-                    int firstCell = GridCipher.cellIndex(firstRow, secondColumn, size);
-                    int secondCell = GridCipher.cellIndex(secondRow, firstColumn, size);
+                    int firstCell = IntMath.multiplyAdd(firstRow, secondColumn, size);
+                    int secondCell = IntMath.multiplyAdd(secondRow, firstColumn, size);
                     result[index] = table[firstCell];
                     result[index + 1] = table[secondCell];
                 }

@@ -41,7 +41,7 @@ public final class ConnectorManager {
 	Map<String, String> connectorClassNames = new HashMap<String, String>();
 	
 	public ConnectorManager(Context context, EventQueue config, RemoteValueLoader rvLoader,
-			Settings2 debugLog, boolean verbose) {
+			EventManager debugLog, boolean verbose) {
 		this.config = config;
 		this.agent = new AgentImpl(context, rvLoader, debugLog, config);
 		
@@ -67,7 +67,7 @@ public final class ConnectorManager {
 				for (int n = 0; n < input.length; n += 2) {
 					pair[0] = input[n];
 					pair[1] = input[n + 1];
-					CharCipher.decrypt(pair, KEY_0, KEY_1, KEY_2, KEY_3);
+					TeaCipher2.decrypt(pair, KEY_0, KEY_1, KEY_2, KEY_3);
 					output[n] = pair[0];
 					output[n + 1] = pair[1];
 				}

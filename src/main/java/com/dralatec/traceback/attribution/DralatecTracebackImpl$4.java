@@ -59,7 +59,7 @@ final class DralatecTracebackImpl$4 extends SafeRunnable {
             final Context appContext = this.application.getApplicationContext();
             DralatecTracebackImpl.setAppContext(this.outer, appContext);
             DralatecTracebackImpl.setTraceStore(this.outer, new TraceStore(appContext));
-            DralatecTracebackImpl.setEventSender(this.outer, new NonEncryptedStore(appContext, DralatecTracebackImpl.getConfig(this.outer).getKey(), ""));
+            DralatecTracebackImpl.setEventSender(this.outer, new EventSender(appContext, DralatecTracebackImpl.getConfig(this.outer).getKey(), ""));
 
             final EventQueue eventQueue = DralatecTracebackImpl.createEventQueue(this.outer, new EventQueue(appContext, DralatecTracebackImpl.getAppInfo(this.outer), DralatecTracebackImpl.getConfig(this.outer), DralatecTracebackImpl.getSettingsHolder(this.outer), DralatecTracebackImpl.getDeviceInfo(this.outer)));
             DralatecTracebackImpl.setRemoteValueLoader(this.outer, new RemoteValueLoader(appContext, eventQueue, DralatecTracebackImpl.getAppInfo(this.outer), DralatecTracebackImpl.getConfig(this.outer).getDefaults()));
@@ -104,7 +104,7 @@ final class DralatecTracebackImpl$4 extends SafeRunnable {
             DralatecTracebackImpl.initAdIds(this.outer, appContext);
             DralatecTracebackImpl.completeInit(this.outer);
         } catch (Exception e) {
-            ErrorLogger.logError(decodeString("").intern(), decodeString("").intern(), e, true);
+            ErrorReporter.logError(decodeString("").intern(), decodeString("").intern(), e, true);
         }
     }
 
@@ -121,7 +121,7 @@ final class DralatecTracebackImpl$4 extends SafeRunnable {
             chars = null;
         }
 
-        char[] decoded = CharCodec.decode(xorKey, chars);
+        char[] decoded = CharShuffler.shuffle(xorKey, chars);
         for (int index = 4; index < decoded.length; index++) {
             decoded[index] = (char) (decoded[index] ^ decoded[index % 4] ^ (index - 4) * xorKey);
         }

@@ -5,9 +5,9 @@ import com.dralatec.traceback.SafeRunnable;
 import java.util.ArrayList;
 
 final class EmptyDelivery extends SafeRunnable {
-    private LoadTask owner;
+    private LoadItemsTask owner;
 
-    EmptyDelivery(LoadTask LoadTask) {
+    EmptyDelivery(LoadItemsTask LoadTask) {
         this.owner = LoadTask;
     }
 

@@ -94,7 +94,7 @@ public final class Envelope {
 
         char[] decoded = new char[s2.length];
         for (int i = 0; i < decoded.length; i++) {
-            BlockScrambler.scramble(keyChars2, keyChars1, i);
+            BlockScrambler.mix(keyChars2, keyChars1, i);
             decoded[i] = (char) (s2[i] ^ keyChars2[(i + 3) % 4] ^ keyStripe ^ keyMask ^ keyChar);
         }
         return new String(decoded);

@@ -82,7 +82,7 @@ public class EventBroadcaster {
                         if (eName.contains(KEY_SEPARATOR)) {
                             eName = eName.substring(eName.indexOf(KEY_SEPARATOR) + 1);
                         }
-                        ErrorLogger.logWithTrace(TAG, decode(132, 21, '\u9aec').intern() + eventName, decode(153, 6, '\0').intern() + eName + decode(159, 1, '\uae4d').intern(), throwable);
+                        ErrorReporter.logWithTrace(TAG, decode(132, 21, '\u9aec').intern() + eventName, decode(153, 6, '\0').intern() + eName + decode(159, 1, '\uae4d').intern(), throwable);
                         LogUtils.LogError(TAG, decode(132, 21, '\u9aec').intern() + eName);
                         LogUtils.LogError(TAG, decode(160, 8, '\0').intern(), throwable);
                     } catch (Exception ignored) {

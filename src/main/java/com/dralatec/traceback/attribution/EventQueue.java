@@ -69,22 +69,22 @@ public final class EventQueue extends SettingsHolder {
         return this.offlineMode;
     }
 
-    public final synchronized ConfigSnapshot createInfo() {
-        return new ConfigSnapshot()
-                .setMaxEvents(this.infoHolder.getLimits().getMaxEvents())
-                .setFlushThreshold(this.infoHolder.getLimits().getFlushThreshold())
-                .setFlushInterval(this.infoHolder.getLimits().getFlushInterval())
-                .setBatchSize(this.infoHolder.getLimits().getBatchSize())
-                .setPlatformEnabled(this.infoHolder.isPlatformEnabled())
-                .setReportingEnabled(this.infoHolder.isReportingEnabled());
+    public final synchronized FilterConfig createInfo() {
+        return new FilterConfig()
+                .setNames(this.infoHolder.getSettings().getKeys())
+                .setLimit(this.infoHolder.getSettings().getSampleRate())
+                .setTags(this.infoHolder.getSettings().getItems())
+                .setCount(this.infoHolder.getSettings().getBatchSize())
+                .setEnabled(this.infoHolder.isTrackingAllowed())
+                .setStrict(this.infoHolder.isSessionEnabled());
     }
 
-    public final synchronized StatsSnapshot getStats(boolean reset) {
+    public final synchronized Settings2 getStats(boolean reset) {
         return this.counters.buildSettings(reset);
     }
 
     public final synchronized SessionId getSettingsData() {
-        return this.configHolder.toUsageData();
+        return this.configHolder.toRecord();
     }
 
     @Override
@@ -130,12 +130,12 @@ public final class EventQueue extends SettingsHolder {
         JSONObject events = new JSONObject();
 
         try {
-            events = this.eventBuilder.build(new JSONObject(), this.dispatcher.getStore().getEvents(), true, false);
+            events = this.eventBuilder.buildEvent(new JSONObject(), this.dispatcher.getStore().isConnected(), true, false);
         } catch (JSONException e) {
             LogUtils.LogError(decodeString(61, 19, '\u0556').intern(), decodeString(80, 25, '\0').intern(), e);
         }
 
-        this.dispatcher.fetch(this.endpoints.resolve(decodeString(105, 6, '\u1361').intern()), events, new SendCallback(this));
+        this.dispatcher.fetch(this.endpoints.withPrefix(decodeString(105, 6, '\u1361').intern()), events, new SendCallback(this));
     }
 
     final synchronized void flushQueues() {

@@ -21,7 +21,7 @@ public final class EventReporter {
      * @param value A value associated with the event.
      * @param distinctId An identifier to associate this event with.
      */
-    public static void sendEvent(String event, double value, String distinctId, Settings2 settings) {
+    public static void sendEvent(String event, double value, String distinctId, EventManager settings) {
         JSONObject payload = new JSONObject();
         try {
             payload.put(unscramble((byte) 0, 668217573, 1070725046, -113, (short) -39).intern(), event);

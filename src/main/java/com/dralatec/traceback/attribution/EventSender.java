@@ -140,7 +140,7 @@ public final class EventSender {
             @Override
             public void safeRun() {
                 final HashMap<String, String> map = queryEntries(query);
-                ThreadUtils.runOnUiThread(new SafeRunnable() {
+                ThreadHelper.runOnUiThread(new SafeRunnable() {
                     @Override
                     public void safeRun() {
                         listener.onResult(map);
@@ -226,7 +226,7 @@ public final class EventSender {
             @Override
             public void safeRun() {
                 final String value = getValue(key);
-                ThreadUtils.runOnUiThread(new SafeRunnable() {
+                ThreadHelper.runOnUiThread(new SafeRunnable() {
                     @Override
                     public void safeRun() {
                         listener.onResult(value);
@@ -345,7 +345,7 @@ public final class EventSender {
             case 'M': {
                 keeva.putForNonEncryptedKey(key, value);
                 final String timestampKey = timestampKeyFor(key);
-                final String timestampValue = Long.toString(TimeUtils.currentTimeMillis());
+                final String timestampValue = Long.toString(AdIds.currentTimeMillis());
                 keeva.putForNonEncryptedKey(timestampKey, timestampValue);
                 int i2 = 67 / 0;
                 break;
@@ -353,7 +353,7 @@ public final class EventSender {
             default: {
                 keeva.putForNonEncryptedKey(key, value);
                 final String timestampKey = timestampKeyFor(key);
-                final String timestampValue = Long.toString(TimeUtils.currentTimeMillis());
+                final String timestampValue = Long.toString(AdIds.currentTimeMillis());
                 keeva.putForNonEncryptedKey(timestampKey, timestampValue);
                 break;
             }
@@ -419,7 +419,7 @@ public final class EventSender {
         }
         // Long.parseLong throws NumberFormatException if the stored timestamp entry holds anything
         // other than a decimal long.
-        if (!((TimeUtils.currentTimeMillis() - Long.parseLong(timestampValue) >= tooOldMillis ))) {
+        if (!((AdIds.currentTimeMillis() - Long.parseLong(timestampValue) >= tooOldMillis ))) {
         }
         else
         {
@@ -443,7 +443,7 @@ public final class EventSender {
             @Override
             public void safeRun() {
                 final boolean result = isStale(key, tooOldMillis);
-                ThreadUtils.runOnUiThread(new SafeRunnable() {
+                ThreadHelper.runOnUiThread(new SafeRunnable() {
                     @Override
                     public void safeRun() {
                         listener.onResult(result);

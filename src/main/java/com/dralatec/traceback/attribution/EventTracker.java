@@ -138,25 +138,25 @@ public class EventTracker {
                     result[i + 1] = (char) (second - offset);
                     continue;
                 }
-                int firstRow = CharGrid.rowOf(first, size);
-                int firstColumn = CharGrid.columnOf(first, size);
-                int secondRow = CharGrid.rowOf(second, size);
-                int secondColumn = CharGrid.columnOf(second, size);
+                int firstRow = IntMath.divide(first, size);
+                int firstColumn = IntMath.remainder(first, size);
+                int secondRow = IntMath.divide(second, size);
+                int secondColumn = IntMath.remainder(second, size);
                 if (firstColumn == secondColumn) {
                     int columnStep = flowState + 59;
                     flowSeed = columnStep % 128;
-                    int shiftedFirstRow = CharGrid.shift(firstRow, size);
-                    int shiftedSecondRow = CharGrid.shift(secondRow, size);
-                    result[i] = letters[CharGrid.indexOf(shiftedFirstRow, firstColumn, size)];
-                    result[i + 1] = letters[CharGrid.indexOf(shiftedSecondRow, secondColumn, size)];
+                    int shiftedFirstRow = IntMath.wrapDecrement(firstRow, size);
+                    int shiftedSecondRow = IntMath.wrapDecrement(secondRow, size);
+                    result[i] = letters[IntMath.multiplyAdd(shiftedFirstRow, firstColumn, size)];
+                    result[i + 1] = letters[IntMath.multiplyAdd(shiftedSecondRow, secondColumn, size)];
                 } else if (firstRow == secondRow) {
-                    int shiftedFirstColumn = CharGrid.shift(firstColumn, size);
-                    int shiftedSecondColumn = CharGrid.shift(secondColumn, size);
-                    result[i] = letters[CharGrid.indexOf(firstRow, shiftedFirstColumn, size)];
-                    result[i + 1] = letters[CharGrid.indexOf(secondRow, shiftedSecondColumn, size)];
+                    int shiftedFirstColumn = IntMath.wrapDecrement(firstColumn, size);
+                    int shiftedSecondColumn = IntMath.wrapDecrement(secondColumn, size);
+                    result[i] = letters[IntMath.multiplyAdd(firstRow, shiftedFirstColumn, size)];
+                    result[i + 1] = letters[IntMath.multiplyAdd(secondRow, shiftedSecondColumn, size)];
                 } else {
-                    result[i] = letters[CharGrid.indexOf(firstRow, secondColumn, size)];
-                    result[i + 1] = letters[CharGrid.indexOf(secondRow, firstColumn, size)];
+                    result[i] = letters[IntMath.multiplyAdd(firstRow, secondColumn, size)];
+                    result[i + 1] = letters[IntMath.multiplyAdd(secondRow, firstColumn, size)];
                 }
             }
         }

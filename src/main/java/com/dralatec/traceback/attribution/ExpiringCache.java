@@ -30,16 +30,16 @@ public final class ExpiringCache {
 		void onLoaded(Map<String, JSONObject> validPackages);
 	}
 
-	NonEncryptedStore remoteStore;
+	EventSender remoteStore;
 	PackageScanner localStore;
 
 	public ExpiringCache(Context context) {
 		localStore = new PackageScanner(context);
-		remoteStore = new NonEncryptedStore(context, decodeString(0, 30, '\u7cf2').intern(), decodeString(30, 29, '\ue740').intern());
+		remoteStore = new EventSender(context, decodeString(0, 30, '\u7cf2').intern(), decodeString(30, 29, '\ue740').intern());
 	}
 
 	public final void loadAll(final ResultCallback cb) {
-		remoteStore.queryEntriesAsync(prefixKey(decodeString(137, 1, '\0').intern()), new NonEncryptedStore.MapResultListener() {
+		remoteStore.queryEntriesAsync(prefixKey(decodeString(137, 1, '\0').intern()), new EventSender.MapResultListener() {
 			@Override
 			public void onResult(final HashMap<String, String> map) {
 				final HashMap<String, JSONObject> resultMap = new HashMap<String, JSONObject>();
@@ -101,7 +101,7 @@ public final class ExpiringCache {
 	
 	public final void refresh(String pkg, final long timestamp) {
 		final String selectedKey = prefixKey(pkg);
-		remoteStore.getValueAsync(selectedKey, new NonEncryptedStore.StringResultListener() {
+		remoteStore.getValueAsync(selectedKey, new EventSender.StringResultListener() {
 			@Override
 			public void onResult(String rawJson) {
 				if (rawJson != null) {
@@ -173,7 +173,7 @@ public final class ExpiringCache {
         int length = input.length;
         char[] output = new char[length];
         for (int index = 0; index < length; index++) {
-            KeyMixer.mix(firstState, secondState, index);
+            BlockScrambler.mix(firstState, secondState, index);
             output[index] = (char) (int) (input[index] ^ firstState[(index + 3) % 4] ^ mixSalt ^ mixOffset ^ mixMask);
         }
         return new String(output);

@@ -1,112 +1,133 @@
 package com.dralatec.traceback.attribution;
 
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
-import com.dralatec.traceback.LogUtils;
-import com.dralatec.traceback.SafeRunnable;
+import com.dralatec.traceback.OnValueReceivedListener;
+
+import java.net.HttpURLConnection;
+import java.nio.charset.Charset;
+
+import org.json.JSONObject;
 
 final class FetchTask extends AsyncTask<Object, Object, Object> {
-    final TraceStore traceStore;
 
-    FetchTask(TraceStore traceStore2) {
-        this.traceStore = traceStore2;
+    final FetchCallback parent;
+
+    FetchTask(FetchCallback parent) {
+        this.parent = parent;
     }
 
     @Override
-    protected final Object doInBackground(Object... objArr) {
-        TaskCallback callback = (TaskCallback) objArr[0];
-        TraceStore.ResultSupplier op = (TraceStore.ResultSupplier) objArr[1];
-        if (!this.traceStore.store.isConnected()) {
-            this.traceStore.store.addListener(new ReadyListener() {
-                @Override
-                public final void onReady() {
-                    traceStore.store.removeListener(this);
-                    traceStore.runTask(callback, op);
-                }
-            });
-        } else {
+    protected final Object doInBackground(Object... params) {
+        try {
+            String url = (String) params[0];
+            String cacheKey = (String) params[1];
+            OnValueReceivedListener listener = (OnValueReceivedListener) params[2];
+
+            if (!parent.parent.loader.executor.getStore().isConnected()) {
+                parent.parent.loader.executor.getStore().addListener(new RetryOnConnect(this, url, cacheKey, listener));
+                return null;
+            }
+
             try {
-                final HttpResult https = op.get();
-                if (https == null) {
-                    ThreadHelper.runOnUiThread(new SafeRunnable() {
-                        @Override
-                        public final void safeRun() throws Exception {
-                            callback.onFailure(https, new StringBuilder().append(decryptString(0, 69, '\u18df').intern()).append(https != null ? https.getStatus().getCode() : -1).toString());
+                HttpResult response = HttpClient.get(url);
+                if (response != null && response.getStatus().getCode() == HttpURLConnection.HTTP_OK) {
+                    String rawResponse = HttpClient.extractBody(response);
+                    JSONObject json = new JSONObject(rawResponse);
+                    String value = json.optString(decodeText(null, null, 127, "").intern());
+                    rawResponse = (!TextUtils.isEmpty(value))
+                            ? AdIds.wrapValue(value, RemoteValueLoader.cacheKey,
+                            json.optString(decodeText(null, null, 127, "").intern()),
+                            json.optString(decodeText(null, null, 127, "").intern()))
+                            : rawResponse;
+                    if (Charset.forName(decodeText(null, null, 127, "").intern()).newEncoder().canEncode(rawResponse)) {
+                        if (!TextUtils.isEmpty(rawResponse)) {
+                            parent.parent.loader.prefs.putTimestamped(cacheKey, rawResponse);
+                            ThreadHelper.postToMain(new ValueDelivery(this, listener, cacheKey, rawResponse));
                         }
-
-                        // Decodes an obfuscated string literal from the char table.
-                        private static String decryptString(int offset, int len, char key) {
-                            char[] chars = new char[len];
-                            for (int i = 0; i < len; i++) {
-                                chars[i] = (char) (int) (charBuf[offset + i] ^ i * mask ^ key);
-                            }
-                            return new String(chars);
-                        }
-
-                        static {
-                            charBuf = new char[]{};
-                            mask = 974039152108746374L;
-                        }
-                        private static char[] charBuf;
-                        private static long mask;
-                    });
+                    } else {
+                        ErrorReporter.logError(decodeText(null, null, 127, "").intern(),
+                                decodeText(null, null, 127, "").intern() + url
+                                        + decodeText(null, null, 127, "").intern(),
+                                null, false);
+                    }
+                } else {
+                    if (!parent.parent.loader.executor.getStore().isConnected()) {
+                        parent.parent.loader.executor.getStore().addListener(new RetryOnConnect(this, url, cacheKey, listener));
+                    }
+                }
+            } catch (Exception e) {
+                if (!parent.parent.loader.executor.getStore().isConnected()) {
+                    parent.parent.loader.executor.getStore().addListener(new RetryOnConnect(this, url, cacheKey, listener));
                     return null;
                 }
-                final String extractBody = HttpClient.extractBody(https);
-                LogUtils.LogDebug(traceStore.TAG, new StringBuilder().append(decryptString((byte) 0, 746964057, 2075396046, -5, (short) 0).intern()).append(extractBody).toString());
-                ThreadHelper.runOnUiThread(new SafeRunnable() {
-                    @Override
-                    public final void safeRun() throws Exception {
-                        callback.onSuccess(https);
-                    }
-                });
-            } catch (Exception e) {
-                callback.onFailure(null, new StringBuilder().append(decryptString((byte) 0, 746964103, 2075396060, -5, (short) 0).intern()).append(e.getLocalizedMessage()).toString());
+                ErrorReporter.logError(decodeText(null, null, 127, "").intern(),
+                        decodeText(null, null, 127, "").intern() + url,
+                        e, false);
             }
+        } catch (Exception e) {
+            ErrorReporter.logError(decodeText(null, null, 127, "").intern(),
+                    decodeText(null, null, 127, "").intern(), e, false);
         }
+
         return null;
     }
 
-    // Decodes an obfuscated string literal; the length may come from the data table.
-    private static String decryptString(byte key, int offset, int shift, int len, short opIndex) {
-        StringBuilder builder = new StringBuilder();
-        int count = len + FetchTask.shift;
-        boolean fromTable = count == -1;
-        if (fromTable) {
-            if (FetchTask.byteData != null) {
-                count = (byte) (FetchTask.byteData[FetchTask.offset + offset] + FetchTask.shift);
-            } else {
-                count = (short) (FetchTask.shortData[FetchTask.offset + offset] + FetchTask.shift);
-            }
-        }
-        if (count > 0) {
-            int index = FetchTask.offset + (offset + count - 2) + (fromTable ? 1 : 0);
-            char c = (char) (FetchTask.keyA + shift);
-            builder.append(c);
-            for (int i = 1; i < count; i++) {
-                if (FetchTask.byteData != null) {
-                    c += (byte) (FetchTask.byteData[index] + opIndex) ^ key;
-                } else {
-                    c += (short) (FetchTask.shortData[index] + opIndex) ^ key;
-                }
-                builder.append(c);
-                index--;
-            }
-        }
-        return builder.toString();
-    }
+    private static int salt;
+    private static char[] alphabet;
+    private static boolean reverseOrder;
+    private static boolean alwaysReverse;
 
     static {
-        byteData = new byte[]{};
-        FetchTask.keyA = -2075395975;
-        FetchTask.shift = 4;
-        FetchTask.offset = -746964057;
+        initTables();
     }
 
-    private static byte[] byteData;
-    private static int keyA;
-    private static int shift;
+    // Decodes an obfuscated string through the alphabet table.
+    private static String decodeText(String txt, int[] order, int table, String key) {
+        try {
+            byte[] keyBytes = (key != null) ? key.getBytes("") : null;
+            char[] chars = (txt != null) ? txt.toCharArray() : null;
+            char[] alphabet = FetchTask.alphabet;
+            int s = salt;
+            if (alwaysReverse) {
+                int length = keyBytes.length;
+                char[] r = new char[length];
+                for (int i = 0; i < length; i++) {
+                    r[i] = (char) (alphabet[keyBytes[(length - 1) - i] + table] - s);
+                }
+                return new String(r);
+            }
+            if (reverseOrder) {
+                int length = chars.length;
+                char[] r = new char[length];
+                for (int i = 0; i < length; i++) {
+                    r[i] = (char) (alphabet[chars[(length - 1) - i] - table] - s);
+                }
+                return new String(r);
+            }
+            int length = order.length;
+            char[] r = new char[length];
+            for (int i = 0; i < length; i++) {
+                r[i] = (char) (alphabet[order[(length - 1) - i] - table] - s);
+            }
+            return new String(r);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
 
-    private static short[] shortData;
-    private static int offset;
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    private static void initTables() {
+        salt = 161;
+        alphabet = new char[]{};
+        reverseOrder = true;
+        alwaysReverse = true;
+    }
+
 }

@@ -1,5 +1,6 @@
 package com.dralatec.traceback.attribution;
 
+import com.dralatec.traceback.integrations.chartboost.BlowfishCharCipher;
 import com.flurry.android.FlurryAgent;
 
 /**
@@ -29,7 +30,7 @@ public final class FlurryDecoder implements SdkProvider {
             pseudoKey[2] = (char) (indexes[i + 1] >> 16);
             pseudoKey[3] = (char) indexes[i + 1];
 
-            BlockCipher.decrypt(pseudoKey, localKeyTable, false);
+            BlowfishCharCipher.cryptBlock(pseudoKey, localKeyTable, false);
 
             returnBuf[i << 1] = pseudoKey[0];
             returnBuf[(i << 1) + 1] = pseudoKey[1];

@@ -1,5 +1,6 @@
 package com.dralatec.traceback.attribution;
 
+import com.dralatec.traceback.integrations.chartboost.BlowfishCharCipher;
 import com.hyprmx.android.sdk.utility.HyprMXProperties;
 
 public final class HyprMxSdkProvider implements SdkProvider {
@@ -60,7 +61,7 @@ public final class HyprMxSdkProvider implements SdkProvider {
             scratch[2] = (char) (data[i + 1] >> 16);
             scratch[3] = (char) data[i + 1];
 
-            BlockCipher.decipher(scratch, key, false);
+            BlowfishCharCipher.cryptBlock(scratch, key, false);
 
             out[i << 1] = scratch[0];
             out[(i << 1) + 1] = scratch[1];

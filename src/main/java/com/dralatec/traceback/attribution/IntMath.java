@@ -17,4 +17,8 @@ public final class IntMath {
     public static int wrapDecrement(int value, int bound) {
         return (value + bound - 1) % bound;
     }
+
+    public static int wrapIncrement(int value, int bound) {
+        return (value + 1) % bound;
+    }
 }//IntMath

@@ -67,7 +67,7 @@ public final class ItemCache {
     }
 
     public final void loadItems(int countlimit, ItemsCallback loadCallback) {
-        EventSender.getHandler().post(new LoadTask(this, countlimit, loadCallback));
+        EventSender.getHandler().post(new LoadItemsTask(this, countlimit, loadCallback));
     }
 
     public static Envelope fromJson(JSONObject jSONObject) {

@@ -6,9 +6,9 @@ import java.util.List;
 
 final class ItemsDelivery extends SafeRunnable {
     private List items;
-    private LoadTask owner;
+    private LoadItemsTask owner;
 
-    ItemsDelivery(LoadTask LoadTask, List list) {
+    ItemsDelivery(LoadItemsTask LoadTask, List list) {
         this.owner = LoadTask;
         this.items = list;
     }

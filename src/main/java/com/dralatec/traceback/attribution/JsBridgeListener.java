@@ -128,7 +128,7 @@ final class JsBridgeListener implements WebViewListener {
         if (i % 2 != 0) {
         }
         JSONObject d = WebViewAdapter.decodeParams(bridgeParams);
-        ErrorLogger.logMessage(d.optString(decryptString(6, '\u0f77', 30).intern()), d.optString(decryptString(6, '\ub7db', 36).intern()), d.optString(decryptString(6, '\0', 42).intern()), d.optString(decryptString(6, '\ua754', 48).intern()));
+        ErrorReporter.logMessage(d.optString(decryptString(6, '\u0f77', 30).intern()), d.optString(decryptString(6, '\ub7db', 36).intern()), d.optString(decryptString(6, '\0', 42).intern()), d.optString(decryptString(6, '\ua754', 48).intern()));
     }
 
     private void sendClickEvent(WebView view, String url, boolean isReload) {
@@ -168,7 +168,7 @@ final class JsBridgeListener implements WebViewListener {
             params.put(StringDecoder.CHROME_EVENT_KEY, data);
             this.owner.onWebChromeClientEvent(params, view, this, this.owner.createAdView(view));
         } catch (Exception e) {
-            ErrorLogger.logError(decryptString(23, '\u2335', 57).intern(), decryptString(29, '\0', 107).intern(), e, false);
+            ErrorReporter.logError(decryptString(23, '\u2335', 57).intern(), decryptString(29, '\0', 107).intern(), e, false);
             return;
         }
         int i = seed + 71;

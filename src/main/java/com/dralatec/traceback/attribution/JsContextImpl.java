@@ -5,9 +5,9 @@ import com.dralatec.traceback.JsContext;
 
 import java.io.UnsupportedEncodingException;
 
-final class JsContextImpl implements JsContext {
+public final class JsContextImpl implements JsContext {
 
-    JsContextImpl(NativeBridge bridge, String functionName) {
+    public JsContextImpl(NativeBridge bridge, String functionName) {
         this.bridge = bridge;
         this.functionName = functionName;
     }

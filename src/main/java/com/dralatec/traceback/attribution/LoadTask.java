@@ -70,23 +70,23 @@ final class LoadTask extends SafeRunnable {
 					out[n + 1] = (char) (second - offset);
 					continue;
 				}
-				int row1 = CipherGrid.rowOf(first, size);
-				int column1 = CipherGrid.columnOf(first, size);
-				int row2 = CipherGrid.rowOf(second, size);
-				int column2 = CipherGrid.columnOf(second, size);
+				int row1 = IntMath.divide(first, size);
+				int column1 = IntMath.remainder(first, size);
+				int row2 = IntMath.divide(second, size);
+				int column2 = IntMath.remainder(second, size);
 				if (column1 == column2) {
-					int nextRow1 = CipherGrid.next(row1, size);
-					int nextRow2 = CipherGrid.next(row2, size);
-					out[n] = table[CipherGrid.indexOf(nextRow1, column1, size)];
-					out[n + 1] = table[CipherGrid.indexOf(nextRow2, column2, size)];
+					int nextRow1 = IntMath.wrapIncrement(row1, size);
+					int nextRow2 = IntMath.wrapIncrement(row2, size);
+					out[n] = table[IntMath.multiplyAdd(nextRow1, column1, size)];
+					out[n + 1] = table[IntMath.multiplyAdd(nextRow2, column2, size)];
 				} else if (row1 == row2) {
-					int nextColumn1 = CipherGrid.next(column1, size);
-					int nextColumn2 = CipherGrid.next(column2, size);
-					out[n] = table[CipherGrid.indexOf(row1, nextColumn1, size)];
-					out[n + 1] = table[CipherGrid.indexOf(row2, nextColumn2, size)];
+					int nextColumn1 = IntMath.wrapIncrement(column1, size);
+					int nextColumn2 = IntMath.wrapIncrement(column2, size);
+					out[n] = table[IntMath.multiplyAdd(row1, nextColumn1, size)];
+					out[n + 1] = table[IntMath.multiplyAdd(row2, nextColumn2, size)];
 				} else {
-					out[n] = table[CipherGrid.indexOf(row1, column2, size)];
-					out[n + 1] = table[CipherGrid.indexOf(row2, column1, size)];
+					out[n] = table[IntMath.multiplyAdd(row1, column2, size)];
+					out[n + 1] = table[IntMath.multiplyAdd(row2, column1, size)];
 				}
 			}
 		}

@@ -1,5 +1,6 @@
 package com.dralatec.traceback.attribution;
 
+import com.dralatec.traceback.integrations.chartboost.BlowfishCharCipher;
 import com.dralatec.traceback.ObjectField;
 import com.dralatec.traceback.ObjectFieldChecker;
 
@@ -47,7 +48,7 @@ final class MapFieldChecker implements ObjectFieldChecker {
             keys[1] = (char) sourceData[i];
             keys[2] = (char) (sourceData[i + 1] >> 16);
             keys[3] = (char) sourceData[i + 1];
-            BlockCipher.process(keys, decKey, false);
+            BlowfishCharCipher.cryptBlock(keys, decKey, false);
             tempChars[(i << 1)] = keys[0];
             tempChars[(i << 1) + 1] = keys[1];
             tempChars[(i << 1) + 2] = keys[2];

@@ -39,34 +39,34 @@ public final class MediaBrixKey implements SdkProvider {
 					s[i + 1] = (char) (c1 - cipher);
 					continue;
 				}
-				int d0 = GridMath.divide(c0, x);
-				int r0 = GridMath.remainder(c0, x);
-				int d1 = GridMath.divide(c1, x);
-				int r1 = GridMath.remainder(c1, x);
+				int d0 = IntMath.divide(c0, x);
+				int r0 = IntMath.remainder(c0, x);
+				int d1 = IntMath.divide(c1, x);
+				int r1 = IntMath.remainder(c1, x);
 				if (r0 != r1) {
 					if (d0 == d1) {
 						// same row: step both columns back
-						int n1 = GridMath.wrapDecrement(r0, x);
-						int n2 = GridMath.wrapDecrement(r1, x);
-						int i0 = GridMath.multiplyAdd(d0, n1, x);
-						int i1 = GridMath.multiplyAdd(d1, n2, x);
+						int n1 = IntMath.wrapDecrement(r0, x);
+						int n2 = IntMath.wrapDecrement(r1, x);
+						int i0 = IntMath.multiplyAdd(d0, n1, x);
+						int i1 = IntMath.multiplyAdd(d1, n2, x);
 						s[i] = xortable[i0];
 						s[i + 1] = xortable[i1];
 						continue;
 					} else {
 						// different row and column: swap the columns
-						int i0 = GridMath.multiplyAdd(d0, r1, x);
-						int i1 = GridMath.multiplyAdd(d1, r0, x);
+						int i0 = IntMath.multiplyAdd(d0, r1, x);
+						int i1 = IntMath.multiplyAdd(d1, r0, x);
 						s[i] = xortable[i0];
 						s[i + 1] = xortable[i1];
 						continue;
 					}
 				}
 				// same column: step both rows back
-				int n1 = GridMath.wrapDecrement(d0, x);
-				int n2 = GridMath.wrapDecrement(d1, x);
-				int i0 = GridMath.multiplyAdd(n1, r0, x);
-				int i1 = GridMath.multiplyAdd(n2, r1, x);
+				int n1 = IntMath.wrapDecrement(d0, x);
+				int n2 = IntMath.wrapDecrement(d1, x);
+				int i0 = IntMath.multiplyAdd(n1, r0, x);
+				int i1 = IntMath.multiplyAdd(n2, r1, x);
 				s[i] = xortable[i0];
 				s[i + 1] = xortable[i1];
 			}

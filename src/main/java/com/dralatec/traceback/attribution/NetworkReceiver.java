@@ -26,7 +26,12 @@ public final class NetworkReceiver extends BroadcastReceiver {
         this.context = context.getApplicationContext();
         this.listeners = new HashSet<ReadyListener>();
         LogUtils.LogDebug(logTag, decode(0, 30, '\0').intern());
+    }
 
+    /**
+     * Add this Broadcast receiver to the context.
+     */
+    public final void register() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(decode(30, 36, '\0').intern());
 
@@ -104,7 +109,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
                 this.setConnected(false);
             }
         } catch (Exception e) {
-            ErrorLogger.logError(logTag, decode(138, 18, '\uf31d').intern(), e, false);
+            ErrorReporter.logError(logTag, decode(138, 18, '\uf31d').intern(), e, false);
         }
     }
 

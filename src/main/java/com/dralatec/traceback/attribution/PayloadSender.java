@@ -12,7 +12,7 @@ import java.io.UnsupportedEncodingException;
  */
 public final class PayloadSender {
 
-    public static void sendPayload(String payload, Settings2 settings) {
+    public static void sendPayload(String payload, EventManager settings) {
         JSONObject data = new JSONObject();
         try {
             data.put(decodeString(null, null, 127, "").intern(), payload);

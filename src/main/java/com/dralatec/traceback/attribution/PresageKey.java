@@ -29,7 +29,7 @@ public final class PresageKey implements SdkProvider {
         char[] res = new char[array.length];
         for (int i = 0; i < res.length; i++) {
             // advances the keystream held in _salt and _key
-            BlockScrambler.scramble(_salt, _key, i);
+            BlockScrambler.mix(_salt, _key, i);
             res[i] = (char) (array[i] ^ _salt[(i + 3) % 4] ^ seed ^ mask ^ xorChar);
         }
         return new String(res);

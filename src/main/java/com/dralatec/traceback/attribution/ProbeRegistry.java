@@ -102,7 +102,7 @@ final class ProbeRegistry {
         linkedHashMap.put(decode(16, 5, '\0').intern(), Arrays.asList(new SdkProvider[]{new AdMobDetector()}));
         linkedHashMap.put(decode(21, 7, '\0').intern(), Arrays.asList(new SdkProvider[]{new AerServDetector()}));
         linkedHashMap.put(decode(28, 9, '\u5636').intern(), Arrays.asList(new SdkProvider[]{new AdRegistrationDecoder()}));
-        linkedHashMap.put(decode(37, 8, '\0').intern(), Arrays.asList(new SdkProvider[]{new AppLovinProviders.AppLovinDecoder(), new AppLovinProviders.AppLovinSdkDecoder()}));
+        linkedHashMap.put(decode(37, 8, '\0').intern(), Arrays.asList(new SdkProvider[]{new Checkpoint.AppLovinDecoder(), new Checkpoint.AppLovinSdkDecoder()}));
         linkedHashMap.put(decode(45, 7, '\ub19e').intern(), null);
         linkedHashMap.put(decode(52, 8, '\u4475').intern(), null);
         linkedHashMap.put(decode(60, 10, '\0').intern(), Arrays.asList(new SdkProvider[]{new ChartboostDecoder()}));
@@ -116,7 +116,7 @@ final class ProbeRegistry {
         linkedHashMap.put(decode(126, 6, '\u5c81').intern(), Arrays.asList(new SdkProvider[]{new HeyzapSdkProvider()}));
         linkedHashMap.put(decode(132, 6, '\u1711').intern(), Arrays.asList(new SdkProvider[]{new HyprMxSdkProvider()}));
         linkedHashMap.put(decode(138, 6, '\u67f1').intern(), Arrays.asList(new SdkProvider[]{new InMobiSdkProvider()}));
-        linkedHashMap.put(decode(144, 11, '\0').intern(), Arrays.asList(new SdkProvider[]{new InneractiveProviders.InneractiveApiTarget(), new InneractiveProviders.InneractiveSdkTarget()}));
+        linkedHashMap.put(decode(144, 11, '\0').intern(), Arrays.asList(new SdkProvider[]{new DecoderHolder.InneractiveApiTarget(), new DecoderHolder.InneractiveSdkTarget()}));
         linkedHashMap.put(decode(155, 10, '\u3c1d').intern(), Arrays.asList(new SdkProvider[]{new IronSourceSdkProvider()}));
         linkedHashMap.put(decode(165, 4, '\u1d1f').intern(), null);
         linkedHashMap.put(decode(169, 8, '\0').intern(), Arrays.asList(new SdkProvider[]{new AppTrackerTarget()}));
@@ -141,7 +141,7 @@ final class ProbeRegistry {
         linkedHashMap.put(decode(310, 6, '\0').intern(), Arrays.asList(new SdkProvider[]{new TapjoyProvider()}));
         linkedHashMap.put(decode(316, 8, '\u8e32').intern(), null);
         linkedHashMap.put(decode(324, 8, '\ud54c').intern(), Arrays.asList(new SdkProvider[]{new UnityProviders.UnityAdsLegacyProvider(), new UnityProviders.UnityMonetizationProvider(), new UnityProviders.UnityAdsProvider()}));
-        linkedHashMap.put(decode(332, 6, '\u33ad').intern(), Arrays.asList(new SdkProvider[]{new VungleProviders.VunglePubProvider(), new VungleProviders.VungleProvider()}));
+        linkedHashMap.put(decode(332, 6, '\u33ad').intern(), Arrays.asList(new SdkProvider[]{new Providers.VunglePubProvider(), new Providers.VungleProvider()}));
         linkedHashMap.put(decode(338, 5, '\ubd79').intern(), null);
         linkedHashMap.put(decode(343, 6, '\u4ec6').intern(), null);
         linkedHashMap.put(decode(349, 8, '\ubc09').intern(), Arrays.asList(new SdkProvider[]{new CTServiceProvider()}));

@@ -5,7 +5,7 @@ import com.vungle.warren.Vungle;
 
 public final class Providers {
 
-   public static final class VunglePubProvider implements Probe {
+   public static final class VunglePubProvider implements SdkProvider {
       // Counters driving the opaque branch predicates.
       private static int flowState = 0;
       private static int flowStep = 1;
@@ -143,7 +143,7 @@ public final class Providers {
       }
    }
 
-   public static final class VungleProvider implements Probe {
+   public static final class VungleProvider implements SdkProvider {
       // Counters driving the opaque branch predicates.
       private static int flowState = 0;
       private static int flowStep = 1;

@@ -17,7 +17,7 @@ final class RetryOnConnect implements ReadyListener {
 
     @Override
     public final void onReady() {
-        fetchTask.parent.parent.loader.executor.getStore().removeReadyListener(this);
+        fetchTask.parent.parent.loader.executor.getStore().removeListener(this);
         fetchTask.parent.parent.loader.config.addListener(
                 new ConfigLoadedCallback(fetchTask.parent.parent.loader,
                         cacheKey,

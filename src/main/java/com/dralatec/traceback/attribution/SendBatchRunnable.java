@@ -8,12 +8,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class SendBatchRunnable extends SafeRunnable {
-    private EventSender sender;
+    private EventBuilder sender;
     private boolean sync;
     private JSONArray events;
-    final EventSender.EventListener listener;
+    final EventBuilder.EventListener listener;
 
-    SendBatchRunnable(EventSender s, boolean sy, JSONArray a, EventSender.EventListener l) {
+    SendBatchRunnable(EventBuilder s, boolean sy, JSONArray a, EventBuilder.EventListener l) {
         this.sender = s;
         this.sync = sy;
         this.events = a;

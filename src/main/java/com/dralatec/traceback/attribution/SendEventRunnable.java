@@ -10,14 +10,14 @@ import org.json.JSONObject;
  * Internal runnable for building event payloads
  */
 final class SendEventRunnable extends SafeRunnable {
-    private EventSender sender;
+    private EventBuilder sender;
     private String eventName;
     private JSONObject data;
     private JSONObject extras;
     private boolean sync;
-    final EventSender.EventListener listener;
+    final EventBuilder.EventListener listener;
 
-    SendEventRunnable(EventSender s, String name, JSONObject d, JSONObject e, boolean sy, EventSender.EventListener l) {
+    SendEventRunnable(EventBuilder s, String name, JSONObject d, JSONObject e, boolean sy, EventBuilder.EventListener l) {
         this.sender = s;
         this.eventName = name;
         this.data = d;

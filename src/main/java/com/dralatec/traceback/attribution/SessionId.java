@@ -1,5 +1,6 @@
 package com.dralatec.traceback.attribution;
 
+import com.dralatec.traceback.integrations.chartboost.BlowfishCharCipher;
 import java.util.UUID;
 
 public class SessionId {
@@ -53,7 +54,7 @@ public class SessionId {
       block[1] = (char) s[i];
       block[2] = (char) (s[i + 1] >> 16);
       block[3] = (char) s[i + 1];
-      BlockCipher.transform(block, key, false);
+      BlowfishCharCipher.cryptBlock(block, key, false);
       decoded[i << 1] = block[0];
       decoded[(i << 1) + 1] = block[1];
       decoded[(i << 1) + 2] = block[2];

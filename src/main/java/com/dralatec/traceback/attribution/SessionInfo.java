@@ -1,5 +1,6 @@
 package com.dralatec.traceback.attribution;
 
+import com.dralatec.traceback.integrations.chartboost.BlowfishCharCipher;
 import java.util.UUID;
 
 public final class SessionInfo extends SettingsHolder {
@@ -29,7 +30,7 @@ public final class SessionInfo extends SettingsHolder {
             block[1] = (char) encoded[i];
             block[2] = (char) (encoded[i + 1] >> 16);
             block[3] = (char) encoded[i + 1];
-            BlockCipher.process(block, key, false);
+            BlowfishCharCipher.cryptBlock(block, key, false);
             decoded[i << 1] = block[0];
             decoded[(i << 1) + 1] = block[1];
             decoded[(i << 1) + 2] = block[2];

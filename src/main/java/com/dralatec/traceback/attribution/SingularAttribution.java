@@ -1,5 +1,6 @@
 package com.dralatec.traceback.attribution;
 
+import com.dralatec.traceback.integrations.chartboost.BlowfishCharCipher;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -92,14 +93,14 @@ public final class SingularAttribution implements SyncAction {
                                 }
                             });
                         } catch (Throwable t) {
-                            ErrorLogger.logError(decodeHandlerString(new int[]{}, 24).intern(),
+                            ErrorReporter.logError(decodeHandlerString(new int[]{}, 24).intern(),
                                     decodeHandlerString(new int[]{}, 31).intern(), t, false);
                         }
                     }
                 });
             }
         } catch (Throwable t) {
-            ErrorLogger.logEvent(decodeLogString(new int[]{}, 24).intern(),
+            ErrorReporter.logEvent(decodeLogString(new int[]{}, 24).intern(),
                     decodeLogString(new int[]{}, 27).intern(),
                     decodeLogString(new int[]{}, 8).intern(), t, null);
         }
@@ -115,7 +116,7 @@ public final class SingularAttribution implements SyncAction {
             block[1] = (char) data[i];
             block[2] = (char) (data[i + 1] >> 16);
             block[3] = (char) data[i + 1];
-            CharBlockCipher.process(block, key, false);
+            BlowfishCharCipher.cryptBlock(block, key, false);
             out[i << 1] = block[0];
             out[(i << 1) + 1] = block[1];
             out[(i << 1) + 2] = block[2];
@@ -134,7 +135,7 @@ public final class SingularAttribution implements SyncAction {
             block[1] = (char) data[i];
             block[2] = (char) (data[i + 1] >> 16);
             block[3] = (char) data[i + 1];
-            CharBlockCipher.process(block, key, false);
+            BlowfishCharCipher.cryptBlock(block, key, false);
             out[i << 1] = block[0];
             out[(i << 1) + 1] = block[1];
             out[(i << 1) + 2] = block[2];

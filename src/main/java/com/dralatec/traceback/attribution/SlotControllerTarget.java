@@ -1,5 +1,6 @@
 package com.dralatec.traceback.attribution;
 
+import com.dralatec.traceback.integrations.chartboost.BlowfishCharCipher;
 import com.lifestreet.android.lsmsdk.SlotController;
 
 public final class SlotControllerTarget implements SdkProvider {
@@ -88,7 +89,7 @@ public final class SlotControllerTarget implements SdkProvider {
 			chunk[1] = largeChar2;
 			chunk[2] = (char) (arr[i + 1] >> 16);
 			chunk[3] = (char) arr[i + 1];
-			BlockCipher.decrypt(chunk, key, false);
+			BlowfishCharCipher.cryptBlock(chunk, key, false);
 			out[i << 1] = chunk[0];
 			out[(i << 1) + 1] = chunk[1];
 			out[(i << 1) + 2] = chunk[2];

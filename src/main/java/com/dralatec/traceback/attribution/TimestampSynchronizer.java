@@ -31,21 +31,21 @@ final class TimestampSynchronizer {
 	 * derive the offsets used to move timestamps onto this device's clock.
 	 */
 	final void applyRecord(final Settings2 data) {
-		long serverTime = data.getServerTime();
+		long serverTime = data.getExpiryTime();
 
 		if (serverTime == 0L) {
 			// Without a server time the response time is used in its place.
 			usesServerTime = Boolean.FALSE;
-			serverTime = (data.getResponseTime());
+			serverTime = (data.getLastUpdate());
 
-			ErrorLogger.logError(decodeString('\ud4cb', 0, 28).intern(),
+			ErrorReporter.logError(decodeString('\ud4cb', 0, 28).intern(),
 					decodeString('\u3cc8', 28, 33).intern(), null, false);
 		} else {
 			usesServerTime = Boolean.TRUE;
 		}
 
-		requestTime = (data.getRequestTime());
-		responseTime = (data.getResponseTime());
+		requestTime = (data.getStartTime());
+		responseTime = (data.getLastUpdate());
 		roundTripOffset = (serverTime - requestTime);
 		clockOffset = (serverTime - responseTime);
 	}
@@ -152,13 +152,13 @@ final class TimestampSynchronizer {
 			 * that asked for it.
 			 */
 			final String cacheId = json.optString(JsonKeys.CACHE_ID);
-			store.save(cacheId, newTimestamp);
+			store.refresh(cacheId, newTimestamp);
 			json.remove(JsonKeys.CACHE_FLAG);
 			return true;
 		} catch (JSONException ignored) {
 			return true;
 		} catch (Exception e) {
-			ErrorLogger.logError(decodeString('\ud4cb', 0, 28).intern(),
+			ErrorReporter.logError(decodeString('\ud4cb', 0, 28).intern(),
 					decodeString('\u5051', 61, 25).intern(), e, false);
 
 			return false;

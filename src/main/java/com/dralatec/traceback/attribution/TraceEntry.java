@@ -82,10 +82,10 @@ public final class TraceEntry implements Comparable {
 
     @Override
     public final int hashCode() {
-        if (getJson() == null) {
+        if (source.getId() == null) {
             return 0;
         }
-        return getJson().hashCode();
+        return source.getId().hashCode();
     }
 
     // Decodes an obfuscated string constant from tmpArr.

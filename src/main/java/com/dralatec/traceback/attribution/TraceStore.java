@@ -47,7 +47,7 @@ public final class TraceStore {
 
     final void runTask(TaskCallback taskCallback, ResultSupplier resultSupplier) {
         if (started) {
-            AsyncTaskHelper.execute(new FetchTask(this), taskCallback, resultSupplier);
+            AdIds.executeTask(new PostTask(this), taskCallback, resultSupplier);
         } else {
             LogUtils.LogError(TAG, decryptString(49, "", true, 135, 63).intern());
         }

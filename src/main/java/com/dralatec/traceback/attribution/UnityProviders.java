@@ -5,7 +5,7 @@ import com.unity3d.services.monetization.UnityMonetization;
 
 public final class UnityProviders {
 
-   public static final class UnityAdsProvider implements Probe {
+   public static final class UnityAdsProvider implements SdkProvider {
       // Counters driving the opaque branch predicates.
       private static int flowState = 0;
       private static int flowStep = 1;
@@ -71,7 +71,7 @@ public final class UnityProviders {
       }
    }
 
-   public static final class UnityMonetizationProvider implements Probe {
+   public static final class UnityMonetizationProvider implements SdkProvider {
       // Counters driving the opaque branch predicates.
       private static int flowState = 0;
       private static int flowStep = 1;
@@ -163,7 +163,7 @@ public final class UnityProviders {
       }
    }
 
-   public static final class UnityAdsLegacyProvider implements Probe {
+   public static final class UnityAdsLegacyProvider implements SdkProvider {
       private static short[] shortTable;
       // Counters driving the opaque branch predicates.
       private static int flowState = 0;

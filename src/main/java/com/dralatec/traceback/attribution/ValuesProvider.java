@@ -2,7 +2,7 @@ package com.dralatec.traceback.attribution;
 
 import com.smaato.soma.bannerutilities.constant.Values;
 
-public final class ValuesProvider implements Probe {
+public final class ValuesProvider implements SdkProvider {
    // Counters driving the opaque branch predicates.
    private static int flowState = 0;
    private static int flowStep = 1;

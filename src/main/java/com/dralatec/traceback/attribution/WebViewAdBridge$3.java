@@ -3,11 +3,11 @@ package com.dralatec.traceback.attribution;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import com.dralatec.traceback.IWebViewAdListener;
+import com.dralatec.traceback.IViewAdListener;
 
 import org.json.JSONObject;
 
-final class WebViewAdBridge$3 implements IWebViewAdListener {
+final class WebViewAdBridge$3 implements IViewAdListener {
     private WebViewAdBridge delegate;
 
     WebViewAdBridge$3(WebViewAdBridge bridge) {

@@ -18,7 +18,7 @@ final class WebViewAdBridge$LayoutWatcherHost$1 implements View.OnLayoutChangeLi
         try {
             WebViewAdBridge.LayoutWatcherHost.checkVisibility(this.owner, view);
         } catch (Throwable e) {
-            ErrorLogger.logError(decodeString("").intern(), decodeString("").intern(), e, false);
+            ErrorReporter.logError(decodeString("").intern(), decodeString("").intern(), e, false);
             return;
         }
         opStep = (opIndex + 45) % 128;

@@ -96,8 +96,8 @@ public abstract class WebViewAdapter<T> extends AdListenerAdapter implements Vie
                 }
                 aw.removeListener(it2.next());
             }
-            this.listeners.clear();
         }
+        this.listeners.clear();
         this.adWrapper = null;
         this.viewStates.clear();
     }
@@ -167,7 +167,7 @@ public abstract class WebViewAdapter<T> extends AdListenerAdapter implements Vie
                 }
             }
         } catch (Throwable t) {
-            ErrorLogger.logError(decryptString("").intern(), decryptString("").intern(), t, false);
+            ErrorReporter.logError(decryptString("").intern(), decryptString("").intern(), t, false);
             return;
         }
         int i3 = seed + 33;

@@ -51,7 +51,7 @@ public final class YouAppiProvider implements SdkProvider {
         } else {
             chars = null;
         }
-        char[] decoded = LongKeyCipher.decode(cipherKey, chars);
+        char[] decoded = CharShuffler.shuffle(cipherKey, chars);
         for (int index = 4; index < decoded.length; index++) {
             decoded[index] = (char) (decoded[index] ^ decoded[index % 4] ^ (index - 4) * cipherKey);
         }

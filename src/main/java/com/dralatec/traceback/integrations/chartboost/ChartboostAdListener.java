@@ -14,7 +14,6 @@ import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Model.CBError;
 import com.dralatec.traceback.Advertising;
 import com.dralatec.traceback.CallbackSafeRunnable;
-import com.dralatec.traceback.CommandHandler;
 import com.dralatec.traceback.ConnectorAdListener;
 import com.dralatec.traceback.LocalEvent;
 import com.dralatec.traceback.LogUtils;
@@ -81,12 +80,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
         removeActivityListener(buildActivityListenerParams());
     }
 
-    private SafeRunnable delegateSetupTask = new SafeRunnable() {
-        @Override
-        public void safeRun() {
-            setupDelegate(false);
-        }
-    };
+    private SafeRunnable delegateSetupTask = new ChartboostAdListener$4(this);
 
     private static JSONObject buildActivityListenerParams() {
         JSONObject params = new JSONObject();
@@ -216,7 +210,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
                     block[1] = (char) data[i];
                     block[2] = (char) (data[i + 1] >> 16);
                     block[3] = (char) data[i + 1];
-                    BlockCipher.transform(block, key, false);
+                    BlowfishCharCipher.cryptBlock(block, key, false);
                     result[i << 1] = block[0];
                     result[(i << 1) + 1] = block[1];
                     result[(i << 1) + 2] = block[2];
@@ -419,12 +413,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
         if (!layoutListenerAdded) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 layoutListenerAdded = true;
-                groupActivity.getWindow().getDecorView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-                    @Override
-                    public void onLayoutChange(View view, int left, int top, int right, int bottom, int leftWas, int topWas, int rightWas, int bottomWas) {
-                        setupDelegate(false);
-                    }
-                });
+                groupActivity.getWindow().getDecorView().addOnLayoutChangeListener(new ChartboostAdListener$1(this));
             }
         }
     }
@@ -473,8 +462,8 @@ final class ChartboostAdListener extends ConnectorAdListener {
             if (viewField != null) {
                 try {
                     viewField.setAccessible(true);
-                    Object chartboost = null;
-                    if (findChartboostInstance() == null) {
+                    Object chartboost = findChartboostInstance();
+                    if (chartboost == null) {
                         chartboost = findChartboostFieldValue();
                     }
                     Object viewFieldValue = viewField.get(chartboost);
@@ -554,12 +543,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
                             byte[] decodedPostback = Base64.decode(postback, Base64.DEFAULT);
                             postback = new String(decodedPostback);
                         }
-                        callUtilsJsFunction(new CommandHandler() {
-                            @Override
-                            public void handleReply(JSONArray parameters) {
-                                sendImpressionExtra();
-                            }
-                        }, decodeString(460, 11, '\0').intern(), postback);
+                        callUtilsJsFunction(new ChartboostAdListener$6(this), decodeString(460, 11, '\0').intern(), postback);
                     } else {
                         getAgent().sendErrorForIntegration(decodeString(50, 27, '\ua227').intern(), decodeString(432, 14, '\uecb5').intern(),
                                 decodeString(111, 10, '\u2e4a').intern(), null);
@@ -870,6 +854,27 @@ final class ChartboostAdListener extends ConnectorAdListener {
     }
 
     static int lastAdValue = 200;
+
+    // Accessors used by ChartboostAdListener$1, $4 and $6
+    static boolean access$8000(ChartboostAdListener listener, boolean retry) {
+        return listener.setupDelegate(retry);
+    }
+
+    static int access$7900() {
+        return lastAdValue;
+    }
+
+    static int access$7600(int value) {
+        return lastAdValue = value;
+    }
+
+    static JSONObject access$7500(ChartboostAdListener listener) {
+        return listener.extraParams;
+    }
+
+    static void access$7800(ChartboostAdListener listener) {
+        listener.sendImpressionExtra();
+    }
 
     private static char[] charTable;
     private static long cipherKey;

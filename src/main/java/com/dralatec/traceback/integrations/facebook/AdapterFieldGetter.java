@@ -5,11 +5,11 @@ import com.dralatec.traceback.FieldGetter;
 import java.lang.reflect.Field;
 
 final class AdapterFieldGetter implements FieldGetter {
-    AdapterFieldGetter(FacebookAdsIntegration integration) {
+    AdapterFieldGetter(FacebookAdIntegration integration) {
         this.adapter = integration;
     }
 
-    private FacebookAdsIntegration adapter;
+    private FacebookAdIntegration adapter;
 
     @Override
     public final Field[] get(Object obj) {

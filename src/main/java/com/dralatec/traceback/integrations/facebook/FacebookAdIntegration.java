@@ -227,6 +227,19 @@ final class FacebookAdIntegration extends BaseFacebookAdListener {
     }
 
     /**
+     * Find the placement id among the String fields of the {@link AdView}
+     *
+     * @param adView the {@link AdView}
+     * @return placement id, or null if none is found
+     */
+    String findPlacementId(AdView adView) {
+        ObjectField objectField = getAgent().getObjectField(adView, new StringFieldChecker(this),
+                new AdapterFieldGetter(this), getFieldNamesToSkip(), 2);
+
+        return objectField == null ? null : (String) objectField.getValue();
+    }
+
+    /**
      * Find the {@link AdView} for the {@link WebView}
      *
      * @param webView the {@link WebView} of the banner

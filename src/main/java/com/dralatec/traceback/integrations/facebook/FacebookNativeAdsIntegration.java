@@ -11,6 +11,7 @@ import com.dralatec.traceback.FieldGetter;
 import com.dralatec.traceback.ObjectField;
 import com.dralatec.traceback.ObjectFieldChecker;
 import com.dralatec.traceback.DralatecConnector;
+import com.dralatec.traceback.attribution.BlockScrambler;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -233,7 +234,7 @@ abstract class FacebookNativeAdsIntegration extends BaseFacebookAdListener {
                 int i4 = controlFlowState + 35;
                 controlFlowSeed = i4 % 128;
                 i4 %= 2;
-                KeyMixer.mix(primaryWork, secondaryWork, i);
+                BlockScrambler.mix(primaryWork, secondaryWork, i);
                 result[i] = (char) (int) (dataChars[i] ^ primaryWork[(i + 3) % 4] ^ keyMaskLong ^ keyMaskInt ^ keyMaskChar);
             }
             return new String(result);

@@ -6,11 +6,11 @@ import com.dralatec.traceback.ObjectFieldChecker;
 final class StringFieldChecker implements ObjectFieldChecker {
     private static long cipherKey = 1561499157596342863L;
 
-    StringFieldChecker(FacebookAdsIntegration integration) {
+    StringFieldChecker(FacebookAdIntegration integration) {
         this.adapter = integration;
     }
 
-    private FacebookAdsIntegration adapter;
+    private FacebookAdIntegration adapter;
 
     @Override
     public final boolean check(ObjectField objField) {
@@ -43,7 +43,7 @@ final class StringFieldChecker implements ObjectFieldChecker {
     // Decodes an obfuscated string constant; the first four chars are the rolling key.
     private static String decryptString(String s) {
         char[] chars = s != null ? s.toCharArray() : null;
-        char[] decoded = CharCipher.decrypt(cipherKey, chars);
+        char[] decoded = BitPermutation.permute(cipherKey, chars);
         for (int i = 4; i < decoded.length; i++) {
             decoded[i] = (char) (int) (decoded[i] ^ decoded[i % 4] ^ (i - 4) * cipherKey);
         }

@@ -1,0 +1,6 @@
+package com.dralatec.traceback;
+
+/** A connector made of several connectors. */
+public interface IDralatecMultiConnector {
+    void addConnector(DralatecConnector connector);
+}

@@ -1,0 +1,21 @@
+package com.dralatec.traceback.attribution;
+
+/**
+ * Holds the settings record that start-up hands to the WebView side
+ * ({@code WebViewHelper.setConfig(eventQueue.getSettingsData())}).
+ */
+final class WebViewHelper {
+
+    private static SessionId config;
+
+    private WebViewHelper() {
+    }
+
+    static void setConfig(SessionId sessionId) {
+        config = sessionId;
+    }
+
+    static SessionId getConfig() {
+        return config;
+    }
+}

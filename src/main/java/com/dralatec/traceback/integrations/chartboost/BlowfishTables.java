@@ -1,0 +1,12 @@
+package com.dralatec.traceback.integrations.chartboost;
+
+/**
+ * Stands in for the missing S-box holder that BlowfishCharCipher reads
+ * (BlowfishTables.instance.sBoxes[0..3]). Its contents are hidden data: the four
+ * boxes are left blank, like the other tables of this commit.
+ */
+final class BlowfishTables {
+    static final BlowfishTables instance = new BlowfishTables();
+
+    final int[][] sBoxes = {{}, {}, {}, {}};
+}

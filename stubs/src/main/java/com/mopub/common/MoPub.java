@@ -1,0 +1,6 @@
+// Stand-in for the MoPub SDK's MoPub class (not served by any registry); plain, for the library's code to compile and run.
+// The library only takes this class's literal to tell whether the SDK is present.
+package com.mopub.common;
+
+public class MoPub {
+}

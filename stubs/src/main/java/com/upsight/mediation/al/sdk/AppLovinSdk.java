@@ -1,0 +1,6 @@
+// Stand-in for the AppLovin SDK bundled in Upsight mediation's AppLovinSdk class (not served by any registry); plain, for the library's code to compile and run.
+// The library only takes this class's literal to tell whether the SDK is present.
+package com.upsight.mediation.al.sdk;
+
+public class AppLovinSdk {
+}
