@@ -66,7 +66,7 @@ public abstract class AbstractAdConnector extends LocalEventConsts
         register();
     }
 
-    protected final void attachAdHandler(SessionId sessionId) {
+    public final void attachAdHandler(SessionId sessionId) {
         flowStateA = (flowStateB + 81) % 128;
         this.adHandlers.onSessionUpdated(sessionId);
         flowStateA = (flowStateB + 27) % 128;

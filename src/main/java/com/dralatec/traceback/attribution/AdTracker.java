@@ -177,7 +177,7 @@ public class AdTracker extends EventTracker {
             LogUtils.LogError(decodeString(69, 20, '\uab75').intern(), decodeString(733, 23, '\ud4cb').intern(), e);
         }
 
-        new Handler().postDelayed(new SafeRunnable() {
+        handler.postDelayed(new SafeRunnable() {
             @Override
             public void safeRun() {
                 expandData(decodeShifted(1, "", false, 121, 9).intern(), ad);
@@ -264,7 +264,7 @@ public class AdTracker extends EventTracker {
 
         if (!auto) {
             Long last = lastSeenTimes.get(placement);
-            long now = TouchTracker.getInstance().getLastTouch().getTime();
+            long now = TouchTracker.getInstance().getLastTouch().getOffset();
 
             // a click without a new touch is treated as automatic
             if (last != null && now == last) {
@@ -431,7 +431,7 @@ public class AdTracker extends EventTracker {
     private void refreshIfStale() {
         if (System.currentTimeMillis() - lastRequestTime > retryIntervalMs) {
             lastRequestTime = System.currentTimeMillis();
-            this.adStore.load(new ConfigMapListener(this));
+            this.adStore.loadAll(new ConfigMapListener(this));
         }
     }
 

@@ -10,7 +10,30 @@ public final class AppSettings {
     private boolean pending = false;
     private boolean ready = true;
     private boolean strict = true;
+    private String appKey = null;
+    private boolean crossPromotionEnabled = false;
 
+    public synchronized String getAppKey() {
+        return appKey;
+    }
+
+    public synchronized void setAppKey(String appKey) {
+        this.appKey = appKey;
+    }
+
+    // reporting is what the enabled flag switches
+    public void setReportingEnabled(boolean reportingEnabled) {
+        setEnabled(reportingEnabled);
+    }
+
+    // offline mode is the pending flag, the one flag that is off by default
+    public void setOfflineMode(boolean offlineMode) {
+        setPending(offlineMode);
+    }
+
+    public void setCrossPromotionEnabled(boolean crossPromotionEnabled) {
+        this.crossPromotionEnabled = crossPromotionEnabled;
+    }
 
     public String getText() {
         return text;

@@ -122,7 +122,6 @@ public final class ConnectorManager {
 					connector.shutdown();
 				}
 				getConnectors().clear();
-				connectors = null;
 			}
 		});
 		

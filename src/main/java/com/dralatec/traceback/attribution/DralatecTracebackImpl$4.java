@@ -63,12 +63,12 @@ final class DralatecTracebackImpl$4 extends SafeRunnable {
 
             final EventQueue eventQueue = DralatecTracebackImpl.createEventQueue(this.outer, new EventQueue(appContext, DralatecTracebackImpl.getAppInfo(this.outer), DralatecTracebackImpl.getConfig(this.outer), DralatecTracebackImpl.getSettingsHolder(this.outer), DralatecTracebackImpl.getDeviceInfo(this.outer)));
             DralatecTracebackImpl.setRemoteValueLoader(this.outer, new RemoteValueLoader(appContext, eventQueue, DralatecTracebackImpl.getAppInfo(this.outer), DralatecTracebackImpl.getConfig(this.outer).getDefaults()));
-            eventQueue.loadSettings(DralatecTracebackImpl.getSessionKey(this.outer), new DralatecTracebackImpl$4$3(this));
+            eventQueue.dispatch(DralatecTracebackImpl.getSessionKey(this.outer), new DralatecTracebackImpl$4$3(this));
             eventQueue.addListener(new DralatecTracebackImpl$4$2(this), true);
-            WebViewHelper.setConfig(DralatecTracebackImpl.getRemoteConfig(this.outer).getDefaults());
+            WebViewHelper.setConfig(DralatecTracebackImpl.getRemoteConfig(this.outer).getSettingsData());
             DralatecTracebackImpl.initWebView(this.outer, appContext);
             DralatecTracebackImpl.setEventManager(this.outer, new EventManager(appContext, DralatecTracebackImpl.getSettingsHolder(this.outer), DralatecTracebackImpl.getConfig(this.outer), this.activity != null));
-            DralatecTracebackImpl.getEventManager(this.outer).setSettings(DralatecTracebackImpl.getRemoteConfig(this.outer).getDeviceConfig(DralatecTracebackImpl.getDeviceInfo(this.outer)), false);
+            DralatecTracebackImpl.getEventManager(this.outer).setSettings(DralatecTracebackImpl.getRemoteConfig(this.outer).getStats(DralatecTracebackImpl.getDeviceInfo(this.outer)), false);
             if (DralatecTracebackImpl.isMonitoringEnabled(this.outer)) {
                 DralatecTracebackImpl.getEventManager(this.outer).addEventListener(new DralatecTracebackImpl$4$5(this));
                 sequenceStep = (sequenceSeed + 37) % 128;
@@ -96,7 +96,7 @@ final class DralatecTracebackImpl$4 extends SafeRunnable {
             }
 
             DralatecTracebackImpl.registerUser(this.outer, registerContext, this.userId, fromActivity);
-            DralatecTracebackImpl.getRemoteConfig(this.outer).startSync();
+            DralatecTracebackImpl.getRemoteConfig(this.outer).sendRequest();
             if (this.enableCrossPromotion) {
                 DralatecTracebackImpl.getCrossPromotion(this.outer).init(appContext);
             }

@@ -61,7 +61,7 @@ public final class EventBuilder extends BaseEventBuilder {
         long systemSequence;
 
         synchronized(this) {
-            trackingStatus = AdIds.currentTime();
+            trackingStatus = AdIds.currentTimeMillis();
             systemSequence = AdIds.elapsedTime();
         }
 

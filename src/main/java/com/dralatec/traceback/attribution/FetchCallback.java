@@ -17,7 +17,7 @@ final class FetchCallback implements EventSender.BooleanResultListener {
                 parent.loader.failed = true;
             }
         }
-        if (config.isReportingEnabled() && parent.loader.hasResult) {
+        if (config.isReportingEnabled() && value) {
             AdIds.executeTask(new FetchTask(this),
                     parent.valueKey, parent.cacheKey, parent.listener);
         }

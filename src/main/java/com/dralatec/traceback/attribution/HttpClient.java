@@ -46,7 +46,7 @@ public final class HttpClient {
                 data = gzip(data);
             }
 
-            startTime = AdIds.getTimestamp();
+            startTime = AdIds.elapsedTime();
             DataOutputStream writer = null;
             try {
                 httpConn.connect();
@@ -77,7 +77,7 @@ public final class HttpClient {
             }
 
             result = new HttpResult(body, status, msg,
-                    AdIds.getTimestamp() - startTime);
+                    AdIds.elapsedTime() - startTime);
         } catch (Exception e) {
             LogUtils.LogError(decodeString(0, 15, '\0').intern(), decodeString(15, 28, '\0').intern() + e.getLocalizedMessage(), e);
             return null;
@@ -99,7 +99,7 @@ public final class HttpClient {
             httpConn = (HttpURLConnection) urlObj.openConnection();
             httpConn.setRequestMethod(decodeString(142, 3, '\0').intern());
 
-            startTime = AdIds.getTimestamp();
+            startTime = AdIds.elapsedTime();
             body = readBody(httpConn);
             status = httpConn.getResponseCode();
             msg = httpConn.getResponseMessage();
@@ -109,7 +109,7 @@ public final class HttpClient {
             }
 
             result = new HttpResult(body, status, msg,
-                    AdIds.getTimestamp() - startTime);
+                    AdIds.elapsedTime() - startTime);
         } catch (Exception e) {
             LogUtils.LogError(decodeString(0, 15, '\0').intern(), decodeString(43, 27, '\uC137').intern() + e.getLocalizedMessage(), e);
             return null;

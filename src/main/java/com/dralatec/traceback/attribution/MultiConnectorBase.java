@@ -13,7 +13,7 @@ import java.util.List;
  * Groups several connectors behind one: lifecycle calls go to all of them, and identity and
  * version queries come from the first one added.
  */
-public abstract class MultiConnectorBase extends AbstractConnector implements IDralatecMultiConnector {
+public abstract class MultiConnectorBase extends DralatecConnector implements IDralatecMultiConnector {
 
     private List<DralatecConnector> connectors = new ArrayList<>();
 

@@ -45,6 +45,21 @@ public final class ObfuscatedStrings {
 		return body;
 	}
 
+	// The base URL: the prefix that withPrefix puts before every path.
+	public final String getDefaults() {
+		return prefix;
+	}
+
+	// The secret of the key-value store.
+	public final String getKey() {
+		return suffix;
+	}
+
+	// The name reported in the start-up log.
+	public final String getName() {
+		return body;
+	}
+
 	private static char keyA;
 	private static char keyB;
 	private static char keyC;

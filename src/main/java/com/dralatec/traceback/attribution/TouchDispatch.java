@@ -23,8 +23,8 @@ final class TouchDispatch extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        // The event object is the same instance the view received, used after the touch callback
-        // has already returned.
+        // The event object is a copy of the one the view received (TouchForwarder), so it is still
+        // valid after the touch callback has returned.
         owner.owner.listener.onTouch(view, event);
     }
 }

@@ -16,9 +16,10 @@ final class TouchForwarder implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(final View view, final MotionEvent event) {
+        TouchTracker.getInstance().recordTouch(event);
         // The original listener's return value is never seen here, because it runs later on the
         // connector thread.
-        owner.connector.postOnConnectorThread(new TouchDispatch(this, view, event));
+        owner.connector.postOnConnectorThread(new TouchDispatch(this, view, MotionEvent.obtain(event)));
         // Always reports the touch as not consumed, so normal view handling still goes on.
         return false;
     }

@@ -64,7 +64,7 @@ public final class YandexIdLoader implements SyncAction {
     }
 
     final void reportParams(ResultCallback callback, Map<String, String> params, String deviceId) {
-        Map<String, String> resultParams = null;
+        Map<String, String> resultParams = new HashMap<>();
         if (params != null) {
             resultParams = new HashMap<>(params);
             String referrerParamString = params.get(decodeString(155, 8, '\0').intern());

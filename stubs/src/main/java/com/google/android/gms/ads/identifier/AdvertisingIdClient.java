@@ -28,5 +28,10 @@ public class AdvertisingIdClient {
         public String getId() {
             return id;
         }
+
+        // the user has not limited ad tracking on this stand-in device
+        public boolean isLimitAdTrackingEnabled() {
+            return false;
+        }
     }
 }

@@ -1,0 +1,282 @@
+package com.dralatec.traceback.attribution;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.dralatec.traceback.IActivityAdListener;
+import com.dralatec.traceback.IAdListener;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Stands in for the missing handler of ads shown in their own activity. It is the WebViewAdAdapter keyed by the
+ * ad activity (its sessions are WebViewResolver) and a ForegroundCallbacks registered with ActivityTracker; the
+ * work of each lifecycle callback is the existing ActivityAdHandler$1..$10, which reach its state through the
+ * static accessors below. It has no anonymous class: javac would name one ActivityAdHandler$1 and clash with them.
+ */
+final class ActivityAdHandler extends WebViewAdAdapter<Activity> implements ForegroundCallbacks {
+
+    private final AdListenerGroup adListeners = new AdListenerGroup();
+    private final LifecycleListeners lifecycleListeners = new LifecycleListeners();
+    String sessionId;
+    JSONObject meta;
+
+    /* The activity is in the foreground (resumed, or restored with its ad). */
+    private boolean active;
+    /* The ad was shown in this activity; kept in the saved instance state so that a recreated activity
+       restores it instead of showing it anew. */
+    private boolean restoring;
+    /* The activity was created from a saved state and has not been resumed yet. */
+    private boolean pending;
+    /* The activity saved its state since it was last resumed. */
+    private boolean paused;
+    /* The activity was created again after a configuration change. */
+    private boolean recreating;
+
+    ActivityAdHandler(String sessionId, JSONObject meta) {
+        update(sessionId, meta);
+        setListener(adListeners);
+        ActivityTracker.getInstance().addListener(this);
+    }
+
+    void update(String sessionId, JSONObject meta) {
+        this.sessionId = sessionId;
+        this.meta = meta;
+    }
+
+    void onSessionUpdated(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    void addListener(IActivityAdListener listener) {
+        adListeners.add(listener);
+    }
+
+    void addListener(LifecycleListener listener) {
+        lifecycleListeners.listeners.add(listener);
+    }
+
+    @Override
+    void showAd(Activity activity, String name) {
+        restoring = true;
+        super.showAd(activity, name);
+    }
+
+    /* The ad activity goes away: its ad is reported closed if it was shown. */
+    void removeActivity(Activity activity) {
+        if (restoring) {
+            restoring = false;
+            closeAd(activity);
+        }
+        active = false;
+    }
+
+    /* The activity is the one this handler watches: its class name is one of the values of the handler's
+       meta (the meta keys are hidden strings). */
+    private boolean matches(Activity activity) {
+        String className = activity.getClass().getName();
+        if (meta != null) {
+            Iterator<String> keys = meta.keys();
+            while (keys.hasNext()) {
+                if (className.equals(meta.opt(keys.next()))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    WebViewAdapter createSession() {
+        return new WebViewResolver();
+    }
+
+    @Override
+    IAdListener<WebView, Activity> getListener() {
+        return this;
+    }
+
+    @Override
+    View getView(Activity key) {
+        return key.getWindow().getDecorView();
+    }
+
+    @Override
+    void collectWebViews(Activity key, List<WebView> result) {
+        ViewFinder.findAllViews(key, WebView.class, false, null, result);
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        ThreadHelper.runOnUiThread(new ActivityAdHandler$1(this, activity, savedInstanceState));
+    }
+
+    @Override
+    public void onAppSentToBackground(Activity activity) {
+        ThreadHelper.runOnUiThread(new ActivityAdHandler$2(this, activity));
+    }
+
+    @Override
+    public void onAppReturnedToForeground(Activity activity) {
+        ThreadHelper.runOnUiThread(new ActivityAdHandler$3(this, activity));
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        ThreadHelper.runOnUiThread(new ActivityAdHandler$4(this, activity));
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        ThreadHelper.runOnUiThread(new ActivityAdHandler$5(this, activity));
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        ThreadHelper.runOnUiThread(new ActivityAdHandler$6(this, activity));
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        ThreadHelper.runOnUiThread(new ActivityAdHandler$7(this, activity, outState));
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        ThreadHelper.runOnUiThread(new ActivityAdHandler$8(this, activity));
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        ThreadHelper.runOnUiThread(new ActivityAdHandler$10(this, activity));
+    }
+
+    static boolean shouldHandle(ActivityAdHandler handler, Activity activity) {
+        return activity != null && handler.matches(activity);
+    }
+
+    static LifecycleListener getLifecycleListener(ActivityAdHandler handler) {
+        return handler.lifecycleListeners;
+    }
+
+    static void refreshState(ActivityAdHandler handler) {
+        handler.recreating = ActivityTracker.getInstance().changingConfigurations;
+    }
+
+    static void setActive(ActivityAdHandler handler, boolean active) {
+        handler.active = active;
+    }
+
+    static void setRestoring(ActivityAdHandler handler, boolean restoring) {
+        handler.restoring = restoring;
+    }
+
+    static void setPending(ActivityAdHandler handler, boolean pending) {
+        handler.pending = pending;
+    }
+
+    static void setPaused(ActivityAdHandler handler, boolean paused) {
+        handler.paused = paused;
+    }
+
+    static boolean isRestoring(ActivityAdHandler handler) {
+        return handler.restoring;
+    }
+
+    static boolean isRecreating(ActivityAdHandler handler) {
+        return handler.recreating;
+    }
+
+    static boolean isSessionActive(ActivityAdHandler handler) {
+        return handler.sessionId != null;
+    }
+
+    static boolean isVisible(ActivityAdHandler handler) {
+        return handler.active && !handler.paused;
+    }
+
+    /* The saved-instance-state key of the restoring flag. */
+    static String getStateKey() {
+        return ActivityAdHandler.class.getName();
+    }
+
+    /* The name of the ad shown in the activity. */
+    static String getAdForActivity(Activity activity) {
+        return Integer.toHexString(System.identityHashCode(activity));
+    }
+
+    /* The lifecycle listeners added for this handler's placement (ActivityStateForwarder), as one. */
+    static final class LifecycleListeners extends LifecycleListener {
+
+        final List<LifecycleListener> listeners = new CopyOnWriteArrayList<LifecycleListener>();
+
+        @Override
+        public void onAppSentToBackground(Activity activity) {
+            for (LifecycleListener listener : listeners) {
+                listener.onAppSentToBackground(activity);
+            }
+        }
+
+        @Override
+        public void onAppReturnedToForeground(Activity activity) {
+            for (LifecycleListener listener : listeners) {
+                listener.onAppReturnedToForeground(activity);
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            for (LifecycleListener listener : listeners) {
+                listener.onActivityCreated(activity, savedInstanceState);
+            }
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            for (LifecycleListener listener : listeners) {
+                listener.onActivityStarted(activity);
+            }
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            for (LifecycleListener listener : listeners) {
+                listener.onActivityResumed(activity);
+            }
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            for (LifecycleListener listener : listeners) {
+                listener.onActivityPaused(activity);
+            }
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            for (LifecycleListener listener : listeners) {
+                listener.onActivityStopped(activity);
+            }
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            for (LifecycleListener listener : listeners) {
+                listener.onActivitySaveInstanceState(activity, outState);
+            }
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            for (LifecycleListener listener : listeners) {
+                listener.onActivityDestroyed(activity);
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.dralatec.traceback.attribution;
+
+/** Once the remote settings are loaded, starts the connectors and hands them the configuration. */
+final class DralatecTracebackImpl$4$3 implements EventCallback {
+    final DralatecTracebackImpl$4 outer;
+
+    DralatecTracebackImpl$4$3(DralatecTracebackImpl$4 outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onReceived(final EventQueue eventQueue) {
+        DralatecTracebackImpl impl = this.outer.outer;
+        final ConnectorManager connectorManager = DralatecTracebackImpl.getConnectorManager(impl);
+        connectorManager.start(DralatecTracebackImpl.getAppContext(impl),
+                () -> connectorManager.applyConfig(eventQueue.getSettingsData()));
+    }
+}
