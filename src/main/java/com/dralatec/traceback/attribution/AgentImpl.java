@@ -40,7 +40,6 @@ import org.json.JSONObject;
 public final class AgentImpl implements IAgent {
 
     private final Context context;
-    private final RemoteValueLoader remoteValueLoader;
     private final EventManager eventManager;
     private final EventQueue config;
     private final HandlerThread connectorThread;
@@ -53,7 +52,6 @@ public final class AgentImpl implements IAgent {
     public AgentImpl(Context context, RemoteValueLoader remoteValueLoader, EventManager eventManager,
             EventQueue config) {
         this.context = context;
-        this.remoteValueLoader = remoteValueLoader;
         this.eventManager = eventManager;
         this.config = config;
         this.connectorThread = new HandlerThread(AgentImpl.class.getName());
