@@ -31,7 +31,7 @@ public final class DralatecTraceback {
     }
 
     public static void setAdListener(AdListener listener) {
-        DralatecTracebackImpl.getInstance().getConnectorManager().addAdListener(listener);
+        DralatecTracebackImpl.getInstance().setAdListener(listener);
     }
 
     public static String fetchValue(String entry, String field, OnValueReceivedListener listener) {

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.webkit.WebView;
 
+import com.dralatec.traceback.AdListener;
 import com.dralatec.traceback.LogUtils;
 
 import org.json.JSONException;
@@ -33,6 +34,7 @@ public final class DralatecTracebackImpl {
     private EventManager eventManager;
     private AnalyticsTracker tracker;
     private ConnectorManager connectorManager;
+    private AdListener adListener;
 
     public static synchronized DralatecTracebackImpl getInstance() {
         if (instance == null) {
@@ -50,8 +52,12 @@ public final class DralatecTracebackImpl {
                 enableReporting, offlineMode, enableCrossPromotion, userId));
     }
 
-    public ConnectorManager getConnectorManager() {
-        return connectorManager;
+    /** Hands the app's ad listener to the connectors, now or once start-up has made them. */
+    public synchronized void setAdListener(AdListener listener) {
+        adListener = listener;
+        if (connectorManager != null) {
+            connectorManager.addAdListener(listener);
+        }
     }
 
     public RemoteValueLoader getRemoteValueLoader() {
@@ -144,7 +150,12 @@ public final class DralatecTracebackImpl {
     }
 
     static void setConnectorManager(DralatecTracebackImpl impl, ConnectorManager connectorManager) {
-        impl.connectorManager = connectorManager;
+        synchronized (impl) {
+            impl.connectorManager = connectorManager;
+            if (impl.adListener != null) {
+                connectorManager.addAdListener(impl.adListener);
+            }
+        }
         ErrorReporter.setReporter(connectorManager.getAdEventSender());
     }
 

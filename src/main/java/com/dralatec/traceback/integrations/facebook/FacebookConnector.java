@@ -7,8 +7,11 @@ import com.dralatec.traceback.IAgent;
 import com.dralatec.traceback.attribution.Prode;
 import com.facebook.ads.BuildConfig;
 
-/** Traceback SDK connector class responsible for tracking Facebook Audience Network ads:
- *  banners through FacebookAdIntegration, native ads through FacebookNativeIntegration */
+/**
+ * Stands in for the missing base of the Facebook connector, written like ChartboostConnector: tracks
+ * Facebook Audience Network ads, banners through FacebookAdIntegration and native ads through
+ * FacebookNativeIntegration.
+ */
 class FacebookConnector extends DralatecConnector {
 
     FacebookConnector(Context context, IAgent agent) {

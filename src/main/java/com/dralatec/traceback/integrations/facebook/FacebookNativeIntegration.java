@@ -15,9 +15,9 @@ import java.lang.reflect.Field;
 import org.json.JSONObject;
 
 /**
- * Native ad tracking: when an activity starts, finds the Audience Network ad it holds and puts a
- * {@link NativeListenerWrapper} in front of the ad's native listener, which then reports the
- * ad's impressions and clicks.
+ * Stands in for the missing concrete FacebookNativeAdsIntegration. Native ad tracking: when an
+ * activity starts, finds the Audience Network ad it holds and puts a {@link NativeListenerWrapper}
+ * in front of the ad's native listener, which then reports the ad's impressions and clicks.
  */
 final class FacebookNativeIntegration extends FacebookNativeAdsIntegration {
 

@@ -4,7 +4,10 @@ import android.content.Context;
 
 import com.dralatec.traceback.IAgent;
 
-/** The Facebook connector as connector loading finds it for the Facebook probe */
+/**
+ * Stands in for the missing Facebook connector class: the public (Context, IAgent) class that connector
+ * loading builds for the Facebook probe, the way TracebackChartboost is built for the Chartboost one.
+ */
 public final class TracebackFacebook extends FacebookConnector {
 
     public static final String CONNECTOR_NAME = "Facebook";
