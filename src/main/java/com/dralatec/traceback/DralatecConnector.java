@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONObject;
 
 /**
- * Stands in for the missing base class of every connector (the class MultiConnectorBase and the integrations'
+ * The base class of every connector (the class MultiConnectorBase and the integrations'
  * connectors extend). ConnectorManager builds a connector by reflection through its public (Context, IAgent)
  * constructor; the subclass names and versions itself and, in initialize(), adds its ad listeners and loads its
  * utils script. The base holds the context, the agent, the connector's remote config and its ad listeners:

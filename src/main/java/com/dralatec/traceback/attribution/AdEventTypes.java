@@ -1,7 +1,7 @@
 package com.dralatec.traceback.attribution;
 
 /**
- * Stands in for the missing holder of the ad event types that AbstractAdConnector.sendEvent tests.
+ * Holds the ad event types that AbstractAdConnector.sendEvent tests.
  * Each value is taken from its own name; LocalEventConsts.EVENT_* reuse these values.
  */
 public final class AdEventTypes {

@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONObject;
 
 /**
- * Stands in for the listener list of the missing ad-screen handlers (ActivityAdHandler, WindowViewAdHandler,
+ * The listener list of the ad-screen handlers (ActivityAdHandler, WindowViewAdHandler,
  * WebViewAdBridge): AdCacheManager adds one listener per registration to a shared handler, and every ad callback
  * of that handler goes to each of them, in the order they were added.
  */

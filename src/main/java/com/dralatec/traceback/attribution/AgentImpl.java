@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stands in for the missing agent implementation that ConnectorManager gives every connector: it owns the
+ * The agent implementation that ConnectorManager gives every connector: it owns the
  * connector thread and the AdTracker (its only creator), and serves the connectors' JSON, reflection, error and
  * listener-interception needs through the existing JsonHelper, FieldFinder, ObjectFieldFinder, ViewFinder,
  * ErrorReporter and Chained*Listener classes.

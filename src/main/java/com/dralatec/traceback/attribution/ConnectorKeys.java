@@ -1,7 +1,7 @@
 package com.dralatec.traceback.attribution;
 
 /**
- * Stands in for the missing holder of the keys of a connector's info entry (ConnectorManager.buildConnectorInfo).
+ * Holds the keys of a connector's info entry (ConnectorManager.buildConnectorInfo).
  * Each value is taken from its own name.
  */
 final class ConnectorKeys {

@@ -3,7 +3,7 @@ package com.dralatec.traceback.attribution;
 import com.dralatec.traceback.IConnector;
 
 /**
- * Stands in for the missing per-connector status record that ConnectorManager keeps in its
+ * The per-connector status record that ConnectorManager keeps in its
  * connectorStates map: the state the connector reached, or the kind of error that stopped it.
  */
 final class ConnectorStatus {

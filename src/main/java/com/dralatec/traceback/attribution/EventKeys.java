@@ -1,7 +1,7 @@
 package com.dralatec.traceback.attribution;
 
 /**
- * Stands in for the missing holder of the ad event keys that AdTracker reads and writes.
+ * Holds the ad event keys that AdTracker reads and writes.
  * Each value is taken from its own name; LocalEventConsts.EVENT_KEY_* reuse these values where a connector fills them.
  */
 public final class EventKeys {

@@ -1,7 +1,7 @@
 package com.dralatec.traceback.attribution;
 
 /*
- * Stands in for the missing JSON key constants class. These are missing code, not
+ * The JSON key constants class. These are missing code, not
  * hidden strings: each value is taken from its own name.
  */
 public final class JsonKeys {

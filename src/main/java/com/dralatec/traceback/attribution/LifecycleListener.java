@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 /**
- * Stands in for the missing lifecycle listener base: a ForegroundCallbacks whose methods do nothing,
+ * The lifecycle listener base: a ForegroundCallbacks whose methods do nothing,
  * so a subclass overrides only the callbacks it needs (ActivityStateForwarder, AdTracker).
  */
 public class LifecycleListener implements ForegroundCallbacks {

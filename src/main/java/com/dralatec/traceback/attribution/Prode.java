@@ -1,7 +1,7 @@
 package com.dralatec.traceback.attribution;
 
 /**
- * Stands in for the missing build-flag holder: whether the attribution and ad SDK classes are linked directly
+ * The build-flag holder: whether the attribution and ad SDK classes are linked directly
  * (class literals, AnalyticsTracker.SdkTracker, SdkProvider.getSdkClass) rather than looked up by name.
  */
 public final class Prode {

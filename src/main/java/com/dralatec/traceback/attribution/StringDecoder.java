@@ -1,7 +1,7 @@
 package com.dralatec.traceback.attribution;
 
 /*
- * Stands in for the missing holder of the library's decoded string constants
+ * Holds the library's decoded string constants
  * (JSON keys, intent extras, preference names). They are hidden strings of this
  * commit: every value is left blank, none is decoded or guessed.
  */

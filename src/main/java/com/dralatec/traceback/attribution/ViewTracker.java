@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Stands in for the missing registry of window-view ad handlers, the window-view counterpart of the listener
+ * The registry of window-view ad handlers, the window-view counterpart of the listener
  * registry of ActivityTracker: a WindowViewAdHandler registers itself when it is made, and
  * AdCacheManager.clearWindowViewAds removes it.
  */

@@ -14,7 +14,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Stands in for the missing handler of ads shown as WebViews inside the app's own activities ("view ads").
+ * The handler of ads shown as WebViews inside the app's own activities ("view ads").
  * It is the WebViewAdAdapter keyed by the activity (its sessions are WebViewResolver, and their events come back
  * through the existing WebViewAdBridge$3); its LayoutWatcherHost follows the resumed activity and, on every layout,
  * shows the ad when a WebView appears in it and closes it when the WebView is gone. Each ad callback goes to every

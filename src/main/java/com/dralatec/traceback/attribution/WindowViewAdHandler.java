@@ -11,7 +11,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Stands in for the missing handler of ads shown in a window view (a view added to the window outside an
+ * The handler of ads shown in a window view (a view added to the window outside an
  * activity layout). It is the WebViewAdAdapter keyed by that view: its sessions are RootViewFinder, which maps an
  * ad WebView back to its root view, and each ad callback goes to every window-view listener added for the placement.
  */

@@ -1,7 +1,7 @@
 package com.dralatec.traceback.integrations.chartboost;
 
 /**
- * Stands in for the missing S-box holder that BlowfishCharCipher reads
+ * The S-box holder that BlowfishCharCipher reads
  * (BlowfishTables.instance.sBoxes[0..3]). Its contents are hidden data: the four
  * boxes are left blank, like the other tables of this commit.
  */

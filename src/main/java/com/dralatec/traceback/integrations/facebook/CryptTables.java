@@ -1,7 +1,7 @@
 package com.dralatec.traceback.integrations.facebook;
 
 /**
- * Stands in for the missing S-box holder that XteaCipher reads
+ * The S-box holder that XteaCipher reads
  * (CryptTables.INSTANCE.sboxes[0..3]). Its contents are hidden data: the four
  * boxes are left blank, like the other tables of this commit.
  */

@@ -8,7 +8,7 @@ import com.dralatec.traceback.attribution.Prode;
 import com.facebook.ads.BuildConfig;
 
 /**
- * Stands in for the missing base of the Facebook connector, written like ChartboostConnector: tracks
+ * The base of the Facebook connector, written like ChartboostConnector: tracks
  * Facebook Audience Network ads, banners through FacebookAdIntegration and native ads through
  * FacebookNativeIntegration.
  */

@@ -15,7 +15,7 @@ import java.lang.reflect.Field;
 import org.json.JSONObject;
 
 /**
- * Stands in for the missing concrete FacebookNativeAdsIntegration. Native ad tracking: when an
+ * The concrete FacebookNativeAdsIntegration. Native ad tracking: when an
  * activity starts, finds the Audience Network ad it holds and puts a {@link NativeListenerWrapper}
  * in front of the ad's native listener, which then reports the ad's impressions and clicks.
  */

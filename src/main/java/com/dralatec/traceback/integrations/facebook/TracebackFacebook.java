@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dralatec.traceback.IAgent;
 
 /**
- * Stands in for the missing Facebook connector class: the public (Context, IAgent) class that connector
+ * The Facebook connector class: the public (Context, IAgent) class that connector
  * loading builds for the Facebook probe, the way TracebackChartboost is built for the Chartboost one.
  */
 public final class TracebackFacebook extends FacebookConnector {
