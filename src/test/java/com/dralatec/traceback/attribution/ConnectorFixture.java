@@ -26,21 +26,26 @@ import org.robolectric.RuntimeEnvironment;
  * initialiser stops at its blank table (AdTracker.java:719 -> :762). So the connector sees the AgentImpl through
  * a pass-through view that answers getAdEventSender() with null; every other agent call is the AgentImpl's own.
  */
-final class ConnectorFixture {
+public final class ConnectorFixture {
 
     final Context context = RuntimeEnvironment.getApplication();
     final AgentImpl agentImpl = new AgentImpl(context, null, null, null);
-    final IAgent agent = (IAgent) Proxy.newProxyInstance(IAgent.class.getClassLoader(), new Class[] {IAgent.class},
-            (proxy, method, args) -> {
-                if (method.getName().equals("getAdEventSender")) {
-                    return null;
-                }
-                try {
-                    return method.invoke(agentImpl, args);
-                } catch (InvocationTargetException e) {
-                    throw e.getCause();
-                }
-            });
+    final IAgent agent = withoutAdTracker(agentImpl);
+
+    /** The pass-through view of a real agent that answers getAdEventSender() with null. */
+    public static IAgent withoutAdTracker(AgentImpl agentImpl) {
+        return (IAgent) Proxy.newProxyInstance(IAgent.class.getClassLoader(), new Class[] {IAgent.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("getAdEventSender")) {
+                        return null;
+                    }
+                    try {
+                        return method.invoke(agentImpl, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
+    }
 
     Looper connectorLooper() {
         return agentImpl.getConnectorHandler().getLooper();

@@ -17,8 +17,6 @@ import com.dralatec.traceback.IAgent;
 import com.dralatec.traceback.JsCallback;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -88,17 +86,7 @@ public class WebViewJsBridgeTest {
     public void setUp() {
         agent = new AgentImpl(RuntimeEnvironment.getApplication(), null, null, null);
         // The real agent, except its AdTracker: its class initialiser stops at a blank table (AdTracker.java:762).
-        IAgent connectorAgent = (IAgent) Proxy.newProxyInstance(IAgent.class.getClassLoader(),
-                new Class<?>[] {IAgent.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("getAdEventSender")) {
-                        return null;
-                    }
-                    try {
-                        return method.invoke(agent, args);
-                    } catch (InvocationTargetException e) {
-                        throw e.getCause();
-                    }
-                });
+        IAgent connectorAgent = ConnectorFixture.withoutAdTracker(agent);
         connector = new UtilsConnector(RuntimeEnvironment.getApplication(), connectorAgent);
         listener = new UtilsListener(connector);
         connector.addAdListener(listener);

@@ -17,15 +17,14 @@ import com.dralatec.traceback.IAgent;
 import com.dralatec.traceback.IConnector;
 import com.dralatec.traceback.attribution.AdIds;
 import com.dralatec.traceback.attribution.AgentImpl;
+import com.dralatec.traceback.attribution.ConnectorFixture;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdView;
 import com.facebook.ads.BuildConfig;
 import com.facebook.ads.NativeAdListener;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,17 +80,7 @@ public class FacebookConnectorTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         agentImpl = new AgentImpl(context, null, null, null);
-        agent = (IAgent) Proxy.newProxyInstance(IAgent.class.getClassLoader(), new Class[]{IAgent.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("getAdEventSender")) {
-                        return null;
-                    }
-                    try {
-                        return method.invoke(agentImpl, args);
-                    } catch (InvocationTargetException e) {
-                        throw e.getCause();
-                    }
-                });
+        agent = ConnectorFixture.withoutAdTracker(agentImpl);
     }
 
     @After
