@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -261,52 +262,47 @@ public final class AgentImpl implements IAgent {
 
     @Override
     public void replaceOnClickListener(View view, View.OnClickListener listener) {
-        List<Object[]> slots = readListenerSlots(view, View.OnClickListener.class);
-        ChainedClickListener probe = new ChainedClickListener(null, listener);
-        view.setOnClickListener(probe);
-        View.OnClickListener original = (View.OnClickListener) previousListener(view, slots, probe);
+        View.OnClickListener original = currentListener(view, View.OnClickListener.class,
+                new ChainedClickListener(null, listener), view::setOnClickListener);
         view.setOnClickListener(new ChainedClickListener(original, listener));
     }
 
     @Override
     public void replaceOnTouchListener(View view, View.OnTouchListener listener) {
-        List<Object[]> slots = readListenerSlots(view, View.OnTouchListener.class);
-        ChainedTouchListener probe = new ChainedTouchListener(null, listener);
-        view.setOnTouchListener(probe);
-        View.OnTouchListener original = (View.OnTouchListener) previousListener(view, slots, probe);
+        View.OnTouchListener original = currentListener(view, View.OnTouchListener.class,
+                new ChainedTouchListener(null, listener), view::setOnTouchListener);
         view.setOnTouchListener(new ChainedTouchListener(original, listener));
     }
 
     @Override
     public void replaceOnMediaCompletionListener(View view, MediaPlayer.OnCompletionListener listener) {
         VideoView videoView = (VideoView) view;
-        List<Object[]> slots = readListenerSlots(videoView, MediaPlayer.OnCompletionListener.class);
-        ChainedCompletionListener probe = new ChainedCompletionListener(null, listener);
-        videoView.setOnCompletionListener(probe);
-        MediaPlayer.OnCompletionListener original =
-                (MediaPlayer.OnCompletionListener) previousListener(videoView, slots, probe);
+        MediaPlayer.OnCompletionListener original = currentListener(videoView, MediaPlayer.OnCompletionListener.class,
+                new ChainedCompletionListener(null, listener), videoView::setOnCompletionListener);
         videoView.setOnCompletionListener(new ChainedCompletionListener(original, listener));
     }
 
     @Override
     public void replaceOnMediaCompletionListener(MediaPlayer player, MediaPlayer.OnCompletionListener listener) {
-        List<Object[]> slots = readListenerSlots(player, MediaPlayer.OnCompletionListener.class);
-        ChainedCompletionListener probe = new ChainedCompletionListener(null, listener);
-        player.setOnCompletionListener(probe);
-        MediaPlayer.OnCompletionListener original =
-                (MediaPlayer.OnCompletionListener) previousListener(player, slots, probe);
+        MediaPlayer.OnCompletionListener original = currentListener(player, MediaPlayer.OnCompletionListener.class,
+                new ChainedCompletionListener(null, listener), player::setOnCompletionListener);
         player.setOnCompletionListener(new ChainedCompletionListener(original, listener));
     }
 
     @Override
     public void replaceOnMediaPreparedListener(View view, MediaPlayer.OnPreparedListener listener) {
         VideoView videoView = (VideoView) view;
-        List<Object[]> slots = readListenerSlots(videoView, MediaPlayer.OnPreparedListener.class);
-        ChainedPreparedListener probe = new ChainedPreparedListener(null, listener);
-        videoView.setOnPreparedListener(probe);
-        MediaPlayer.OnPreparedListener original =
-                (MediaPlayer.OnPreparedListener) previousListener(videoView, slots, probe);
+        MediaPlayer.OnPreparedListener original = currentListener(videoView, MediaPlayer.OnPreparedListener.class,
+                new ChainedPreparedListener(null, listener), videoView::setOnPreparedListener);
         videoView.setOnPreparedListener(new ChainedPreparedListener(original, listener));
+    }
+
+    /* The listener of that type the target holds now (null if none): the target's setter is given the probe, and
+       the place that then holds the probe tells which earlier value was the listener. */
+    private static <L> L currentListener(Object target, Class<L> listenerType, L probe, Consumer<L> setter) {
+        List<Object[]> slots = readListenerSlots(target, listenerType);
+        setter.accept(probe);
+        return listenerType.cast(previousListener(target, slots, probe));
     }
 
     /* The index-th field of the class (or its superclasses) of that type with those modifiers (accessible), or null. */
