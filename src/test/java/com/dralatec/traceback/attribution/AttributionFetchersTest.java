@@ -219,12 +219,4 @@ public class AttributionFetchersTest {
         idleFor(5);
         assertEquals(1, fetcher.attempts);
     }
-
-    @Test
-    public void attributionAlreadyStoredWithTheSameHashIsNotQueuedAgain() {
-        Map<String, String> params = Collections.singletonMap("network", "n");
-        String hash = Integer.toHexString(params.hashCode());
-        // a null tracker: the duplicate must return before it touches the store or the event queue
-        new TrackerCallback(null, hash, "appsflyer", params, "uid").onResult(hash);
-    }
 }

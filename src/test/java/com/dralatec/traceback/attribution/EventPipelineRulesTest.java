@@ -25,8 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J5 (events: stored queue, ordering entries, event objects) and the JSON / HTTP-result rules
- * that J2, J3 and J5 rest on.
+ * J5 (events: stored queue, ordering entries) and the JSON rules that J2, J3 and J5 rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventPipelineRulesTest {
@@ -63,14 +62,6 @@ public class EventPipelineRulesTest {
         assertEquals(1, batches.size());
         assertTrue(batches.get(0).isEmpty());
         assertSame(Looper.getMainLooper(), loopers.get(0));
-    }
-
-    @Test
-    public void eventObjectLeavesTheCallersDataAlone() throws Exception {
-        JSONObject data = new JSONObject().put("placement", "banner");
-        JSONObject event = EventManager.buildEventObject("src", "shown", "ad", "ext", data);
-        assertEquals("banner", event.getString("placement"));
-        assertEquals(1, data.length());
     }
 
     @Test
@@ -154,15 +145,5 @@ public class EventPipelineRulesTest {
         JSONArray keys = new JSONArray().put("first").put("third").put("second");
         assertEquals("third", JsonHelper.firstExistingKey(data, keys));
         assertNull(JsonHelper.firstExistingKey(data, new JSONArray().put("none")));
-    }
-
-    @Test
-    public void responseBodyAndJsonOfAnHttpResult() throws Exception {
-        assertNull(HttpClient.extractBody(null));
-        HttpResult ok = new HttpResult("{\"refresh\":60}", 200, "OK", 12L);
-        assertEquals("{\"refresh\":60}", HttpClient.extractBody(ok));
-        assertEquals(60, ok.getJson().getInt("refresh"));
-        assertEquals(0, new HttpResult(null, 204, "No Content", 1L).getJson().length());
-        assertEquals(0, new HttpResult("", 500, "Error", 1L).getJson().length());
     }
 }

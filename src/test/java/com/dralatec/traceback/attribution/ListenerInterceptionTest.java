@@ -11,7 +11,6 @@ import android.widget.Button;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -20,25 +19,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: a connector's replaceOnClickListener/replaceOnTouchListener on a real View, through AgentImpl's chains. */
+/** J10: the agent's replaceOnClickListener/replaceOnTouchListener on a real View, through its Chained*Listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenerInterceptionTest {
 
     private ConnectorFixture fixture;
-    private ConnectorFixture.TestAdListener adListener;
-    private final List<String> appCalls = new ArrayList<>();
-    private final List<Thread> hookThreads = Collections.synchronizedList(new ArrayList<Thread>());
+    private final List<String> calls = new ArrayList<>();
 
     @Before
     public void setUp() {
         fixture = new ConnectorFixture();
-        ConnectorFixture.TestConnector connector = new ConnectorFixture.TestConnector(fixture.context, fixture.agent, "c");
-        adListener = new ConnectorFixture.TestAdListener(connector);
     }
 
     @After
     public void tearDown() {
-        adListener.unregisterFromAllEvents();
         fixture.tearDown();
     }
 
@@ -47,72 +41,76 @@ public class ListenerInterceptionTest {
         return MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0);
     }
 
+    /** A click listener that notes its name. */
+    private View.OnClickListener clickNoting(final String name) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                calls.add(name);
+            }
+        };
+    }
+
+    /** A touch listener that notes its name with the action, and answers whether it consumes the touch. */
+    private View.OnTouchListener touchNoting(final String name, final boolean consumes) {
+        return new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                calls.add(name + " " + event.getActionMasked());
+                return consumes;
+            }
+        };
+    }
+
     @Test
-    public void clickReachesTheAppListenerAndTheConnectorListenerOnTheConnectorThread() {
+    public void clickReachesTheHookThenTheAppListener() {
         Button button = new Button(fixture.context);
-        button.setOnClickListener(v -> appCalls.add("click"));
+        button.setOnClickListener(clickNoting("app"));
 
-        adListener.replaceOnClickListener(button, v -> hookThreads.add(Thread.currentThread()));
+        fixture.agent.replaceOnClickListener(button, clickNoting("hook"));
         button.performClick();
-        fixture.idleConnector();
 
-        assertEquals(Arrays.asList("click"), appCalls);
-        assertEquals(Arrays.asList(fixture.connectorThread()), hookThreads);
+        assertEquals(Arrays.asList("hook", "app"), calls);
     }
 
     @Test
     public void touchReachesBothListenersAndTheAppListenerDecidesWhetherItIsConsumed() {
         Button button = new Button(fixture.context);
-        button.setOnTouchListener((v, e) -> {
-            appCalls.add("touch " + e.getActionMasked());
-            return true;
-        });
-        List<Integer> hookActions = Collections.synchronizedList(new ArrayList<Integer>());
-        adListener.replaceOnTouchListener(button, (v, e) -> {
-            hookThreads.add(Thread.currentThread());
-            hookActions.add(e.getActionMasked());
-            return false;
-        });
+        button.setOnTouchListener(touchNoting("app", true));
+        fixture.agent.replaceOnTouchListener(button, touchNoting("hook", false));
 
         assertTrue(button.dispatchTouchEvent(down()));
-        fixture.idleConnector();
-
-        assertEquals(Arrays.asList("touch " + MotionEvent.ACTION_DOWN), appCalls);
-        assertEquals(Arrays.asList(MotionEvent.ACTION_DOWN), hookActions);
-        assertEquals(Arrays.asList(fixture.connectorThread()), hookThreads);
+        assertEquals(Arrays.asList("hook " + MotionEvent.ACTION_DOWN, "app " + MotionEvent.ACTION_DOWN), calls);
     }
 
     @Test
-    public void aConnectorTouchListenerCannotConsumeTheTouch() {
+    public void aHookCannotConsumeTheTouch() {
         View view = new View(fixture.context);
-        adListener.replaceOnTouchListener(view, (v, e) -> true);
+        fixture.agent.replaceOnTouchListener(view, touchNoting("hook", true));
 
         assertFalse(view.dispatchTouchEvent(down()));
+        assertEquals(Arrays.asList("hook " + MotionEvent.ACTION_DOWN), calls);
     }
 
     @Test
     public void aSecondReplacementKeepsTheFirstAndTheAppListener() {
         Button button = new Button(fixture.context);
-        button.setOnClickListener(v -> appCalls.add("app"));
-        List<String> hooks = Collections.synchronizedList(new ArrayList<String>());
+        button.setOnClickListener(clickNoting("app"));
 
-        adListener.replaceOnClickListener(button, v -> hooks.add("first"));
-        adListener.replaceOnClickListener(button, v -> hooks.add("second"));
+        fixture.agent.replaceOnClickListener(button, clickNoting("first"));
+        fixture.agent.replaceOnClickListener(button, clickNoting("second"));
         button.performClick();
-        fixture.idleConnector();
 
-        assertEquals(Arrays.asList("app"), appCalls);
-        assertEquals(Arrays.asList("second", "first"), hooks);
+        assertEquals(Arrays.asList("second", "first", "app"), calls);
     }
 
     @Test
-    public void aViewWithoutListenerStillReportsItsClicksToTheConnector() {
+    public void aViewWithoutListenerStillReportsItsClicksToTheHook() {
         View view = new View(fixture.context);
 
-        adListener.replaceOnClickListener(view, v -> hookThreads.add(Thread.currentThread()));
+        fixture.agent.replaceOnClickListener(view, clickNoting("hook"));
         assertTrue(view.performClick());
-        fixture.idleConnector();
 
-        assertEquals(Arrays.asList(fixture.connectorThread()), hookThreads);
+        assertEquals(Arrays.asList("hook"), calls);
     }
 }

@@ -1,5 +1,6 @@
 package com.dralatec.traceback.example;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -17,9 +18,13 @@ import org.robolectric.android.controller.ActivityController;
 public class ExampleTest {
     @Test
     public void startsFromTheActivityWithoutDisturbingIt() {
-        ActivityController<ExampleActivity> app = Robolectric.buildActivity(ExampleActivity.class).setup();
-        // the start posted by init runs here: whatever stops it must not reach the app
+        ActivityController<ExampleActivity> app = Robolectric.buildActivity(ExampleActivity.class).create();
+        // init, called from onCreate, posted the start to the main thread
+        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+        // the start runs here: whatever stops it must not reach the app
         shadowOf(Looper.getMainLooper()).idle();
+        app.start().resume().visible();
+        assertFalse(app.get().isFinishing());
 
         DralatecTracebackImpl library = DralatecTracebackImpl.getInstance();
         System.out.println("activity resumed: " + !app.get().isFinishing());
