@@ -57,4 +57,8 @@ public final class DralatecTraceback {
     public static void sendBatch(List<String> events) {
         BatchReporter.sendBatch(events, DralatecTracebackImpl.getInstance().getEventManager());
     }
+
+    public static void sendList(List<String> values) {
+        BatchReporter.sendList(values, DralatecTracebackImpl.getInstance().getEventManager());
+    }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the AppsFlyer SDK's AppsFlyerLib class (not served by any registry); plain, for the library's code to compile and run.
 // No network: it only keeps the conversion listener the app registers (in an instance field of type
-// AppsFlyerConversionListener, which the library finds by type) and the AppsFlyer id a test gives it.
+// AppsFlyerConversionListener, which the library finds by type); it has made no AppsFlyer id.
 package com.appsflyer;
 
 import android.content.Context;
@@ -10,8 +10,6 @@ public class AppsFlyerLib {
     private static final AppsFlyerLib instance = new AppsFlyerLib();
 
     private AppsFlyerConversionListener conversionListener;
-
-    private String appsFlyerUID;
 
     private AppsFlyerLib() {
     }
@@ -24,13 +22,7 @@ public class AppsFlyerLib {
         conversionListener = listener;
     }
 
-    // null until set through setAppsFlyerUID
     public String getAppsFlyerUID(Context context) {
-        return appsFlyerUID;
-    }
-
-    // test-facing: the id the real SDK would have made for this install
-    public void setAppsFlyerUID(String uid) {
-        appsFlyerUID = uid;
+        return null;
     }
 }

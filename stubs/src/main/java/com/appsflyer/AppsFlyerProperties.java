@@ -1,5 +1,5 @@
 // Stand-in for the AppsFlyer SDK's AppsFlyerProperties class (not served by any registry); plain, for the library's code to compile and run.
-// Holds the install referrer only once one is set.
+// Has no install referrer.
 package com.appsflyer;
 
 import android.content.Context;
@@ -8,8 +8,6 @@ public class AppsFlyerProperties {
 
     private static final AppsFlyerProperties instance = new AppsFlyerProperties();
 
-    private String referrer;
-
     private AppsFlyerProperties() {
     }
 
@@ -17,12 +15,7 @@ public class AppsFlyerProperties {
         return instance;
     }
 
-    public void setReferrer(String referrer) {
-        this.referrer = referrer;
-    }
-
-    // null until set through setReferrer
     public String getReferrer(Context context) {
-        return referrer;
+        return null;
     }
 }

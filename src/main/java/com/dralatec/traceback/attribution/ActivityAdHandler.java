@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * The handler of ads shown in their own activity. It is the WebViewAdAdapter keyed by the
  * ad activity (its sessions are WebViewResolver) and a ForegroundCallbacks registered with ActivityTracker; the
  * work of each lifecycle callback is the existing ActivityAdHandler$1..$10, which reach its state through the
- * static accessors below. It has no anonymous class: javac would name one ActivityAdHandler$1 and clash with them.
+ * static accessors below.
  */
 final class ActivityAdHandler extends WebViewAdAdapter<Activity> implements ForegroundCallbacks {
 

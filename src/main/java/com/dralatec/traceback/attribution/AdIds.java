@@ -102,15 +102,7 @@ public final class AdIds {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
     }
 
-    /**
-     * Takes the content of a remote value out of its response.
-     *
-     * @param value the value field of the response
-     * @param key the library's remote-value key
-     * @param first the second field of the response
-     * @param second the third field of the response
-     * @return the content to store for the value
-     */
+    /** The content to store for a remote value: the value field of its response, as it came. */
     public static String wrapValue(String value, String key, String first, String second) {
         return value;
     }

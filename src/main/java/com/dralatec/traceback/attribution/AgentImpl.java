@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
-import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,7 +34,7 @@ import org.json.JSONObject;
 /**
  * The agent implementation that ConnectorManager gives every connector: it owns the
  * connector thread and the AdTracker (its only creator), and serves the connectors' JSON, reflection, error and
- * listener-interception needs through the existing JsonHelper, FieldFinder, ObjectFieldFinder, ViewFinder,
+ * listener-interception needs through the JsonHelper, FieldFinder, ObjectFieldFinder, ViewFinder,
  * ErrorReporter and Chained*Listener classes.
  */
 public final class AgentImpl implements IAgent {
@@ -260,49 +259,56 @@ public final class AgentImpl implements IAgent {
         ErrorReporter.logEvent(tag, message, integration, error, data);
     }
 
+    /* Each replaceOn* call first gives the target's setter a probe: the place that then holds the probe tells which
+       earlier value was the target's listener, and the chain is built over that listener. */
     @Override
     public void replaceOnClickListener(View view, View.OnClickListener listener) {
-        View.OnClickListener original = currentListener(view, View.OnClickListener.class,
-                new ChainedClickListener(null, listener), view::setOnClickListener);
+        List<Object[]> slots = readListenerSlots(view, View.OnClickListener.class);
+        View.OnClickListener probe = new ChainedClickListener(null, listener);
+        view.setOnClickListener(probe);
+        View.OnClickListener original = (View.OnClickListener) previousListener(view, slots, probe);
         view.setOnClickListener(new ChainedClickListener(original, listener));
     }
 
     @Override
     public void replaceOnTouchListener(View view, View.OnTouchListener listener) {
-        View.OnTouchListener original = currentListener(view, View.OnTouchListener.class,
-                new ChainedTouchListener(null, listener), view::setOnTouchListener);
+        List<Object[]> slots = readListenerSlots(view, View.OnTouchListener.class);
+        View.OnTouchListener probe = new ChainedTouchListener(null, listener);
+        view.setOnTouchListener(probe);
+        View.OnTouchListener original = (View.OnTouchListener) previousListener(view, slots, probe);
         view.setOnTouchListener(new ChainedTouchListener(original, listener));
     }
 
     @Override
     public void replaceOnMediaCompletionListener(View view, MediaPlayer.OnCompletionListener listener) {
         VideoView videoView = (VideoView) view;
-        MediaPlayer.OnCompletionListener original = currentListener(videoView, MediaPlayer.OnCompletionListener.class,
-                new ChainedCompletionListener(null, listener), videoView::setOnCompletionListener);
+        List<Object[]> slots = readListenerSlots(videoView, MediaPlayer.OnCompletionListener.class);
+        MediaPlayer.OnCompletionListener probe = new ChainedCompletionListener(null, listener);
+        videoView.setOnCompletionListener(probe);
+        MediaPlayer.OnCompletionListener original =
+                (MediaPlayer.OnCompletionListener) previousListener(videoView, slots, probe);
         videoView.setOnCompletionListener(new ChainedCompletionListener(original, listener));
     }
 
     @Override
     public void replaceOnMediaCompletionListener(MediaPlayer player, MediaPlayer.OnCompletionListener listener) {
-        MediaPlayer.OnCompletionListener original = currentListener(player, MediaPlayer.OnCompletionListener.class,
-                new ChainedCompletionListener(null, listener), player::setOnCompletionListener);
+        List<Object[]> slots = readListenerSlots(player, MediaPlayer.OnCompletionListener.class);
+        MediaPlayer.OnCompletionListener probe = new ChainedCompletionListener(null, listener);
+        player.setOnCompletionListener(probe);
+        MediaPlayer.OnCompletionListener original =
+                (MediaPlayer.OnCompletionListener) previousListener(player, slots, probe);
         player.setOnCompletionListener(new ChainedCompletionListener(original, listener));
     }
 
     @Override
     public void replaceOnMediaPreparedListener(View view, MediaPlayer.OnPreparedListener listener) {
         VideoView videoView = (VideoView) view;
-        MediaPlayer.OnPreparedListener original = currentListener(videoView, MediaPlayer.OnPreparedListener.class,
-                new ChainedPreparedListener(null, listener), videoView::setOnPreparedListener);
+        List<Object[]> slots = readListenerSlots(videoView, MediaPlayer.OnPreparedListener.class);
+        MediaPlayer.OnPreparedListener probe = new ChainedPreparedListener(null, listener);
+        videoView.setOnPreparedListener(probe);
+        MediaPlayer.OnPreparedListener original =
+                (MediaPlayer.OnPreparedListener) previousListener(videoView, slots, probe);
         videoView.setOnPreparedListener(new ChainedPreparedListener(original, listener));
-    }
-
-    /* The listener of that type the target holds now (null if none): the target's setter is given the probe, and
-       the place that then holds the probe tells which earlier value was the listener. */
-    private static <L> L currentListener(Object target, Class<L> listenerType, L probe, Consumer<L> setter) {
-        List<Object[]> slots = readListenerSlots(target, listenerType);
-        setter.accept(probe);
-        return listenerType.cast(previousListener(target, slots, probe));
     }
 
     /* The index-th field of the class (or its superclasses) of that type with those modifiers (accessible), or null. */

@@ -12,8 +12,6 @@ import org.json.JSONObject;
  * Kochava has it, so it is checked on the main thread every 5 seconds, up to 20 attempts.
  */
 public final class AttributionInjector implements SyncAction {
-    static final String KOCHAVA_ATTRIBUTION = "kochava_attribution";
-
     int attempts = 0;
 
     private AttributionInjector() {
@@ -36,7 +34,7 @@ public final class AttributionInjector implements SyncAction {
                     }
                     return;
                 }
-                callback.onResult(KOCHAVA_ATTRIBUTION, JsonHelper.toStringMap(new JSONObject(attribution)),
+                callback.onResult(StringDecoder.kochavaAttributionName, JsonHelper.toStringMap(new JSONObject(attribution)),
                         Tracker.getDeviceId());
             }
         });

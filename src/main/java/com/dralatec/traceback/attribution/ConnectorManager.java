@@ -122,6 +122,7 @@ public final class ConnectorManager {
 					connector.shutdown();
 				}
 				getConnectors().clear();
+				connectors = null;
 			}
 		});
 		

@@ -1,5 +1,7 @@
 package com.dralatec.traceback.attribution;
 
+import com.dralatec.traceback.SafeRunnable;
+
 /** Once the remote settings are loaded, starts the connectors and hands them the configuration. */
 final class DralatecTracebackImpl$4$3 implements EventCallback {
     final DralatecTracebackImpl$4 outer;
@@ -12,7 +14,11 @@ final class DralatecTracebackImpl$4$3 implements EventCallback {
     public void onReceived(final EventQueue eventQueue) {
         DralatecTracebackImpl impl = this.outer.outer;
         final ConnectorManager connectorManager = DralatecTracebackImpl.getConnectorManager(impl);
-        connectorManager.start(DralatecTracebackImpl.getAppContext(impl),
-                () -> connectorManager.applyConfig(eventQueue.getSettingsData()));
+        connectorManager.start(DralatecTracebackImpl.getAppContext(impl), new SafeRunnable() {
+            @Override
+            public void safeRun() {
+                connectorManager.applyConfig(eventQueue.getSettingsData());
+            }
+        });
     }
 }

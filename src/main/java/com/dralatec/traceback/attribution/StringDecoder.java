@@ -84,4 +84,12 @@ public final class StringDecoder {
     public static final String fromActivityKey = "";
     public static final String userEventName = "";
     public static final String eventsPath = "";
+
+    // install attribution: the event names of the Kochava and Tenjin fetchers
+    public static final String kochavaAttributionName = "";
+    public static final String tenjinAttributionName = "";
+
+    // the Facebook connector's name and display name
+    public static final String facebookConnectorName = "";
+    public static final String facebookConnectorDisplayName = "";
 }

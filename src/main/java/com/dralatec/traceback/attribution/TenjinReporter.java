@@ -16,8 +16,6 @@ import java.util.Map;
  * it, it is checked on the main thread every 5 seconds, up to 20 attempts.
  */
 public final class TenjinReporter implements SyncAction {
-    static final String TENJIN_ATTRIBUTION = "tenjin_attribution";
-
     int attempts = 0;
     FinderHolder reflector = new FinderHolder();
 
@@ -42,7 +40,7 @@ public final class TenjinReporter implements SyncAction {
                         ThreadHelper.runOnUiThread(new SafeRunnable() {
                             @Override
                             public void safeRun() {
-                                callback.onResult(TENJIN_ATTRIBUTION, data, null);
+                                callback.onResult(StringDecoder.tenjinAttributionName, data, null);
                             }
                         });
                     }

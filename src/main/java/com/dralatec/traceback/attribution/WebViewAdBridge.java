@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * It is the WebViewAdAdapter keyed by the activity (its sessions are WebViewResolver, and their events come back
  * through the existing WebViewAdBridge$3); its LayoutWatcherHost follows the resumed activity and, on every layout,
  * shows the ad when a WebView appears in it and closes it when the WebView is gone. Each ad callback goes to every
- * view listener added for the placement. It has no anonymous class (see WebViewAdBridge$3).
+ * view listener added for the placement.
  */
 final class WebViewAdBridge extends WebViewAdAdapter<Activity> {
 

@@ -14,8 +14,4 @@ final class WebViewHelper {
     static void setConfig(SessionId sessionId) {
         config = sessionId;
     }
-
-    static SessionId getConfig() {
-        return config;
-    }
 }

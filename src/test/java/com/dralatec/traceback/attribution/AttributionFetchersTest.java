@@ -173,7 +173,7 @@ public class AttributionFetchersTest {
         Map<String, String> expected = new HashMap<>();
         expected.put("network", "Unity");
         expected.put("campaign", "c7");
-        assertEquals(AttributionInjector.KOCHAVA_ATTRIBUTION, results.get(0)[0]);
+        assertEquals(StringDecoder.kochavaAttributionName, results.get(0)[0]);
         assertEquals(expected, results.get(0)[1]);
         assertEquals("kochava-device", results.get(0)[2]);
         assertTrue(nothingScheduled());
@@ -203,7 +203,7 @@ public class AttributionFetchersTest {
         idleFor(5);
 
         assertEquals(1, results.size());
-        assertEquals(TenjinReporter.TENJIN_ATTRIBUTION, results.get(0)[0]);
+        assertEquals(StringDecoder.tenjinAttributionName, results.get(0)[0]);
         assertEquals(info, results.get(0)[1]);
         assertNull(results.get(0)[2]);
     }

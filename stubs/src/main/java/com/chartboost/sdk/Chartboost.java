@@ -2,25 +2,16 @@
 // Keeps the started instance in a static field of type Chartboost (the library finds it by type) and the app's delegate.
 package com.chartboost.sdk;
 
-import android.content.Context;
-
 public class Chartboost {
 
-    // version of this stand-in
-    private static final String SDK_VERSION = "1.0.0";
+    // the SDK version this stand-in answers for, within the range the library's Chartboost connector supports
+    private static final String SDK_VERSION = "7.3.1";
 
     private static Chartboost sharedChartboost;
 
     private static ChartboostDelegate delegate;
 
     private Chartboost() {
-    }
-
-    // the app starts the SDK; nothing is fetched
-    public static void startWithAppId(Context context, String appId, String appSignature) {
-        if (sharedChartboost == null) {
-            sharedChartboost = new Chartboost();
-        }
     }
 
     public static String getSDKVersion() {

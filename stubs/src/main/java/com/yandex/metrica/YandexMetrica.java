@@ -12,7 +12,7 @@ public final class YandexMetrica {
     private YandexMetrica() {
     }
 
-    // the listener hears the device id only once one is set (MetricaStore.setDeviceId)
+    // the listener hears no device id: this stand-in has none
     public static void requestAppMetricaDeviceID(AppMetricaDeviceIDListener listener) {
         proxy.requestAppMetricaDeviceID(listener);
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dralatec.traceback.DralatecConnector;
 import com.dralatec.traceback.IAgent;
 import com.dralatec.traceback.attribution.Prode;
+import com.dralatec.traceback.attribution.StringDecoder;
 import com.facebook.ads.BuildConfig;
 
 /**
@@ -30,12 +31,12 @@ class FacebookConnector extends DralatecConnector {
 
     @Override
     public String getConnectorName() {
-        return TracebackFacebook.CONNECTOR_NAME;
+        return StringDecoder.facebookConnectorName;
     }
 
     @Override
     public String getConnectorDisplayName() {
-        return TracebackFacebook.CONNECTOR_NAME;
+        return StringDecoder.facebookConnectorDisplayName;
     }
 
     @Override

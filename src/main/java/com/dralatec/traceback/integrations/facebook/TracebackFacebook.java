@@ -10,7 +10,6 @@ import com.dralatec.traceback.IAgent;
  */
 public final class TracebackFacebook extends FacebookConnector {
 
-    public static final String CONNECTOR_NAME = "Facebook";
     public static final String CONNECTOR_VERSION = "4.1.2";
     public static final String MIN_AGENT_VERSION = "4.0.0";
 

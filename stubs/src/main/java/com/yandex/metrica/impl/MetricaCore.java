@@ -10,10 +10,7 @@ final class MetricaCore {
         return MetricaStore.getInstance();
     }
 
+    // the real SDK's server gives the device id; this stand-in has none
     void requestDeviceId(AppMetricaDeviceIDListener listener) {
-        String deviceId = getStore().getDeviceId();
-        if (deviceId != null) {
-            listener.onLoaded(deviceId);
-        }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for an internal class of the Yandex AppMetrica SDK (not served by any registry); plain, for the library's code to compile and run.
-// The singleton that holds the device id and the install referrer params (in a field declared as Map, which the
-// library finds by reflection). Both are empty until a test sets them.
+// The singleton that holds the install referrer params (in a field declared as Map, which the library finds by
+// reflection); it has no device id and no params.
 package com.yandex.metrica.impl;
 
 import java.util.HashMap;
@@ -12,26 +12,10 @@ public final class MetricaStore {
 
     private final Map<String, String> referrerParams = new HashMap<String, String>();
 
-    private String deviceId;
-
     private MetricaStore() {
     }
 
     public static MetricaStore getInstance() {
         return INSTANCE;
-    }
-
-    String getDeviceId() {
-        return deviceId;
-    }
-
-    // test-facing: the device id the real SDK would have received from its server
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
-    }
-
-    // test-facing: one install referrer param the real SDK would have received
-    public void putReferrerParam(String key, String value) {
-        referrerParams.put(key, value);
     }
 }

@@ -1,20 +1,13 @@
 // Stand-in for Google Play services' AdvertisingIdClient (ads-identifier; a device service, not served as a jar here); plain, for the library's code to compile and run.
-// The id is null until a test sets the device's advertising id.
+// This stand-in device has no advertising id: the id is null.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 
 public class AdvertisingIdClient {
 
-    private static volatile String advertisingId;
-
     public static Info getAdvertisingIdInfo(Context context) {
-        return new Info(advertisingId);
-    }
-
-    // test-facing: the advertising id of the device
-    public static void setAdvertisingId(String id) {
-        advertisingId = id;
+        return new Info(null);
     }
 
     public static final class Info {
