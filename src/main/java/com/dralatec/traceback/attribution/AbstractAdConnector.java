@@ -27,6 +27,7 @@ import com.dralatec.traceback.ViewAdListener;
 import com.dralatec.traceback.ViewFilter;
 import com.dralatec.traceback.WindowViewAdListener;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,7 +60,7 @@ public abstract class AbstractAdConnector extends LocalEventConsts
     protected AbstractAdConnector(DralatecConnector connector) {
         this.connector = connector;
         adEventSender = connector.getAgent().getAdEventSender();
-        eventListeners = new HashMap<>();
+        eventListeners = Collections.synchronizedMap(new HashMap<String, LocalEvent>());
         adHandlers = new AdCacheManager();
         ActivityTracker.getInstance().addListener(this);
         setupListeners();

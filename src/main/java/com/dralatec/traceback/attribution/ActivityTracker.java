@@ -198,8 +198,7 @@ public abstract class ActivityTracker  {
 
                 int numStarted = -1;
                 synchronized (this) {
-                    if (startedActivities.containsKey(activity) && !activity.getLocalClassName().equals(decodeXor(185, 43, '\udece').intern())) {
-                        startedActivities.remove(activity);
+                    if (startedActivities.remove(activity) != null && !activity.getLocalClassName().equals(decodeXor(185, 43, '\udece').intern())) {
                         numStarted = startedActivities.size();
                     }
                 }

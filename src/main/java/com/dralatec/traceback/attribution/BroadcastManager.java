@@ -56,8 +56,8 @@ public final class BroadcastManager {
         receivers.put(receiver, filter);
     }
 
-    public synchronized void unregisterReceiver(BroadcastReceiver receiver) {
-        receivers.remove(receiver);
+    public synchronized IntentFilter unregisterReceiver(BroadcastReceiver receiver) {
+        return receivers.remove(receiver);
     }
 
     /**

@@ -225,12 +225,13 @@ public final class DeviceInfo {
         try {
             long rxStart = TrafficStats.getTotalRxBytes();
             long timeStart = System.currentTimeMillis();
-            long timeFinish = System.currentTimeMillis();
 
             if(rxStart==TrafficStats.UNSUPPORTED)
                 return;
 
+            Thread.sleep(1000);
             long rxFinish = TrafficStats.getTotalRxBytes();
+            long timeFinish = System.currentTimeMillis();
             int bytesPerSecond = Math.round(1000.0F / (timeFinish - timeStart) * (rxFinish - rxStart));
             json.put(decodeString(347, 4, '\uef22').intern(), bytesPerSecond);
             json.put(decodeString(351, 4, '\0').intern(), rxFinish);

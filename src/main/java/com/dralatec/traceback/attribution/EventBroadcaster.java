@@ -113,7 +113,12 @@ public class EventBroadcaster {
     }
 
     public static void unregisterEvent(Context context, LocalEvent event) {
-        BroadcastManager.getInstance(context).unregisterReceiver(event.getBroadcastReceiver());
+        IntentFilter filter = BroadcastManager.getInstance(context).unregisterReceiver(event.getBroadcastReceiver());
+        if (filter != null) {
+            synchronized (EventBroadcaster.class) {
+                receiverCounts.put(filter.getAction(0), receiverCounts.get(filter.getAction(0)) - 1);
+            }
+        }
     }
 
     public static void sendBroadcast(Context context, String event, JSONObject payload, Object... extraValues) {
@@ -129,10 +134,14 @@ public class EventBroadcaster {
     private synchronized static String storeExtraValue(Object obj, String eventName) {
         String key = UUID.randomUUID().toString();
 
+        Integer count = receiverCounts.get(eventName);
+        if (count == null || count == 0) {
+            return key;
+        }
         payloads.put(key, obj);
 
         final String KEY_SEPARATOR = decodeString(1, "", true, 240, 1).intern();
-        pendingCounts.put(eventName + KEY_SEPARATOR + key, receiverCounts.get(eventName));
+        pendingCounts.put(eventName + KEY_SEPARATOR + key, count);
 
         return key;
     }

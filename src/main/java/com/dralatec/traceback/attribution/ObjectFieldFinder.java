@@ -301,8 +301,10 @@ public class ObjectFieldFinder {
             if (!(field.getValue() instanceof List)) {
                 res.add((String) field.getValue());
             } else {
-                for (String str : (List<String>) field.getValue()) {
-                    res.add(str);
+                for (Object str : (List) field.getValue()) {
+                    if (str instanceof String) {
+                        res.add((String) str);
+                    }
                 }
             }
         }

@@ -60,8 +60,13 @@ final class PostTask extends AsyncTask<Object, Object, Object> {
                         callback.onSuccess(https);
                     }
                 });
-            } catch (Exception e) {
-                callback.onFailure(null, new StringBuilder().append(decryptString((byte) 0, 746964103, 2075396060, -5, (short) 0).intern()).append(e.getLocalizedMessage()).toString());
+            } catch (final Exception e) {
+                ThreadHelper.runOnUiThread(new SafeRunnable() {
+                    @Override
+                    public final void safeRun() throws Exception {
+                        callback.onFailure(null, new StringBuilder().append(decryptString((byte) 0, 746964103, 2075396060, -5, (short) 0).intern()).append(e.getLocalizedMessage()).toString());
+                    }
+                });
             }
         }
         return null;

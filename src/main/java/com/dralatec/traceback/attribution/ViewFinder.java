@@ -25,7 +25,7 @@ public final class ViewFinder {
 
             searchChildren(rootView, viewType, prefix, firstOnly, matchExactClass, ids, views);
 
-            if (views.size() > 0 && firstOnly) return;
+            if (views.size() > 0) return;
         }
 
         final View decorView = activity.findViewById(android.R.id.content);

@@ -7,8 +7,10 @@ import android.webkit.WebView;
 import com.dralatec.traceback.IAdListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 import org.json.JSONObject;
@@ -17,6 +19,7 @@ public abstract class WebViewAdAdapter<T> extends AdListenerAdapter {
 
     private WebViewAdapter defaultSession;
     private Map<T, WebViewAdapter> sessionsByKey = new WeakHashMap<>();
+    private Set<View> watchedViews = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 
     @Override
     public void onAdDisplayed(JSONObject data, Object ad, Object key) {
@@ -61,8 +64,8 @@ public abstract class WebViewAdAdapter<T> extends AdListenerAdapter {
         collectWebViews(key, webViews);
         if (webViews.size() == 0 || config.retainView) {
             View view = getView(key);
-            if (view != null) {
-                // Attaches web views that show up on a later layout pass
+            if (view != null && watchedViews.add(view)) {
+                // Attaches web views that show up on a later layout pass; one listener a view
                 view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     @Override
                     public void onLayoutChange(View v, int left, int top, int right, int bottom,

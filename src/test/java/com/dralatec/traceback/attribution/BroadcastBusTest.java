@@ -1,6 +1,7 @@
 package com.dralatec.traceback.attribution;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +15,11 @@ import android.os.Looper;
 
 import com.dralatec.traceback.LocalEvent;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -117,5 +120,24 @@ public class BroadcastBusTest {
         bus.unregisterReceiver(failing);
         bus.unregisterReceiver(after);
         bus.unregisterReceiver(removed);
+    }
+
+    /** A value sent with an event whose last receiver was unregistered is not kept, as no receiver will take it. */
+    @Test
+    public void valuesSentToAnEventWithNoReceiverLeftAreNotKept() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        LocalEvent localEvent = new LocalEvent() {
+            @Override
+            public void onEvent(JSONObject data, Object... args) {
+            }
+        };
+        EventBroadcaster.registerEvent(context, "bus.test.gone", localEvent);
+        EventBroadcaster.unregisterEvent(context, localEvent);
+
+        EventBroadcaster.sendBroadcast(context, "bus.test.gone", new JSONObject(), "value");
+
+        Field payloads = EventBroadcaster.class.getDeclaredField("payloads");
+        payloads.setAccessible(true);
+        assertFalse(((Map<?, ?>) payloads.get(null)).containsValue("value"));
     }
 }

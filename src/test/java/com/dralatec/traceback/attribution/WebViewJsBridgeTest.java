@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.dralatec.traceback.DralatecConnector;
 import com.dralatec.traceback.IAgent;
@@ -16,6 +18,7 @@ import com.dralatec.traceback.JsCallback;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -124,5 +127,30 @@ public class WebViewJsBridgeTest {
 
         assertNull(shadowOf(view).getLastEvaluatedJavascript());
         assertNull(clicksOff.getWebView());
+    }
+
+    /**
+     * An ad shown again on the same view watches that view's layout once, not once a show. Each show goes on
+     * to AdListenerAdapter's hidden strings (AdListenerAdapter.java:44) after the listener is added.
+     */
+    @Test
+    public void showingAnAdAgainOnTheSameViewWatchesItsLayoutOnce() {
+        final int[] layoutListeners = {0};
+        FrameLayout adView = new FrameLayout(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void addOnLayoutChangeListener(View.OnLayoutChangeListener listener) {
+                layoutListeners[0]++;
+                super.addOnLayoutChangeListener(listener);
+            }
+        };
+        WindowViewAdHandler handler = new WindowViewAdHandler("session", new JSONObject());
+        handler.setConfig(handler.new AdConfig().setWebViewMode(true));
+        for (int shown = 0; shown < 2; shown++) {
+            try {
+                handler.showAd(adView, "banner");
+            } catch (ArrayIndexOutOfBoundsException stopsAtHiddenStrings) {
+            }
+        }
+        assertEquals(1, layoutListeners[0]);
     }
 }

@@ -257,7 +257,7 @@ final class FacebookAdIntegration extends BaseFacebookAdListener {
             if (currentView instanceof AdView) {
                 break;
             } else {
-                currentView = (View)currentView.getParent();
+                currentView = currentView.getParent() instanceof View ? (View)currentView.getParent() : null;
             }
         }
 

@@ -3,6 +3,7 @@ package com.dralatec.traceback.integrations.facebook;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.app.Activity;
 import android.content.Context;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -13,6 +14,7 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,5 +43,11 @@ public class FacebookConnectorTest {
 
         assertSame(banner, findAdView.invoke(null, inBanner));
         assertNull(findAdView.invoke(null, elsewhere));
+
+        // in a window, the walk ends at the root view, whose parent is not a view
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView inWindow = new WebView(activity);
+        activity.setContentView(inWindow);
+        assertNull(findAdView.invoke(null, inWindow));
     }
 }
