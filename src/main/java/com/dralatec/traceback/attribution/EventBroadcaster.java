@@ -115,8 +115,9 @@ public class EventBroadcaster {
     public static void unregisterEvent(Context context, LocalEvent event) {
         IntentFilter filter = BroadcastManager.getInstance(context).unregisterReceiver(event.getBroadcastReceiver());
         if (filter != null) {
+            String eventName = filter.getAction(0);
             synchronized (EventBroadcaster.class) {
-                receiverCounts.put(filter.getAction(0), receiverCounts.get(filter.getAction(0)) - 1);
+                receiverCounts.put(eventName, receiverCounts.get(eventName) - 1);
             }
         }
     }
