@@ -17,8 +17,8 @@ import org.json.JSONObject;
 /**
  * The handler of ads shown in their own activity. It is the WebViewAdAdapter keyed by the
  * ad activity (its sessions are WebViewResolver) and a ForegroundCallbacks registered with ActivityTracker; the
- * work of each lifecycle callback is the existing ActivityAdHandler$1..$10, which reach its state through the
- * static accessors below.
+ * work of each lifecycle callback is a task (ActivityCreatedTask, ActivityResumedTask and the others), which reach
+ * its state through the static accessors below.
  */
 final class ActivityAdHandler extends WebViewAdAdapter<Activity> implements ForegroundCallbacks {
 
@@ -114,47 +114,47 @@ final class ActivityAdHandler extends WebViewAdAdapter<Activity> implements Fore
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        ThreadHelper.runOnUiThread(new ActivityAdHandler$1(this, activity, savedInstanceState));
+        ThreadHelper.runOnUiThread(new ActivityCreatedTask(this, activity, savedInstanceState));
     }
 
     @Override
     public void onAppSentToBackground(Activity activity) {
-        ThreadHelper.runOnUiThread(new ActivityAdHandler$2(this, activity));
+        ThreadHelper.runOnUiThread(new SentToBackgroundTask(this, activity));
     }
 
     @Override
     public void onAppReturnedToForeground(Activity activity) {
-        ThreadHelper.runOnUiThread(new ActivityAdHandler$3(this, activity));
+        ThreadHelper.runOnUiThread(new ReturnedToForegroundTask(this, activity));
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        ThreadHelper.runOnUiThread(new ActivityAdHandler$4(this, activity));
+        ThreadHelper.runOnUiThread(new ActivityResumedTask(this, activity));
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        ThreadHelper.runOnUiThread(new ActivityAdHandler$5(this, activity));
+        ThreadHelper.runOnUiThread(new ActivityStartedTask(this, activity));
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        ThreadHelper.runOnUiThread(new ActivityAdHandler$6(this, activity));
+        ThreadHelper.runOnUiThread(new ActivityDestroyedTask(this, activity));
     }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        ThreadHelper.runOnUiThread(new ActivityAdHandler$7(this, activity, outState));
+        ThreadHelper.runOnUiThread(new SaveInstanceStateTask(this, activity, outState));
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        ThreadHelper.runOnUiThread(new ActivityAdHandler$8(this, activity));
+        ThreadHelper.runOnUiThread(new ActivityPausedTask(this, activity));
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        ThreadHelper.runOnUiThread(new ActivityAdHandler$10(this, activity));
+        ThreadHelper.runOnUiThread(new ActivityStoppedTask(this, activity));
     }
 
     static boolean shouldHandle(ActivityAdHandler handler, Activity activity) {

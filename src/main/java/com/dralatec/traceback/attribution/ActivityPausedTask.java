@@ -4,11 +4,11 @@ import android.app.Activity;
 
 import com.dralatec.traceback.SafeRunnable;
 
-final class ActivityAdHandler$8 extends SafeRunnable {
+final class ActivityPausedTask extends SafeRunnable {
     private ActivityAdHandler handler;
     private Activity activity;
 
-    ActivityAdHandler$8(ActivityAdHandler handler, Activity activity) {
+    ActivityPausedTask(ActivityAdHandler handler, Activity activity) {
         this.handler = handler;
         this.activity = activity;
     }

@@ -5,12 +5,12 @@ import android.os.Bundle;
 
 import com.dralatec.traceback.SafeRunnable;
 
-final class ActivityAdHandler$1 extends SafeRunnable {
+final class ActivityCreatedTask extends SafeRunnable {
     private ActivityAdHandler handler;
     private Activity activity;
     private Bundle bundle;
 
-    ActivityAdHandler$1(ActivityAdHandler handler, Activity activity, Bundle bundle) {
+    ActivityCreatedTask(ActivityAdHandler handler, Activity activity, Bundle bundle) {
         this.handler = handler;
         this.activity = activity;
         this.bundle = bundle;

@@ -4,11 +4,11 @@ import android.app.Activity;
 
 import com.dralatec.traceback.SafeRunnable;
 
-final class ActivityAdHandler$5 extends SafeRunnable {
+final class ActivityStartedTask extends SafeRunnable {
     private ActivityAdHandler handler;
     private Activity activity;
 
-    ActivityAdHandler$5(ActivityAdHandler handler, Activity activity) {
+    ActivityStartedTask(ActivityAdHandler handler, Activity activity) {
         this.handler = handler;
         this.activity = activity;
     }

@@ -4,11 +4,11 @@ import android.app.Activity;
 
 import com.dralatec.traceback.SafeRunnable;
 
-final class ActivityAdHandler$6 extends SafeRunnable {
+final class ActivityStoppedTask extends SafeRunnable {
     private ActivityAdHandler handler;
     private Activity activity;
 
-    ActivityAdHandler$6(ActivityAdHandler handler, Activity activity) {
+    ActivityStoppedTask(ActivityAdHandler handler, Activity activity) {
         this.handler = handler;
         this.activity = activity;
     }
@@ -16,11 +16,10 @@ final class ActivityAdHandler$6 extends SafeRunnable {
     @Override
     public final void safeRun() {
         if (ActivityAdHandler.shouldHandle(this.handler, this.activity)) {
-            ActivityAdHandler.getLifecycleListener(this.handler).onActivityDestroyed(this.activity);
-            if (ActivityAdHandler.isSessionActive(this.handler) && ActivityAdHandler.isRestoring(this.handler) && this.activity.isFinishing()) {
+            ActivityAdHandler.getLifecycleListener(this.handler).onActivityStopped(this.activity);
+            if (ActivityAdHandler.isSessionActive(this.handler) && !ActivityAdHandler.isVisible(this.handler) && this.activity.isFinishing()) {
                 this.handler.removeActivity(this.activity);
             }
         }
-
     }
 }

@@ -4,11 +4,11 @@ import android.app.Activity;
 
 import com.dralatec.traceback.SafeRunnable;
 
-final class ActivityAdHandler$3 extends SafeRunnable {
+final class ReturnedToForegroundTask extends SafeRunnable {
     private ActivityAdHandler handler;
     private Activity activity;
 
-    ActivityAdHandler$3(ActivityAdHandler handler, Activity activity) {
+    ReturnedToForegroundTask(ActivityAdHandler handler, Activity activity) {
         this.handler = handler;
         this.activity = activity;
     }

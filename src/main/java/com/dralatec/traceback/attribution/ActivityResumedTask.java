@@ -4,11 +4,11 @@ import android.app.Activity;
 
 import com.dralatec.traceback.SafeRunnable;
 
-final class ActivityAdHandler$4 extends SafeRunnable {
+final class ActivityResumedTask extends SafeRunnable {
     private ActivityAdHandler handler;
     private Activity activity;
 
-    ActivityAdHandler$4(ActivityAdHandler handler, Activity activity) {
+    ActivityResumedTask(ActivityAdHandler handler, Activity activity) {
         this.handler = handler;
         this.activity = activity;
     }

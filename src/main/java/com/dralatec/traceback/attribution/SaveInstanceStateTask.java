@@ -5,12 +5,12 @@ import android.os.Bundle;
 
 import com.dralatec.traceback.SafeRunnable;
 
-final class ActivityAdHandler$7 extends SafeRunnable {
+final class SaveInstanceStateTask extends SafeRunnable {
     private ActivityAdHandler handler;
     private Activity activity;
     private Bundle bundle;
 
-    ActivityAdHandler$7(ActivityAdHandler handler, Activity activity, Bundle bundle) {
+    SaveInstanceStateTask(ActivityAdHandler handler, Activity activity, Bundle bundle) {
         this.handler = handler;
         this.activity = activity;
         this.bundle = bundle;
