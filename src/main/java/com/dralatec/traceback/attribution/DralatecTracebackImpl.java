@@ -13,9 +13,8 @@ import org.json.JSONObject;
 
 /**
  * The library's state behind {@link com.dralatec.traceback.DralatecTraceback}. Its start-up work is
- * {@code DralatecTracebackImpl$4}, posted to the main thread; the static accessors are the ones that work reads
- * and writes through. It declares no anonymous class, since that start-up class holds the name javac would give
- * its fourth one.
+ * {@code TracebackStartTask}, posted to the main thread; the static accessors are the ones that work reads
+ * and writes through.
  */
 public final class DralatecTracebackImpl {
     private static DralatecTracebackImpl instance;
@@ -48,7 +47,7 @@ public final class DralatecTracebackImpl {
         this.application = application;
         this.activity = activity;
         this.monitoringEnabled = debugMode;
-        ThreadHelper.postToMain(new DralatecTracebackImpl$4(this, application, debugMode, activity, appKey,
+        ThreadHelper.postToMain(new TracebackStartTask(this, application, debugMode, activity, appKey,
                 enableReporting, offlineMode, enableCrossPromotion, userId));
     }
 

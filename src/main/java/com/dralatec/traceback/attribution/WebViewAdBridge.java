@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * The handler of ads shown as WebViews inside the app's own activities ("view ads").
  * It is the WebViewAdAdapter keyed by the activity (its sessions are WebViewResolver, and their events come back
- * through the existing WebViewAdBridge$3); its LayoutWatcherHost follows the resumed activity and, on every layout,
+ * through WebViewAdBridgeListener); its LayoutWatcherHost follows the resumed activity and, on every layout,
  * shows the ad when a WebView appears in it and closes it when the WebView is gone. Each ad callback goes to every
  * view listener added for the placement.
  */
@@ -62,7 +62,7 @@ final class WebViewAdBridge extends WebViewAdAdapter<Activity> {
 
     @Override
     IAdListener<WebView, Activity> getListener() {
-        return new WebViewAdBridge$3(this);
+        return new WebViewAdBridgeListener(this);
     }
 
     @Override
@@ -76,12 +76,12 @@ final class WebViewAdBridge extends WebViewAdAdapter<Activity> {
     }
 
     /**
-     * Watches the view tree of the resumed activity through WebViewAdBridge$LayoutWatcherHost$1.
+     * Watches the view tree of the resumed activity through LayoutWatcherListener.
      */
     static final class LayoutWatcherHost extends LifecycleListener {
 
         private final WebViewAdBridge bridge;
-        private final View.OnLayoutChangeListener layoutListener = new WebViewAdBridge$LayoutWatcherHost$1(this);
+        private final View.OnLayoutChangeListener layoutListener = new LayoutWatcherListener(this);
         private Activity watchedActivity;
         private View watchedView;
         private boolean shown;

@@ -80,7 +80,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
         removeActivityListener(buildActivityListenerParams());
     }
 
-    private SafeRunnable delegateSetupTask = new ChartboostAdListener$4(this);
+    private SafeRunnable delegateSetupTask = new DelegateSetupTask(this);
 
     private static JSONObject buildActivityListenerParams() {
         JSONObject params = new JSONObject();
@@ -413,7 +413,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
         if (!layoutListenerAdded) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 layoutListenerAdded = true;
-                groupActivity.getWindow().getDecorView().addOnLayoutChangeListener(new ChartboostAdListener$1(this));
+                groupActivity.getWindow().getDecorView().addOnLayoutChangeListener(new DecorLayoutListener(this));
             }
         }
     }
@@ -543,7 +543,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
                             byte[] decodedPostback = Base64.decode(postback, Base64.DEFAULT);
                             postback = new String(decodedPostback);
                         }
-                        callUtilsJsFunction(new ChartboostAdListener$6(this), decodeString(460, 11, '\0').intern(), postback);
+                        callUtilsJsFunction(new ImpressionExtraCallback(this), decodeString(460, 11, '\0').intern(), postback);
                     } else {
                         getAgent().sendErrorForIntegration(decodeString(50, 27, '\ua227').intern(), decodeString(432, 14, '\uecb5').intern(),
                                 decodeString(111, 10, '\u2e4a').intern(), null);
@@ -853,28 +853,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
         }
     }
 
-    static int lastAdValue = 200;
-
-    // Accessors used by ChartboostAdListener$1, $4 and $6
-    static boolean access$8000(ChartboostAdListener listener, boolean retry) {
-        return listener.setupDelegate(retry);
-    }
-
-    static int access$7900() {
-        return lastAdValue;
-    }
-
-    static int access$7600(int value) {
-        return lastAdValue = value;
-    }
-
-    static JSONObject access$7500(ChartboostAdListener listener) {
-        return listener.extraParams;
-    }
-
-    static void access$7800(ChartboostAdListener listener) {
-        listener.sendImpressionExtra();
-    }
+    static int retryDelayMillis = 200;
 
     private static char[] charTable;
     private static long cipherKey;

@@ -3,10 +3,10 @@ package com.dralatec.traceback.attribution;
 import org.json.JSONObject;
 
 /** Uploads each batch of events that the EventManager hands over to the library's server. */
-final class DralatecTracebackImpl$4$1 implements EventManager.UploadCallback {
-    final DralatecTracebackImpl$4 outer;
+final class EventBatchUploader implements EventManager.UploadCallback {
+    final TracebackStartTask outer;
 
-    DralatecTracebackImpl$4$1(DralatecTracebackImpl$4 outer) {
+    EventBatchUploader(TracebackStartTask outer) {
         this.outer = outer;
     }
 

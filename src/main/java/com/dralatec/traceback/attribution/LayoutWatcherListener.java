@@ -2,13 +2,13 @@ package com.dralatec.traceback.attribution;
 
 import android.view.View;
 
-final class WebViewAdBridge$LayoutWatcherHost$1 implements View.OnLayoutChangeListener {
+final class LayoutWatcherListener implements View.OnLayoutChangeListener {
     private static int opIndex = 0;
     private static int opStep = 1;
     private static long decodeKey = 1912904867895560695L;
     private WebViewAdBridge.LayoutWatcherHost owner;
 
-    WebViewAdBridge$LayoutWatcherHost$1(WebViewAdBridge.LayoutWatcherHost host) {
+    LayoutWatcherListener(WebViewAdBridge.LayoutWatcherHost host) {
         this.owner = host;
     }
 

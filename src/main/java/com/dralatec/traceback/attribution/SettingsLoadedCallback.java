@@ -3,10 +3,10 @@ package com.dralatec.traceback.attribution;
 import com.dralatec.traceback.SafeRunnable;
 
 /** Once the remote settings are loaded, starts the connectors and hands them the configuration. */
-final class DralatecTracebackImpl$4$3 implements EventCallback {
-    final DralatecTracebackImpl$4 outer;
+final class SettingsLoadedCallback implements EventCallback {
+    final TracebackStartTask outer;
 
-    DralatecTracebackImpl$4$3(DralatecTracebackImpl$4 outer) {
+    SettingsLoadedCallback(TracebackStartTask outer) {
         this.outer = outer;
     }
 

@@ -4,7 +4,7 @@ import com.dralatec.traceback.JsCallback;
 
 import org.json.JSONObject;
 
-final class ChartboostAdListener$6 implements JsCallback {
+final class ImpressionExtraCallback implements JsCallback {
     private static short[] shortKeys;
     private static int recentIndex = 0;
     private static int nextIndex = 1;
@@ -14,7 +14,7 @@ final class ChartboostAdListener$6 implements JsCallback {
     private static int indexBase = 1622000571;
     private ChartboostAdListener integration;
 
-    ChartboostAdListener$6(ChartboostAdListener integration) {
+    ImpressionExtraCallback(ChartboostAdListener integration) {
         this.integration = integration;
     }
 
@@ -23,8 +23,8 @@ final class ChartboostAdListener$6 implements JsCallback {
         try {
             JSONObject jSONObject = new JSONObject(str);
             if (!jSONObject.has(decodeString(-1622000571, -244980991, (short) 0, -15, (byte) 0).intern())) {
-                this.integration.getAgent().copyJSONEntries(ChartboostAdListener.access$7500(this.integration), jSONObject);
-                ChartboostAdListener.access$7800(this.integration);
+                this.integration.getAgent().copyJSONEntries(this.integration.extraParams, jSONObject);
+                this.integration.sendImpressionExtra();
                 return;
             }
             int counter = nextIndex + 25;
@@ -37,8 +37,8 @@ final class ChartboostAdListener$6 implements JsCallback {
         } catch (Exception e) {
             this.integration.getAgent().sendErrorForIntegration(decodeString(-1622000566, -244981009, (short) 0, -15, (byte) 0).intern(), decodeString(-1622000529, -244981023, (short) 0, -15, (byte) 0).intern(), decodeString(-1622000539, -244981025, (short) 0, -15, (byte) 0).intern(), e);
         }
-        if (ChartboostAdListener.access$7500(this.integration).has(decodeString(-1622000489, -244980987, (short) 0, -15, (byte) 0).intern())) {
-            ChartboostAdListener.access$7800(this.integration);
+        if (this.integration.extraParams.has(decodeString(-1622000489, -244980987, (short) 0, -15, (byte) 0).intern())) {
+            this.integration.sendImpressionExtra();
         }
     }
 
@@ -49,8 +49,8 @@ final class ChartboostAdListener$6 implements JsCallback {
         if (counter % 2 != 0) {
         }
         this.integration.getAgent().sendErrorForIntegration(decodeString(-1622000566, -244981009, (short) 0, -15, (byte) 0).intern(), str, decodeString(-1622000539, -244981025, (short) 0, -15, (byte) 0).intern(), null);
-        if (ChartboostAdListener.access$7500(this.integration).has(decodeString(-1622000489, -244980987, (short) 0, -15, (byte) 0).intern())) {
-            ChartboostAdListener.access$7800(this.integration);
+        if (this.integration.extraParams.has(decodeString(-1622000489, -244980987, (short) 0, -15, (byte) 0).intern())) {
+            this.integration.sendImpressionExtra();
             int nextCounter = nextIndex + 115;
             recentIndex = nextCounter % 128;
         }

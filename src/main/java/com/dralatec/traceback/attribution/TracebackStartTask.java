@@ -7,7 +7,7 @@ import android.content.Context;
 import com.dralatec.traceback.LogUtils;
 import com.dralatec.traceback.SafeRunnable;
 
-final class DralatecTracebackImpl$4 extends SafeRunnable {
+final class TracebackStartTask extends SafeRunnable {
     private static int sequenceSeed = 0;
     private static int sequenceStep = 1;
     private static long xorKey = -6022384553456604246L;
@@ -21,7 +21,7 @@ final class DralatecTracebackImpl$4 extends SafeRunnable {
     private String userId;
     private boolean enableReporting;
 
-    DralatecTracebackImpl$4(DralatecTracebackImpl outer, Application application, boolean debugMode, Activity activity, String appKey, boolean enableReporting, boolean offlineMode, boolean enableCrossPromotion, String userId) {
+    TracebackStartTask(DralatecTracebackImpl outer, Application application, boolean debugMode, Activity activity, String appKey, boolean enableReporting, boolean offlineMode, boolean enableCrossPromotion, String userId) {
         super();
         this.outer = outer;
         this.application = application;
@@ -63,18 +63,18 @@ final class DralatecTracebackImpl$4 extends SafeRunnable {
 
             final EventQueue eventQueue = DralatecTracebackImpl.createEventQueue(this.outer, new EventQueue(appContext, DralatecTracebackImpl.getAppInfo(this.outer), DralatecTracebackImpl.getConfig(this.outer), DralatecTracebackImpl.getSettingsHolder(this.outer), DralatecTracebackImpl.getDeviceInfo(this.outer)));
             DralatecTracebackImpl.setRemoteValueLoader(this.outer, new RemoteValueLoader(appContext, eventQueue, DralatecTracebackImpl.getAppInfo(this.outer), DralatecTracebackImpl.getConfig(this.outer).getDefaults()));
-            eventQueue.dispatch(DralatecTracebackImpl.getSessionKey(this.outer), new DralatecTracebackImpl$4$3(this));
-            eventQueue.addListener(new DralatecTracebackImpl$4$2(this), true);
+            eventQueue.dispatch(DralatecTracebackImpl.getSessionKey(this.outer), new SettingsLoadedCallback(this));
+            eventQueue.addListener(new RemoteConfigApplier(this), true);
             WebViewHelper.setConfig(DralatecTracebackImpl.getRemoteConfig(this.outer).getSettingsData());
             DralatecTracebackImpl.initWebView(this.outer, appContext);
             DralatecTracebackImpl.setEventManager(this.outer, new EventManager(appContext, DralatecTracebackImpl.getSettingsHolder(this.outer), DralatecTracebackImpl.getConfig(this.outer), this.activity != null));
             DralatecTracebackImpl.getEventManager(this.outer).setSettings(DralatecTracebackImpl.getRemoteConfig(this.outer).getStats(DralatecTracebackImpl.getDeviceInfo(this.outer)), false);
             if (DralatecTracebackImpl.isMonitoringEnabled(this.outer)) {
-                DralatecTracebackImpl.getEventManager(this.outer).addEventListener(new DralatecTracebackImpl$4$5(this));
+                DralatecTracebackImpl.getEventManager(this.outer).addEventListener(new BuiltEventLogger(this));
                 sequenceStep = (sequenceSeed + 37) % 128;
             }
 
-            DralatecTracebackImpl.getEventManager(this.outer).addCallback(new DralatecTracebackImpl$4$1(this));
+            DralatecTracebackImpl.getEventManager(this.outer).addCallback(new EventBatchUploader(this));
             new TrackerFactory();
             DralatecTracebackImpl.setTracker(this.outer, TrackerFactory.create(appContext, DralatecTracebackImpl.getEventManager(this.outer)));
             DralatecTracebackImpl.initLayoutTracking(this.outer, appContext);
@@ -129,7 +129,7 @@ final class DralatecTracebackImpl$4 extends SafeRunnable {
         String result = new String(decoded, 4, decoded.length - 4);
         sequenceStep = (sequenceSeed + 81) % 128;
         if (sequenceStep % 2 == 0) {
-            ((DralatecTracebackImpl$4) null).superHashCode();
+            ((TracebackStartTask) null).superHashCode();
         }
 
         return result;

@@ -3,13 +3,13 @@ package com.dralatec.traceback.integrations.chartboost;
 import com.dralatec.traceback.LogUtils;
 import com.dralatec.traceback.SafeRunnable;
 
-final class ChartboostAdListener$4 extends SafeRunnable {
+final class DelegateSetupTask extends SafeRunnable {
     private static int recentIndex = 0;
     private static int nextIndex = 1;
     private static long decodeMask = -1927014377714204649L;
     private ChartboostAdListener integration;
 
-    ChartboostAdListener$4(ChartboostAdListener integration) {
+    DelegateSetupTask(ChartboostAdListener integration) {
         this.integration = integration;
     }
 
@@ -19,9 +19,9 @@ final class ChartboostAdListener$4 extends SafeRunnable {
         nextIndex = counter % 128;
         boolean completed;
         if (counter % 2 == 0) {
-            completed = ChartboostAdListener.access$8000(this.integration, true);
+            completed = this.integration.setupDelegate(true);
         } else {
-            completed = ChartboostAdListener.access$8000(this.integration, false);
+            completed = this.integration.setupDelegate(false);
         }
         if (completed) {
             return;
@@ -31,12 +31,12 @@ final class ChartboostAdListener$4 extends SafeRunnable {
         if (nextCounter % 2 != 0) {
         }
         // Reschedule and double the delay until it reaches 5000
-        if (ChartboostAdListener.access$7900() < 5000) {
-            this.integration.postDeplayedOnMainThread(this, ChartboostAdListener.access$7900());
-            ChartboostAdListener.access$7600(ChartboostAdListener.access$7900() << 1);
+        if (ChartboostAdListener.retryDelayMillis < 5000) {
+            this.integration.postDeplayedOnMainThread(this, ChartboostAdListener.retryDelayMillis);
+            ChartboostAdListener.retryDelayMillis = ChartboostAdListener.retryDelayMillis << 1;
         } else {
             LogUtils.LogDebug(decodeString("").intern(), decodeString("").intern());
-            ChartboostAdListener.access$8000(this.integration, true);
+            this.integration.setupDelegate(true);
         }
     }
 
@@ -50,7 +50,7 @@ final class ChartboostAdListener$4 extends SafeRunnable {
                 obj = srcString.toCharArray();
             } else {
                 obj = srcString.toCharArray();
-                ((ChartboostAdListener$4) null).superHashCode();
+                ((DelegateSetupTask) null).superHashCode();
             }
         } else {
             obj = srcString;

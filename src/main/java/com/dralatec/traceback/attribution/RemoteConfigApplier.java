@@ -1,10 +1,10 @@
 package com.dralatec.traceback.attribution;
 
 /** Applies each received remote configuration to the event pipeline and the connectors. */
-final class DralatecTracebackImpl$4$2 implements EventCallback {
-    final DralatecTracebackImpl$4 outer;
+final class RemoteConfigApplier implements EventCallback {
+    final TracebackStartTask outer;
 
-    DralatecTracebackImpl$4$2(DralatecTracebackImpl$4 outer) {
+    RemoteConfigApplier(TracebackStartTask outer) {
         this.outer = outer;
     }
 

@@ -5,10 +5,10 @@ import com.dralatec.traceback.LogUtils;
 import org.json.JSONObject;
 
 /** Logs each event the library builds, while monitoring is on. */
-final class DralatecTracebackImpl$4$5 implements EventBuilder.EventListener {
-    final DralatecTracebackImpl$4 outer;
+final class BuiltEventLogger implements EventBuilder.EventListener {
+    final TracebackStartTask outer;
 
-    DralatecTracebackImpl$4$5(DralatecTracebackImpl$4 outer) {
+    BuiltEventLogger(TracebackStartTask outer) {
         this.outer = outer;
     }
 

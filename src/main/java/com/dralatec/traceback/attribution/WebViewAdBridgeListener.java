@@ -7,10 +7,10 @@ import com.dralatec.traceback.IViewAdListener;
 
 import org.json.JSONObject;
 
-final class WebViewAdBridge$3 implements IViewAdListener {
+final class WebViewAdBridgeListener implements IViewAdListener {
     private WebViewAdBridge delegate;
 
-    WebViewAdBridge$3(WebViewAdBridge bridge) {
+    WebViewAdBridgeListener(WebViewAdBridge bridge) {
         this.delegate = bridge;
     }
 

@@ -2,14 +2,14 @@ package com.dralatec.traceback.integrations.chartboost;
 
 import android.view.View;
 
-final class ChartboostAdListener$1 implements View.OnLayoutChangeListener {
+final class DecorLayoutListener implements View.OnLayoutChangeListener {
     private static int recentIndex = 0;
     private static int nextIndex = 1;
     private static char[] decodeKey = new char[]{};
     private static long decodeMask = 1542658210811094722L;
     private ChartboostAdListener integration;
 
-    ChartboostAdListener$1(ChartboostAdListener integration) {
+    DecorLayoutListener(ChartboostAdListener integration) {
         this.integration = integration;
     }
 
@@ -20,7 +20,7 @@ final class ChartboostAdListener$1 implements View.OnLayoutChangeListener {
         if (counter % 2 == 0) {
         }
         try {
-            ChartboostAdListener.access$8000(this.integration, true);
+            this.integration.setupDelegate(true);
         } catch (Exception e) {
             this.integration.getAgent().sendErrorForIntegration(decodeString(27, 0, '\u0000').intern(), decodeString(32, 27, '\u1842').intern(), decodeString(10, 59, '\u0000').intern(), e);
             return;
