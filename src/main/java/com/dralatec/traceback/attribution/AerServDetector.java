@@ -31,7 +31,7 @@ public final class AerServDetector implements SdkProvider {
         for (int i = 0; i < chars.length; i += 2) {
             pair[0] = chars[i];
             pair[1] = chars[i + 1];
-            TeaCipher2.decrypt(pair, key0, key1, key2, key3);
+            TeaCipher.decrypt(pair, key0, key1, key2, key3);
             decoded[i] = pair[0];
             decoded[i + 1] = pair[1];
         }

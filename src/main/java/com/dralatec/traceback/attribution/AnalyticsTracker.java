@@ -33,10 +33,10 @@ public abstract class AnalyticsTracker {
 	public final void init(final Context context) {
 		try {
 			if (initAppsFlyer()) {
-				handlers.add(new AttributionReporter2());
+				handlers.add(new AppsFlyerReporter());
 			}
 			if (initAdjust()) {
-				handlers.add(new AttributionReporter());
+				handlers.add(new AdjustReporter());
 			}
 			if (initKochava()) {
 				handlers.add(AttributionInjector.create());
@@ -75,7 +75,7 @@ public abstract class AnalyticsTracker {
 	public final void onEvent(Context context, JSONObject attribution) {
 		try {
 			if (initAppsFlyer()) {
-				AttributionReporter2.addAppsFlyerUid(context, attribution);
+				AppsFlyerReporter.addAppsFlyerUid(context, attribution);
 			}
 		} catch (Throwable e) {
 			ErrorReporter.logEvent(decrypt(53, 25, '\u6333').intern(), decrypt(133, 26, '\uf00d').intern(), decrypt(159, 9, '\u465b').intern(), e, null);

@@ -67,7 +67,7 @@ public final class ConnectorManager {
 				for (int n = 0; n < input.length; n += 2) {
 					pair[0] = input[n];
 					pair[1] = input[n + 1];
-					TeaCipher2.decrypt(pair, KEY_0, KEY_1, KEY_2, KEY_3);
+					TeaCipher.decrypt(pair, KEY_0, KEY_1, KEY_2, KEY_3);
 					output[n] = pair[0];
 					output[n + 1] = pair[1];
 				}

@@ -8,13 +8,13 @@ import java.util.Map;
 
 final class ConversionDispatchRunnable extends SafeRunnable {
 
-    private AttributionReporter2 owner;
+    private AppsFlyerReporter owner;
 
     private Map params;
     private Context appContext;
     private ResultCallback callback;
 
-    ConversionDispatchRunnable(AttributionReporter2 owner,
+    ConversionDispatchRunnable(AppsFlyerReporter owner,
                                ResultCallback callback,
                                Map map,
                                Context appContext) {
@@ -28,7 +28,7 @@ final class ConversionDispatchRunnable extends SafeRunnable {
     public final void safeRun() throws Exception {
         String decoded = decodeString("").intern();
         callback.onResult(decoded, params,
-                AttributionReporter2.getAppsFlyerUid(appContext));
+                AppsFlyerReporter.getAppsFlyerUid(appContext));
         owner.reported = true;
     }
 

@@ -20,7 +20,7 @@ public final class DralatecTracebackImpl {
     private static DralatecTracebackImpl instance;
 
     private AppSettings settingsHolder;
-    private ObfuscatedStrings config;
+    private ServerConfig config;
     private boolean debugMode;
     private boolean monitoringEnabled;
     private Application application;
@@ -87,9 +87,9 @@ public final class DralatecTracebackImpl {
         return impl.settingsHolder;
     }
 
-    static synchronized ObfuscatedStrings getConfig(DralatecTracebackImpl impl) {
+    static synchronized ServerConfig getConfig(DralatecTracebackImpl impl) {
         if (impl.config == null) {
-            impl.config = new ObfuscatedStrings();
+            impl.config = new ServerConfig();
         }
         return impl.config;
     }

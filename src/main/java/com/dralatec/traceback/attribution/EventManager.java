@@ -54,7 +54,7 @@ public final class EventManager {
 
     private final List<EventBuilder.EventListener> listeners = new ArrayList<EventBuilder.EventListener>();
     private final List<UploadCallback> callbacks = new ArrayList<UploadCallback>();
-    private Settings2 settings;
+    private EventSettings settings;
     private boolean flushScheduled = false;
     private boolean uploading = false;
 
@@ -90,7 +90,7 @@ public final class EventManager {
      * @param hasActivity whether the library was started with an activity: events then carry the
      *                    device details
      */
-    public EventManager(Context context, AppSettings appSettings, ObfuscatedStrings config, boolean hasActivity) {
+    public EventManager(Context context, AppSettings appSettings, ServerConfig config, boolean hasActivity) {
         this.builder = new EventBuilder(context, appSettings, EVENT_VERSION, appSettings.getAppKey());
         this.cache = new ItemCache(StringDecoder.eventCacheName, StringDecoder.eventCachePrefix,
                 new EventSender(context, config.getKey(), ""));
@@ -106,7 +106,7 @@ public final class EventManager {
      * @param settings the event settings
      * @param flushNow whether to send the stored events right away
      */
-    public void setSettings(Settings2 settings, boolean flushNow) {
+    public void setSettings(EventSettings settings, boolean flushNow) {
         synchronized (this) {
             this.settings = settings;
         }
@@ -145,7 +145,7 @@ public final class EventManager {
      * @param adIdData the advertising ids for the event (may be null)
      */
     public void sendEvent(String name, JSONObject data, JSONObject adIdData) {
-        Settings2 current = getSettings();
+        EventSettings current = getSettings();
         if (current != null && current.getHeaders().contains(name)) {
             return;
         }
@@ -169,7 +169,7 @@ public final class EventManager {
         return event;
     }
 
-    private synchronized Settings2 getSettings() {
+    private synchronized EventSettings getSettings() {
         return settings;
     }
 
@@ -186,7 +186,7 @@ public final class EventManager {
         cache.getCount(new ItemCache.CountCallback() {
             @Override
             public void onCount(int count) {
-                Settings2 current = getSettings();
+                EventSettings current = getSettings();
                 if (current == null) {
                     return;
                 }
@@ -209,7 +209,7 @@ public final class EventManager {
      * Sends a batch of the stored events to the upload callbacks, unless one is on its way.
      */
     void flush() {
-        final Settings2 current;
+        final EventSettings current;
         synchronized (this) {
             current = settings;
             if (current == null || callbacks.isEmpty() || uploading) {

@@ -33,12 +33,12 @@ public final class EventQueue extends SettingsHolder {
     private final int maxAgeMillis;
     private final int timeoutMillis;
     private final boolean legacyMode;
-    private ObfuscatedStrings endpoints;
+    private ServerConfig endpoints;
 
     EventSender eventSender;
     Handler handler;
 
-    public EventQueue(Context context, TraceStore dispatcher, ObfuscatedStrings endpoints, AppSettings appSettings, boolean offlineMode) {
+    public EventQueue(Context context, TraceStore dispatcher, ServerConfig endpoints, AppSettings appSettings, boolean offlineMode) {
         enabled = true;
         maxAgeMillis = (int) TimeUnit.HOURS.toMillis(24);
         timeoutMillis = (int) TimeUnit.SECONDS.toMillis(5);
@@ -79,7 +79,7 @@ public final class EventQueue extends SettingsHolder {
                 .setStrict(this.infoHolder.isSessionEnabled());
     }
 
-    public final synchronized Settings2 getStats(boolean reset) {
+    public final synchronized EventSettings getStats(boolean reset) {
         return this.counters.buildSettings(reset);
     }
 

@@ -6,12 +6,12 @@ import com.dralatec.traceback.SafeRunnable;
 
 final class ListenerRegistrationRunnable extends SafeRunnable {
 
-    private AttributionReporter2 owner;
+    private AppsFlyerReporter owner;
 
     private Context appContext;
     private ResultCallback callback;
 
-    ListenerRegistrationRunnable(AttributionReporter2 owner,
+    ListenerRegistrationRunnable(AppsFlyerReporter owner,
                                  Context appContext,
                                  ResultCallback callback) {
         this.owner = owner;

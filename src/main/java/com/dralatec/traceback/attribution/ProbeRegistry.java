@@ -54,7 +54,7 @@ final class ProbeRegistry {
             int i = stateIndex + 101;
             nextState = i % 128;
             try {
-                if (Prode.useDirectReferences()) {
+                if (BuildFlags.useDirectReferences()) {
                     sdkProvider.getSdkClass();
                 } else {
                     Class.forName(sdkProvider.getSdkName());

@@ -9,11 +9,11 @@ import java.util.Map;
 
 final class RetryRunnable extends SafeRunnable {
 
-    private AttributionReporter2 owner;
+    private AppsFlyerReporter owner;
     private Context appContext;
     private ResultCallback callback;
 
-    RetryRunnable(AttributionReporter2 owner,
+    RetryRunnable(AppsFlyerReporter owner,
              Context appContext,
              ResultCallback callback) {
         this.owner = owner;
@@ -31,7 +31,7 @@ final class RetryRunnable extends SafeRunnable {
             // trying to obtain initial attribution parameters
             owner.attemptCount++;
 
-            Map referrerMap = AttributionReporter2.getReferrerMap(appContext);
+            Map referrerMap = AppsFlyerReporter.getReferrerMap(appContext);
             owner.dispatchConversionData(appContext, referrerMap, callback);
             // everything's OK - stop retrying
         } catch (Exception e) {

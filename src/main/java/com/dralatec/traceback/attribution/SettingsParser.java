@@ -33,8 +33,8 @@ public final class SettingsParser extends SettingsHolder {
         return result;
     }
 
-    public Settings2 buildSettings(boolean enabled) {
-        Settings2 result = new Settings2()
+    public EventSettings buildSettings(boolean enabled) {
+        EventSettings result = new EventSettings()
                 .setTimeoutMillis(getJson().optInt(decodeString('\u16ba', 16, 3).intern(), timeoutMs))
                 .setMaxEntries(getJson().optInt(decodeString('\ue461', 19, 3).intern(), retryCount))
                 .setPort(getJson().optInt(decodeString('\ufd9f', 22, 3).intern(), portNumber))

@@ -61,7 +61,7 @@ public final class TapjoyProvider implements SdkProvider {
             flowToggle = inner % 128;
             block[0] = chars[index];
             block[1] = chars[index + 1];
-            TeaCipher2.decrypt(block, keyA, keyB, keyC, keyD);
+            TeaCipher.decrypt(block, keyA, keyB, keyC, keyD);
             decoded[index] = block[0];
             decoded[index + 1] = block[1];
         }

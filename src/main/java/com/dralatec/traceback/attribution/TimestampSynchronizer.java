@@ -30,7 +30,7 @@ final class TimestampSynchronizer {
 	 * Take the request, response and server times from the given record and
 	 * derive the offsets used to move timestamps onto this device's clock.
 	 */
-	final void applyRecord(final Settings2 data) {
+	final void applyRecord(final EventSettings data) {
 		long serverTime = data.getExpiryTime();
 
 		if (serverTime == 0L) {

@@ -99,7 +99,7 @@ public class AttributionFetchersTest {
         };
         AppsFlyerLib.getInstance().registerConversionListener(context, appListener);
 
-        AttributionReporter2 fetcher = new AttributionReporter2();
+        AppsFlyerReporter fetcher = new AppsFlyerReporter();
         fetcher.fetch(context, callback);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -117,7 +117,7 @@ public class AttributionFetchersTest {
 
     @Test
     public void appsFlyerWrapperIsInstalledOnceAndCopesWithoutAnAppListener() throws Exception {
-        new AttributionReporter2().fetch(context, callback);
+        new AppsFlyerReporter().fetch(context, callback);
         shadowOf(Looper.getMainLooper()).idle();
         AppsFlyerConversionListener first = installedAppsFlyerListener();
         assertNotNull(first);
@@ -125,7 +125,7 @@ public class AttributionFetchersTest {
         first.onAttributionFailure("none");
 
         // a second start must not wrap the wrapper (each conversion would be reported twice)
-        new AttributionReporter2().fetch(context, callback);
+        new AppsFlyerReporter().fetch(context, callback);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(first, installedAppsFlyerListener());
     }
@@ -141,12 +141,12 @@ public class AttributionFetchersTest {
         expected.put("network", "Facebook Installs");
         expected.put("campaign", "spring");
         expected.put("trackerToken", "abc123");
-        assertEquals(expected, AttributionReporter.fieldsForReport(attribution));
+        assertEquals(expected, AdjustReporter.fieldsForReport(attribution));
     }
 
     @Test
     public void adjustPollsEveryFiveSecondsUntilTheAttributionArrivesThenStops() {
-        AttributionReporter fetcher = new AttributionReporter();
+        AdjustReporter fetcher = new AdjustReporter();
         fetcher.fetch(context, callback);
         idleFor(12);
         assertTrue("still polling while Adjust has no attribution", !nothingScheduled());

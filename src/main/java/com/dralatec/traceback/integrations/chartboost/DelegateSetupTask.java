@@ -32,7 +32,7 @@ final class DelegateSetupTask extends SafeRunnable {
         }
         // Reschedule and double the delay until it reaches 5000
         if (ChartboostAdListener.retryDelayMillis < 5000) {
-            this.integration.postDeplayedOnMainThread(this, ChartboostAdListener.retryDelayMillis);
+            this.integration.postDelayedOnMainThread(this, ChartboostAdListener.retryDelayMillis);
             ChartboostAdListener.retryDelayMillis = ChartboostAdListener.retryDelayMillis << 1;
         } else {
             LogUtils.LogDebug(decodeString("").intern(), decodeString("").intern());

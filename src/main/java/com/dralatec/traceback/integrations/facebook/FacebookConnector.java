@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dralatec.traceback.DralatecConnector;
 import com.dralatec.traceback.IAgent;
-import com.dralatec.traceback.attribution.Prode;
+import com.dralatec.traceback.attribution.BuildFlags;
 import com.dralatec.traceback.attribution.StringDecoder;
 import com.facebook.ads.BuildConfig;
 
@@ -24,7 +24,7 @@ class FacebookConnector extends DralatecConnector {
         addAdListener(new FacebookAdIntegration(this));
 
         // The native integration wraps listeners of the native listener type, which older SDKs lack
-        if (ListenerProbe.create(Prode.useDirectReferences()).probe()) {
+        if (ListenerProbe.create(BuildFlags.useDirectReferences()).probe()) {
             addAdListener(new FacebookNativeIntegration(this));
         }
     }

@@ -1,6 +1,6 @@
 package com.dralatec.traceback.attribution;
 
-public final class ObfuscatedStrings {
+public final class ServerConfig {
 	private static String emptyValue;
 
 	private String prefix = decodeChars("").intern();
@@ -14,7 +14,7 @@ public final class ObfuscatedStrings {
 	}
 
 	public static String getEmpty() {
-		return ObfuscatedStrings.emptyValue;
+		return ServerConfig.emptyValue;
 	}
 
 	public final String withPrefix(String value) {
@@ -78,7 +78,7 @@ public final class ObfuscatedStrings {
 		while(offs < a.length) {
 			x[0] = a[offs];
 			x[1] = a[offs + 1];
-			TeaCipher2.decrypt(x, keyD, keyC, keyA, keyB);
+			TeaCipher.decrypt(x, keyD, keyC, keyA, keyB);
 			output[offs] = x[0];
 			output[offs + 1] = x[1];
 			offs += 2;

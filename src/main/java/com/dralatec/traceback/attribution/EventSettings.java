@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public final class Settings2 {
+public final class EventSettings {
     private int maxEntries = 40;
 
     private int port = 9985;
@@ -43,7 +43,7 @@ public final class Settings2 {
         return str;
     }
 
-    public Settings2 setLabel(final String key) {
+    public EventSettings setLabel(final String key) {
         int step = onLoadOffset + 11;
         entDefOffset = step % 128;
         switch (step % 2 == 0 ? 0 : 1) {
@@ -66,7 +66,7 @@ public final class Settings2 {
                 break;
             default:
                 try {
-                    ((Settings2) null).baseHashCode();
+                    ((EventSettings) null).baseHashCode();
                     break;
                 } catch (Throwable e) {
                     throw e;
@@ -83,7 +83,7 @@ public final class Settings2 {
             case 31:
                 str = serviceName;
                 try {
-                    ((Settings2) null).baseHashCode();
+                    ((EventSettings) null).baseHashCode();
                     break;
                 } catch (Throwable e) {
                     throw e;
@@ -95,7 +95,7 @@ public final class Settings2 {
         return str;
     }
 
-    public Settings2 setServiceName(final String name) {
+    public EventSettings setServiceName(final String name) {
         int step = onLoadOffset + 67;
         entDefOffset = step % 128;
         switch (step % 2 == 0 ? 92 : 2) {
@@ -147,7 +147,7 @@ public final class Settings2 {
         return iss;
     }
 
-    public Settings2 setTimeoutMillis(final int millis) {
+    public EventSettings setTimeoutMillis(final int millis) {
         int step = entDefOffset + 69;
         onLoadOffset = step % 128;
         switch (step % 2 != 0 ? 83 : 91) {
@@ -177,14 +177,14 @@ public final class Settings2 {
         return max;
     }
 
-    public Settings2 setMaxEntries(final int max) {
+    public EventSettings setMaxEntries(final int max) {
         int step = onLoadOffset + 7;
         entDefOffset = step % 128;
         switch (step % 2 == 0 ? 0 : 1) {
             case 0:
                 this.maxEntries = max;
                 try {
-                    ((Settings2) null).baseHashCode();
+                    ((EventSettings) null).baseHashCode();
                     break;
                 } catch (Throwable e) {
                     throw e;
@@ -208,7 +208,7 @@ public final class Settings2 {
                 break;
             default:
                 try {
-                    ((Settings2) null).baseHashCode();
+                    ((EventSettings) null).baseHashCode();
                     break;
                 } catch (Throwable e) {
                     throw e;
@@ -217,7 +217,7 @@ public final class Settings2 {
         return eats;
     }
 
-    public Settings2 setPort(final int name) {
+    public EventSettings setPort(final int name) {
         int step = onLoadOffset + 21;
         entDefOffset = step % 128;
         switch (step % 2 == 0 ? 22 : 18) {
@@ -247,7 +247,7 @@ public final class Settings2 {
         return l;
     }
 
-    public Settings2 setStartTime(final long time) {
+    public EventSettings setStartTime(final long time) {
         int step = entDefOffset + 3;
         onLoadOffset = step % 128;
         switch (step % 2 != 0 ? 1 : 0) {
@@ -268,7 +268,7 @@ public final class Settings2 {
         switch (nextStep % 2 == 0 ? 25 : 87) {
             case 25:
                 try {
-                    ((Settings2) null).baseHashCode();
+                    ((EventSettings) null).baseHashCode();
                     break;
                 } catch (Throwable e) {
                     throw e;
@@ -302,7 +302,7 @@ public final class Settings2 {
         return l;
     }
 
-    public Settings2 setLastUpdate(final long time) {
+    public EventSettings setLastUpdate(final long time) {
         int step = onLoadOffset + 99;
         entDefOffset = step % 128;
         if (step % 2 == 0) {}
@@ -343,7 +343,7 @@ public final class Settings2 {
         return any;
     }
 
-    public Settings2 setExpiryTime(final long time) {
+    public EventSettings setExpiryTime(final long time) {
         int step = onLoadOffset + 115;
         entDefOffset = step % 128;
         switch (step % 2 == 0 ? 0 : 1) {
@@ -353,7 +353,7 @@ public final class Settings2 {
             default:
                 expiryTime = time;
                 try {
-                    ((Settings2) null).baseHashCode();
+                    ((EventSettings) null).baseHashCode();
                     break;
                 } catch (Throwable e) {
                     throw e;
@@ -375,7 +375,7 @@ public final class Settings2 {
         switch (nextStep % 2 == 0 ? 50 : 87) {
             case 50:
                 try {
-                    ((Settings2) null).baseHashCode();
+                    ((EventSettings) null).baseHashCode();
                     break;
                 } catch (Throwable e) {
                     throw e;
@@ -386,7 +386,7 @@ public final class Settings2 {
         return lis;
     }
 
-    public Settings2 setHosts(final List<String> hosts) {
+    public EventSettings setHosts(final List<String> hosts) {
         this.hosts = new ArrayList<String>(hosts);
         int step = onLoadOffset + 85;
         entDefOffset = step % 128;
@@ -412,7 +412,7 @@ public final class Settings2 {
             case 1:
                 conSpam = headers;
                 try {
-                    ((Settings2) null).baseHashCode();
+                    ((EventSettings) null).baseHashCode();
                     break;
                 } catch (Throwable e) {
                     throw e;
@@ -424,7 +424,7 @@ public final class Settings2 {
         return conSpam;
     }
 
-    public Settings2 setHeaders(final List<String> newHeaders) {
+    public EventSettings setHeaders(final List<String> newHeaders) {
         this.headers = new ArrayList<String>(newHeaders);
         int step = onLoadOffset + 5;
         entDefOffset = step % 128;
@@ -443,7 +443,7 @@ public final class Settings2 {
             default:
                 conSpam = tags;
                 try {
-                    ((Settings2) null).baseHashCode();
+                    ((EventSettings) null).baseHashCode();
                     break;
                 } catch (Throwable e) {
                     throw e;
@@ -455,7 +455,7 @@ public final class Settings2 {
         return conSpam;
     }
 
-    public Settings2 setTags(final List<String> tags) {
+    public EventSettings setTags(final List<String> tags) {
         this.tags = new ArrayList<String>(tags);
         int step = onLoadOffset + 117;
         entDefOffset = step % 128;
@@ -484,7 +484,7 @@ public final class Settings2 {
         return nums;
     }
 
-    public Settings2 setEnabled(final boolean enabled) {
+    public EventSettings setEnabled(final boolean enabled) {
         int step = onLoadOffset + 25;
         entDefOffset = step % 128;
         switch (step % 2 == 0 ? 52 : 68) {

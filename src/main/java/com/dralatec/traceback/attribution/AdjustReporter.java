@@ -13,7 +13,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class AttributionReporter implements SyncAction {
+public final class AdjustReporter implements SyncAction {
     // counterA/counterB only drive the parity checks that pick a branch
     static int counterA = 0;
     static int counterB = 1;
@@ -87,7 +87,7 @@ public final class AttributionReporter implements SyncAction {
                 mainHandler = null;
                 retryTask = null;
             } else {
-                synchronized (AttributionReporter.class) {
+                synchronized (AdjustReporter.class) {
                     if (retryEnabled) {
                         mainHandler.postDelayed(retryTask, 5000L);
                     }
@@ -151,11 +151,11 @@ public final class AttributionReporter implements SyncAction {
         private static int reportCounterA = 0;
         private static int reportCounterB = 1;
         private static int reportDecodeShift = 161;
-        private AttributionReporter reporter;
+        private AdjustReporter reporter;
         private ResultCallback callback;
         private AdjustAttribution attribution;
 
-        AttributionReportTask(AttributionReporter reporter, ResultCallback callback, AdjustAttribution attribution) {
+        AttributionReportTask(AdjustReporter reporter, ResultCallback callback, AdjustAttribution attribution) {
             this.reporter = reporter;
             this.callback = callback;
             this.attribution = attribution;

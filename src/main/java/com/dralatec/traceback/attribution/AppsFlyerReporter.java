@@ -24,7 +24,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class AttributionReporter2 implements SyncAction {
+public final class AppsFlyerReporter implements SyncAction {
 
     /**
      * Tells whether an attribution event has been already reported to Traceback.
@@ -236,7 +236,7 @@ public final class AttributionReporter2 implements SyncAction {
 
         private Context appContext;
 
-        private AttributionReporter2 owner = AttributionReporter2.this;
+        private AppsFlyerReporter owner = AppsFlyerReporter.this;
 
         ConversionListenerWrapper(Context context, AppsFlyerConversionListener delegate,
                                   ResultCallback callback) {
