@@ -1,8 +1,7 @@
 package com.dralatec.traceback.attribution;
 
 /*
- * The JSON key constants class. These are missing code, not
- * hidden strings: each value is taken from its own name.
+ * JSON keys of the event entries (timestamps and cache marks) and of ad event data (key, ids).
  */
 public final class JsonKeys {
     public static final String TIMESTAMP = "timestamp";

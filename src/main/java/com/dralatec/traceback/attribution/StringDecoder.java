@@ -2,8 +2,8 @@ package com.dralatec.traceback.attribution;
 
 /*
  * Holds the library's decoded string constants
- * (JSON keys, intent extras, preference names). They are hidden strings of this
- * commit: every value is left blank, none is decoded or guessed.
+ * (JSON keys, intent extras, preference names). They are hidden strings:
+ * every value is left blank.
  */
 public final class StringDecoder {
     // JSON helpers, event builder, ad ids

@@ -3,7 +3,7 @@ package com.dralatec.traceback.integrations.facebook;
 /**
  * The S-box holder that XteaCipher reads
  * (CryptTables.INSTANCE.sboxes[0..3]). Its contents are hidden data: the four
- * boxes are left blank, like the other tables of this commit.
+ * boxes are left blank, like the library's other tables.
  */
 final class CryptTables {
     static final CryptTables INSTANCE = new CryptTables();
