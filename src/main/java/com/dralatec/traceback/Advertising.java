@@ -52,7 +52,7 @@ public final class Advertising {
         }
     }
 
-    /** Creative type; no constant is used in the tree. */
+    /** Creative type; no values are defined. */
     public enum CreativeType {
         ;
 

@@ -1,5 +1,5 @@
 package com.dralatec.traceback;
 
-/** Frame listener passed through to the agent; the tree calls no member of it. */
+/** Frame listener passed through to the agent; it declares no methods. */
 public interface FrameListener {
 }

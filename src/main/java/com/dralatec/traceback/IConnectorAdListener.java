@@ -48,7 +48,7 @@ public interface IConnectorAdListener {
 
     void removeFrameListener(FrameListener listener);
 
-    void setupActivityAdHandler(JSONObject params, IActivityAdListener overridingHandler);
+    void setupActivityAdHandler(JSONObject params, IActivityAdListener firstListener);
 
     void setupActivityAdHandler(JSONObject params, IActivityAdListener firstListener,
             IActivityAdListener secondListener);

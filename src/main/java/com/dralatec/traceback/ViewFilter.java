@@ -1,5 +1,5 @@
 package com.dralatec.traceback;
 
-/** Filter handed to the view-ads handler; the tree calls no member of it. */
+/** Filter handed to the view-ads handler; it declares no methods. */
 public interface ViewFilter {
 }

@@ -41,8 +41,8 @@ final class ChartboostAdListener extends ConnectorAdListener {
     private String storedAdId;
     private boolean layoutListenerAdded = false;
 
-    ChartboostAdListener(ChartboostConnector b) {
-        super(b);
+    ChartboostAdListener(ChartboostConnector connector) {
+        super(connector);
         postOnMainThread(delegateSetupTask);
     }
 
@@ -118,7 +118,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
 
                 if (field.getType().equals(JSONObject.class)) {
                     // The object is a JSON
-                    if ((JSONObject) (field.get(object)) != null) {
+                    if (field.get(object) != null) {
                         JSONObject response = (JSONObject) (field.get(object));
                         if (response.has(decodeString(199, 6, '\u9664').intern()) &&
                                 !visitedHashes.contains(response.optString(decodeString(205, 5, '\ua489').intern()).hashCode())) {
@@ -169,7 +169,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
 
         if (replaceProxy) {
             LogUtils.LogDebug(decodeString(50, 27, '\ua227').intern(), decodeString(232, 39, '\0').intern());
-            Chartboost.setDelegate(new DelegateProxy((ChartboostDelegate) Chartboost.getDelegate()));
+            Chartboost.setDelegate(new DelegateProxy(Chartboost.getDelegate()));
             sendEvent(EVENT_START_DISPLAY_TIMER, new JSONObject());
         }
 
@@ -409,11 +409,11 @@ final class ChartboostAdListener extends ConnectorAdListener {
         setupDelegate(true);
     }
 
-    void handleLayout(final Activity groupActivity) {
+    void handleLayout(final Activity activity) {
         if (!layoutListenerAdded) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 layoutListenerAdded = true;
-                groupActivity.getWindow().getDecorView().addOnLayoutChangeListener(new DecorLayoutListener(this));
+                activity.getWindow().getDecorView().addOnLayoutChangeListener(new DecorLayoutListener(this));
             }
         }
     }
@@ -591,8 +591,8 @@ final class ChartboostAdListener extends ConnectorAdListener {
         private static final int DECODE_SHIFT = 51;
         private ChartboostDelegate wrappedDelegate;
 
-        DelegateProxy(ChartboostDelegate cbd) {
-            wrappedDelegate = cbd;
+        DelegateProxy(ChartboostDelegate delegate) {
+            wrappedDelegate = delegate;
             // Always create wrapped delegate
             if (wrappedDelegate == null) {
                 wrappedDelegate = new ChartboostDelegate() {};
@@ -722,20 +722,20 @@ final class ChartboostAdListener extends ConnectorAdListener {
 
         public final void didPauseClickForConfirmation() {
             try {
-                Class<?> cbClass = wrappedDelegate.getClass();
-                Method impressionMethod = cbClass.getDeclaredMethod(decodeShifted(false, 152, 26, 28,
+                Class<?> delegateClass = wrappedDelegate.getClass();
+                Method pauseClickMethod = delegateClass.getDeclaredMethod(decodeShifted(false, 152, 26, 28,
                         "").intern());
-                impressionMethod.invoke(wrappedDelegate);
+                pauseClickMethod.invoke(wrappedDelegate);
             } catch (Throwable th) {
             }
         }
 
         public final void didPauseClickForConfirmation(Activity activity) {
             try {
-                Class<?> cbClass = wrappedDelegate.getClass();
-                Method impressionMethod = cbClass.getDeclaredMethod(decodeShifted(false, 152, 26, 28,
+                Class<?> delegateClass = wrappedDelegate.getClass();
+                Method pauseClickMethod = delegateClass.getDeclaredMethod(decodeShifted(false, 152, 26, 28,
                         "").intern(), Activity.class);
-                impressionMethod.invoke(wrappedDelegate, activity);
+                pauseClickMethod.invoke(wrappedDelegate, activity);
             } catch (Throwable th) {
             }
         }

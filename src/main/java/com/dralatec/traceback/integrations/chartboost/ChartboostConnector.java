@@ -39,8 +39,7 @@ class ChartboostConnector extends DralatecConnector {
     public void initialize() {
         loadUtilsJs(decodeString(0, 1264, '\u1d8d').intern(), decodeString(1264, 19, '\u3f0f').intern(), decodeString(1283, 3, '\ud954').intern());
 
-        ChartboostAdListener chartboostAdListener = new ChartboostAdListener(this);
-        addAdListener(chartboostAdListener);
+        addAdListener(new ChartboostAdListener(this));
         int counter = counterA + 49;
         counterB = counter % 128;
     }

@@ -19,17 +19,17 @@ final class ImpressionExtraCallback implements JsCallback {
     }
 
     @Override
-    public final void onResult(String str) {
+    public final void onResult(String result) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            if (!jSONObject.has(decodeString(-1622000571, -244980991, (short) 0, -15, (byte) 0).intern())) {
-                this.integration.getAgent().copyJSONEntries(this.integration.extraParams, jSONObject);
+            JSONObject resultJson = new JSONObject(result);
+            if (!resultJson.has(decodeString(-1622000571, -244980991, (short) 0, -15, (byte) 0).intern())) {
+                this.integration.getAgent().copyJSONEntries(this.integration.extraParams, resultJson);
                 this.integration.sendImpressionExtra();
                 return;
             }
             int counter = nextIndex + 25;
             recentIndex = counter % 128;
-            this.integration.getAgent().sendErrorForIntegration(decodeString(-1622000566, -244981009, (short) 0, -15, (byte) 0).intern(), (String) jSONObject.remove(decodeString(-1622000571, -244980991, (short) 0, -15, (byte) 0).intern()), decodeString(-1622000539, -244981025, (short) 0, -15, (byte) 0).intern(), null, jSONObject);
+            this.integration.getAgent().sendErrorForIntegration(decodeString(-1622000566, -244981009, (short) 0, -15, (byte) 0).intern(), (String) resultJson.remove(decodeString(-1622000571, -244980991, (short) 0, -15, (byte) 0).intern()), decodeString(-1622000539, -244981025, (short) 0, -15, (byte) 0).intern(), null, resultJson);
             int nextCounter = recentIndex + 91;
             nextIndex = nextCounter % 128;
             if (nextCounter % 2 == 0) {
@@ -43,12 +43,12 @@ final class ImpressionExtraCallback implements JsCallback {
     }
 
     @Override
-    public final void onError(String str) {
+    public final void onError(String error) {
         int counter = nextIndex + 51;
         recentIndex = counter % 128;
         if (counter % 2 != 0) {
         }
-        this.integration.getAgent().sendErrorForIntegration(decodeString(-1622000566, -244981009, (short) 0, -15, (byte) 0).intern(), str, decodeString(-1622000539, -244981025, (short) 0, -15, (byte) 0).intern(), null);
+        this.integration.getAgent().sendErrorForIntegration(decodeString(-1622000566, -244981009, (short) 0, -15, (byte) 0).intern(), error, decodeString(-1622000539, -244981025, (short) 0, -15, (byte) 0).intern(), null);
         if (this.integration.extraParams.has(decodeString(-1622000489, -244980987, (short) 0, -15, (byte) 0).intern())) {
             this.integration.sendImpressionExtra();
             int nextCounter = nextIndex + 115;

@@ -6,14 +6,14 @@ import java.lang.reflect.Field;
 
 final class AdapterFieldGetter implements FieldGetter {
     AdapterFieldGetter(FacebookAdIntegration integration) {
-        this.adapter = integration;
+        this.integration = integration;
     }
 
-    private FacebookAdIntegration adapter;
+    private FacebookAdIntegration integration;
 
     @Override
     public final Field[] get(Object obj) {
-        return adapter.getAgent().getFields(obj, true);
+        return integration.getAgent().getFields(obj, true);
     }
 
 }

@@ -90,7 +90,7 @@ abstract class BaseFacebookAdListener extends ConnectorAdListener {
     }
 
     final String findAdIdentifier(Object fbAdInstance) {
-        ObjectField adUrlField = getAgent().getObjectField(fbAdInstance, new ObjectFieldChecker() {
+        ObjectField identifierField = getAgent().getObjectField(fbAdInstance, new ObjectFieldChecker() {
             @Override
             public final boolean check(ObjectField objectField) {
                 return objectField.getValue() != null && matchAdIdentifier(objectField.getValue()) != null;
@@ -101,12 +101,12 @@ abstract class BaseFacebookAdListener extends ConnectorAdListener {
                 return obj.getClass().getDeclaredFields();
             }
         }, Arrays.asList(decryptString('\u7afa', 13, 218).intern()), 4);
-        switch (adUrlField == null ? 1 : 0) {
+        switch (identifierField == null ? 1 : 0) {
             case 1:
                 return null;
         }
 
-        return matchAdIdentifier(adUrlField.getValue());
+        return matchAdIdentifier(identifierField.getValue());
     }
 
     private String matchAdIdentifier(Object obj) {
@@ -134,7 +134,7 @@ abstract class BaseFacebookAdListener extends ConnectorAdListener {
 
     Map<String, JSONObject> pendingEventData = new HashMap<>();
 
-    protected static List<String> getFieldNamesToSkip() {
+    protected static List<String> getClassPrefixesToScan() {
         return Arrays.asList(decryptString('\u7afa', 13, 218).intern());
     }
 

@@ -34,8 +34,8 @@ final class FacebookAdIntegration extends BaseFacebookAdListener {
     Map<String, String> clickUrls;
     Set<String> clickedViews;
 
-    FacebookAdIntegration(final DralatecConnector agent) {
-        super(agent);
+    FacebookAdIntegration(final DralatecConnector connector) {
+        super(connector);
 
         adParams = new HashMap<String, JSONObject>();
         clickUrls = new HashMap<String, String>();
@@ -186,7 +186,7 @@ final class FacebookAdIntegration extends BaseFacebookAdListener {
                     public Field[] get(Object obj) {
                         return getAgent().getFields(obj, true);
                     }
-                }, getFieldNamesToSkip(), 2);
+                }, getClassPrefixesToScan(), 2);
                 if (objectField != null) {
                     listener = (AdListener)objectField.getValue();
                 }
@@ -234,7 +234,7 @@ final class FacebookAdIntegration extends BaseFacebookAdListener {
      */
     String findPlacementId(AdView adView) {
         ObjectField objectField = getAgent().getObjectField(adView, new StringFieldChecker(this),
-                new AdapterFieldGetter(this), getFieldNamesToSkip(), 2);
+                new AdapterFieldGetter(this), getClassPrefixesToScan(), 2);
 
         return objectField == null ? null : (String) objectField.getValue();
     }

@@ -9,7 +9,7 @@ import com.dralatec.traceback.attribution.StringDecoder;
 import com.facebook.ads.BuildConfig;
 
 /**
- * The base of the Facebook connector, written like ChartboostConnector: tracks
+ * The base of the Facebook connector: tracks
  * Facebook Audience Network ads, banners through FacebookAdIntegration and native ads through
  * FacebookNativeIntegration.
  */

@@ -28,8 +28,8 @@ abstract class FacebookNativeAdsIntegration extends BaseFacebookAdListener {
     private static char[] encodedChars = {};
     private static long decodeKey = 2792241603207416119L;
 
-    FacebookNativeAdsIntegration(DralatecConnector agent) {
-        super(agent);
+    FacebookNativeAdsIntegration(DralatecConnector connector) {
+        super(connector);
     }
 
     private String getDestinationUrl(Ad ad) {
@@ -38,14 +38,14 @@ abstract class FacebookNativeAdsIntegration extends BaseFacebookAdListener {
         i2 %= 2;
         if (ad != null) {
             try {
-                ObjectField destinationObject = getAgent().getObjectField(ad, new UriFieldChecker(), new FieldGetter() {
+                ObjectField destinationUriField = getAgent().getObjectField(ad, new UriFieldChecker(), new FieldGetter() {
                     @Override
                     public final Field[] get(Object o) {
-                        return FacebookNativeAdsIntegration.this.getAgent().getFields(o, true);
+                        return getAgent().getFields(o, true);
                     }
                 }, Arrays.asList(new String[]{decodeString(17, 147, '\u1dc8').intern()}), 4);
-                if (destinationObject != null) {
-                    return ((Uri) destinationObject.getValue()).toString();
+                if (destinationUriField != null) {
+                    return ((Uri) destinationUriField.getValue()).toString();
                 }
             } catch (Exception e) {
                 getAgent().sendErrorForIntegration(decodeString(33, 26, '\0').intern(), decodeString(19, 95, '\ufb82').intern(), decodeString(8, 87, '\0').intern(), e);
@@ -59,8 +59,8 @@ abstract class FacebookNativeAdsIntegration extends BaseFacebookAdListener {
     }
 
     private JSONObject buildClickData(Ad ad) {
-        JSONObject putAdEventFields = buildBaseJson(ad);
-        pendingEventData.remove(putAdEventFields.optString(EVENT_KEY_AD_HASH));
+        JSONObject clickData = buildBaseJson(ad);
+        pendingEventData.remove(clickData.optString(EVENT_KEY_AD_HASH));
         String destinationUrl = getDestinationUrl(ad);
         if (destinationUrl != null) {
             int i2 = controlFlowSeed + 47;
@@ -69,29 +69,29 @@ abstract class FacebookNativeAdsIntegration extends BaseFacebookAdListener {
             try {
                 boolean hasFinalUrl;
                 if (branch != 0) {
-                    putAdEventFields.put(EVENT_KEY_DESTINATION_URL, destinationUrl);
+                    clickData.put(EVENT_KEY_DESTINATION_URL, destinationUrl);
                     hasFinalUrl = destinationUrl.startsWith(decodeString(51, 0, '\0').intern());
                 } else {
-                    putAdEventFields.put(EVENT_KEY_DESTINATION_URL, destinationUrl);
+                    clickData.put(EVENT_KEY_DESTINATION_URL, destinationUrl);
                     hasFinalUrl = destinationUrl.startsWith(decodeString(17, 0, '\0').intern());
                 }
                 // Matching destination URLs carry the final URL as an encoded query parameter.
                 if (hasFinalUrl) {
-                    putAdEventFields.put(EVENT_KEY_FINAL_URL, URLDecoder.decode(getAgent().getQueryParameter(destinationUrl, decodeString(4, 17, '\ua8ae').intern()), decodeString(5, 21, '\0').intern()));
+                    clickData.put(EVENT_KEY_FINAL_URL, URLDecoder.decode(getAgent().getQueryParameter(destinationUrl, decodeString(4, 17, '\ua8ae').intern()), decodeString(5, 21, '\0').intern()));
                 }
             } catch (Exception e) {
                 getAgent().sendErrorForIntegration(decodeString(33, 26, '\0').intern(), decodeString(28, 59, '\0').intern(), decodeString(8, 87, '\0').intern(), e);
             }
-            pendingEventData.put(putAdEventFields.optString(EVENT_KEY_AD_HASH), putAdEventFields);
+            pendingEventData.put(clickData.optString(EVENT_KEY_AD_HASH), clickData);
             int i4 = controlFlowState + 21;
             controlFlowSeed = i4 % 128;
             if (i4 % 2 == 0) {
                 ((FacebookNativeAdsIntegration) null).superHashCode();
             }
         } else {
-            putAdEventFields = null;
+            clickData = null;
         }
-        return putAdEventFields;
+        return clickData;
     }
 
     private JSONObject buildBaseJson(Ad ad) {
@@ -110,24 +110,24 @@ abstract class FacebookNativeAdsIntegration extends BaseFacebookAdListener {
         return baseJson;
     }
 
-    static List<String> getTargetFieldNames() {
+    static List<String> getNativeClassPrefixesToScan() {
         int i2 = controlFlowState + 77;
         controlFlowSeed = i2 % 128;
         i2 %= 2;
-        List<String> asList = Arrays.asList(new String[]{decodeString(17, 147, '\u1dc8').intern()});
+        List<String> prefixes = Arrays.asList(new String[]{decodeString(17, 147, '\u1dc8').intern()});
         int i3 = controlFlowSeed + 101;
         controlFlowState = i3 % 128;
         i3 %= 2;
-        return asList;
+        return prefixes;
     }
 
-    static void reportAdClicked(FacebookNativeAdsIntegration agent, Ad ad) {
+    static void reportAdClicked(FacebookNativeAdsIntegration integration, Ad ad) {
         int i2 = controlFlowState + 89;
         controlFlowSeed = i2 % 128;
         i2 %= 2;
-        JSONObject baseJson = agent.buildBaseJson(ad);
-        agent.getAgent().copyJSONEntries(baseJson, agent.pendingEventData.get(baseJson.optString(agent.EVENT_KEY_AD_HASH)));
-        agent.sendEvent(agent.EVENT_AD_CLICKED, agent.putAdEventFields(baseJson, Advertising.AdType.NATIVE, ad.getPlacementId()));
+        JSONObject baseJson = integration.buildBaseJson(ad);
+        integration.getAgent().copyJSONEntries(baseJson, integration.pendingEventData.get(baseJson.optString(EVENT_KEY_AD_HASH)));
+        integration.sendEvent(EVENT_AD_CLICKED, integration.putAdEventFields(baseJson, Advertising.AdType.NATIVE, ad.getPlacementId()));
         int i3 = controlFlowSeed + 23;
         controlFlowState = i3 % 128;
         if (i3 % 2 != 0) {
@@ -135,13 +135,13 @@ abstract class FacebookNativeAdsIntegration extends BaseFacebookAdListener {
         }
     }
 
-    static void reportAdDisplayed(FacebookNativeAdsIntegration agent, Ad ad) {
+    static void reportAdDisplayed(FacebookNativeAdsIntegration integration, Ad ad) {
         int i2 = controlFlowState + 11;
         controlFlowSeed = i2 % 128;
         i2 %= 2;
-        JSONObject baseJson = agent.buildBaseJson(ad);
-        agent.getAgent().copyJSONEntries(baseJson, agent.buildClickData(ad));
-        agent.sendEvent(agent.EVENT_AD_DISPLAYED, agent.putAdEventFields(baseJson, Advertising.AdType.NATIVE, ad.getPlacementId()));
+        JSONObject baseJson = integration.buildBaseJson(ad);
+        integration.getAgent().copyJSONEntries(baseJson, integration.buildClickData(ad));
+        integration.sendEvent(EVENT_AD_DISPLAYED, integration.putAdEventFields(baseJson, Advertising.AdType.NATIVE, ad.getPlacementId()));
         int i3 = controlFlowSeed + 75;
         controlFlowState = i3 % 128;
         i3 %= 2;
@@ -174,22 +174,22 @@ abstract class FacebookNativeAdsIntegration extends BaseFacebookAdListener {
         private static char keyMaskChar = '\u027a';
 
         @Override
-        public final boolean check(ObjectField temp) {
+        public final boolean check(ObjectField objectField) {
             int i1 = controlFlowSeed + 27;
             controlFlowState = i1 % 128;
             if (i1 % 2 != 0) {
-                boolean equals = temp.getField().getType().equals(Uri.class);
+                boolean equals = objectField.getField().getType().equals(Uri.class);
                 int zero = 42 / 0;
                 if (!equals) {
                     return false;
                 }
-            } else if (!temp.getField().getType().equals(Uri.class)) {
+            } else if (!objectField.getField().getType().equals(Uri.class)) {
                 return false;
             }
             int i2 = controlFlowSeed + 1;
             controlFlowState = i2 % 128;
             i2 %= 2;
-            Uri value = (Uri) temp.getValue();
+            Uri value = (Uri) objectField.getValue();
             if (value != null) {
                 int i3 = controlFlowState + 17;
                 controlFlowSeed = i3 % 128;
@@ -249,7 +249,7 @@ abstract class FacebookNativeAdsIntegration extends BaseFacebookAdListener {
             this.delegate = delegate;
         }
 
-        WeakReference<Ad> adReference;
+        WeakReference<Ad> lastReportedAd;
 
         @Override
         public void onError(Ad ad, AdError adError) {
@@ -267,10 +267,10 @@ abstract class FacebookNativeAdsIntegration extends BaseFacebookAdListener {
 
         @Override
         public void onAdClicked(Ad ad) {
-            FacebookNativeAdsIntegration.this.onCallbackReceived(new CallbackSafeRunnable() {
+            onCallbackReceived(new CallbackSafeRunnable() {
                 @Override
                 public final void safeRun() {
-                    FacebookNativeAdsIntegration.reportAdClicked(FacebookNativeAdsIntegration.AdListenerWrapper.this.getOuter(), ad);
+                    FacebookNativeAdsIntegration.reportAdClicked(getOuter(), ad);
                 }
             }, true);
             if (delegate != null) {
@@ -280,7 +280,7 @@ abstract class FacebookNativeAdsIntegration extends BaseFacebookAdListener {
 
         @Override
         public void onLoggingImpression(Ad ad) {
-            FacebookNativeAdsIntegration.this.onCallbackReceived(new ImpressionSafeRunnable(this, ad));
+            onCallbackReceived(new ImpressionSafeRunnable(this, ad));
             if (delegate != null) {
                 delegate.onLoggingImpression(ad);
             }

@@ -59,7 +59,7 @@ final class FacebookNativeIntegration extends FacebookNativeAdsIntegration {
             public boolean check(ObjectField objectField) {
                 return objectField.getValue() instanceof Ad;
             }
-        }, fieldGetter, getTargetFieldNames(), 2);
+        }, fieldGetter, getNativeClassPrefixesToScan(), 2);
         if (adField == null) {
             return;
         }
@@ -70,7 +70,7 @@ final class FacebookNativeIntegration extends FacebookNativeAdsIntegration {
             public boolean check(ObjectField objectField) {
                 return objectField.getField().getType().equals(NativeAdListener.class);
             }
-        }, fieldGetter, getTargetFieldNames(), 4);
+        }, fieldGetter, getNativeClassPrefixesToScan(), 4);
         if (listenerField != null && !(listenerField.getValue() instanceof NativeListenerWrapper)) {
             listenerField.setValue(new NativeListenerWrapper((AdListener) listenerField.getValue(), ad));
         }

@@ -33,15 +33,15 @@ final class ImpressionSafeRunnable extends CallbackSafeRunnable {
             controlFlowState = bv2 % 128;
             boolean hasReference;
             if (bv2 % 2 != 0) {
-                WeakReference<Ad> reference = this.wrapper.adReference;
+                WeakReference<Ad> reference = this.wrapper.lastReportedAd;
                 ((ImpressionSafeRunnable) null).superHashCode();
                 hasReference = reference != null;
             } else {
-                hasReference = this.wrapper.adReference != null;
+                hasReference = this.wrapper.lastReportedAd != null;
             }
             // Report the impression only once per ad instance.
-            if (!hasReference || this.wrapper.adReference.get() != this.ad) {
-                this.wrapper.adReference = new WeakReference<>(this.ad);
+            if (!hasReference || this.wrapper.lastReportedAd.get() != this.ad) {
+                this.wrapper.lastReportedAd = new WeakReference<>(this.ad);
                 FacebookNativeAdsIntegration.reportAdDisplayed(this.wrapper.getOuter(), this.ad);
                 return;
             }

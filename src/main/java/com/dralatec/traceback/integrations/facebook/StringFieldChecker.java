@@ -7,10 +7,10 @@ final class StringFieldChecker implements ObjectFieldChecker {
     private static long cipherKey = 1561499157596342863L;
 
     StringFieldChecker(FacebookAdIntegration integration) {
-        this.adapter = integration;
+        this.integration = integration;
     }
 
-    private FacebookAdIntegration adapter;
+    private FacebookAdIntegration integration;
 
     @Override
     public final boolean check(ObjectField objField) {
