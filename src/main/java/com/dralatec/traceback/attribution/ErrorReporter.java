@@ -77,14 +77,14 @@ public final class ErrorReporter {
      * @param tag a tag for filtering the logcat messages
      * @param message the error message to present at the logcat and reporter
      * @param extra the text reported as the event, extended with the line location
-     * @param extraVaules additional json data (optional, can be null)
+     * @param extraValues additional json data (optional, can be null)
      */
-    public static void logEvent(String tag, String message, String extra, Throwable t, JSONObject extraVaules) {
+    public static void logEvent(String tag, String message, String extra, Throwable t, JSONObject extraValues) {
         try {
             final StackTraceElement[] elements = Thread.currentThread().getStackTrace();
             final StackTraceElement currentCall = elements[5];
             final int line = currentCall.getLineNumber();
-            dispatchLog(tag, message, extra, line, t, extraVaules, true, false);
+            dispatchLog(tag, message, extra, line, t, extraValues, true, false);
         } catch (Throwable ignored) {
         }
     }

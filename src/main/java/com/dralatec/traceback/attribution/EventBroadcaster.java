@@ -53,7 +53,7 @@ public class EventBroadcaster {
                     int i = 0;
                     for (; (key = intent.getStringExtra(StringDecoder.EXTRA_VALUE_PREFIX + i)) != null; i++) {
                         keys.add(key);
-                        Object value = takeExtraValue(key);
+                        Object value = getExtraValue(key);
                         values.add(value);
                         LogUtils.LogDebug(TAG, decode(60, 13, '\u1365').intern() + value + decode(73, 11, '\u9050').intern() + key);
                     }
@@ -78,12 +78,12 @@ public class EventBroadcaster {
                     event.onEvent(eventJSON, values.toArray());
                 } catch (Throwable throwable) {
                     try {
-                        String eName = eventName;
-                        if (eName.contains(KEY_SEPARATOR)) {
-                            eName = eName.substring(eName.indexOf(KEY_SEPARATOR) + 1);
+                        String shortName = eventName;
+                        if (shortName.contains(KEY_SEPARATOR)) {
+                            shortName = shortName.substring(shortName.indexOf(KEY_SEPARATOR) + 1);
                         }
-                        ErrorReporter.logWithTrace(TAG, decode(132, 21, '\u9aec').intern() + eventName, decode(153, 6, '\0').intern() + eName + decode(159, 1, '\uae4d').intern(), throwable);
-                        LogUtils.LogError(TAG, decode(132, 21, '\u9aec').intern() + eName);
+                        ErrorReporter.logWithTrace(TAG, decode(132, 21, '\u9aec').intern() + eventName, decode(153, 6, '\0').intern() + shortName + decode(159, 1, '\uae4d').intern(), throwable);
+                        LogUtils.LogError(TAG, decode(132, 21, '\u9aec').intern() + shortName);
                         LogUtils.LogError(TAG, decode(160, 8, '\0').intern(), throwable);
                     } catch (Exception ignored) {
                     }
@@ -104,11 +104,11 @@ public class EventBroadcaster {
         BroadcastManager.getInstance(context).registerReceiver(eventReceiver, new IntentFilter(eventName));
 
         synchronized (EventBroadcaster.class) {
-            Integer cnt = receiverCounts.get(eventName);
-            if (cnt == null) {
-                cnt = 0;
+            Integer count = receiverCounts.get(eventName);
+            if (count == null) {
+                count = 0;
             }
-            receiverCounts.put(eventName, cnt + 1);
+            receiverCounts.put(eventName, count + 1);
         }
     }
 
@@ -122,14 +122,14 @@ public class EventBroadcaster {
         }
     }
 
-    public static void sendBroadcast(Context context, String event, JSONObject payload, Object... extraValues) {
-        Intent i = new Intent(event).putExtra(StringDecoder.EXTRA_JSON, payload.toString());
+    public static void sendBroadcast(Context context, String eventName, JSONObject payload, Object... extraValues) {
+        Intent intent = new Intent(eventName).putExtra(StringDecoder.EXTRA_JSON, payload.toString());
         if (extraValues != null) {
             for (int k = 0; k < extraValues.length; k++) {
-                i.putExtra(StringDecoder.EXTRA_VALUE_PREFIX + k, storeExtraValue(extraValues[k], event));
+                intent.putExtra(StringDecoder.EXTRA_VALUE_PREFIX + k, storeExtraValue(extraValues[k], eventName));
             }
         }
-        BroadcastManager.getInstance(context).sendBroadcast(i);
+        BroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private synchronized static String storeExtraValue(Object obj, String eventName) {
@@ -147,10 +147,8 @@ public class EventBroadcaster {
         return key;
     }
 
-    private synchronized static Object takeExtraValue(String key) {
-        Object obj = (key != null) ? payloads.get(key) : null;
-
-        return obj;
+    private synchronized static Object getExtraValue(String key) {
+        return (key != null) ? payloads.get(key) : null;
     }
 
     private static int decodeKey;

@@ -56,48 +56,48 @@ public final class EventBuilder extends BaseEventBuilder {
     @Override
     @AnyThread
     public final JSONObject buildEvent(JSONObject payload, boolean attachDevice,
-                                       boolean flushEvents, boolean attachTrackingInfo) throws JSONException {
-        long trackingStatus;
-        long systemSequence;
+                                       boolean attachState, boolean attachAppInfo) throws JSONException {
+        long timestamp;
+        long elapsedTime;
 
         synchronized(this) {
-            trackingStatus = AdIds.currentTimeMillis();
-            systemSequence = AdIds.elapsedTime();
+            timestamp = AdIds.currentTimeMillis();
+            elapsedTime = AdIds.elapsedTime();
         }
 
-        JSONObject event = super.buildEvent(payload, attachDevice, flushEvents, attachTrackingInfo);
+        JSONObject event = super.buildEvent(payload, attachDevice, attachState, attachAppInfo);
 
         try {
             long eventTimestamp = event.optLong(StringDecoder.eventTimeKey);
             event.remove(StringDecoder.eventTimeKey);
             if (eventTimestamp != 0L) {
-                long timeDelta = trackingStatus - eventTimestamp;
+                long timeDelta = timestamp - eventTimestamp;
 
                 event.put(decryptString(
                         (char) 0,
                         23,
                         3
-                ).intern(), trackingStatus);
+                ).intern(), timestamp);
                 event.put(decryptString(
                         (char) 0,
                         26,
                         3
-                ).intern(), systemSequence);
+                ).intern(), elapsedTime);
 
-                systemSequence -= timeDelta;
-                trackingStatus = eventTimestamp;
+                elapsedTime -= timeDelta;
+                timestamp = eventTimestamp;
             }
 
             event.put(decryptString(
                     (char) 0x5424,
                     29,
                     3
-            ).intern(), trackingStatus);
+            ).intern(), timestamp);
             event.put(decryptString(
                     (char) 0x59fc,
                     32,
                     2
-            ).intern(), systemSequence);
+            ).intern(), elapsedTime);
             event.put(decryptString(
                     (char) 0,
                     34,
@@ -114,8 +114,8 @@ public final class EventBuilder extends BaseEventBuilder {
                     3
             ).intern(), this.mSequence == 0 ? 1 : this.mSequence);
 
-            if (flushEvents) {
-                this.attachDeviceInfo(event);
+            if (attachState) {
+                this.attachLastTouch(event);
             }
         } catch (JSONException e) {
             LogUtils.LogError(decryptString(
@@ -132,7 +132,7 @@ public final class EventBuilder extends BaseEventBuilder {
         return event;
     }
 
-    private synchronized void attachDeviceInfo(JSONObject event) {
+    private synchronized void attachLastTouch(JSONObject event) {
         Checkpoint checkpoint;
         sPhase = (sCursor + 97) % 128;
         if (sPhase % 2 != 0) {
@@ -186,7 +186,7 @@ public final class EventBuilder extends BaseEventBuilder {
     }
 
     public interface EventListener {
-        void onEventGenerated(JSONObject e);
+        void onEventGenerated(JSONObject event);
     }
 
     private static char[] sEncodedChars = new char[]{

@@ -22,13 +22,13 @@ public final class EventQueue extends SettingsHolder {
     private List<EventCallback> pendingListeners;
     private List<EventCallback> urgentListeners;
 
-    private SessionInfo configHolder;
-    private SettingsParser counters;
-    private FlagSettings infoHolder;
+    private SessionInfo sessionInfo;
+    private SettingsParser settingsParser;
+    private FlagSettings flagSettings;
     private boolean paused;
     private BaseEventBuilder eventBuilder;
     private boolean offlineMode;
-    private TraceStore dispatcher;
+    private TraceStore traceStore;
     private final int refreshMillis;
     private final int maxAgeMillis;
     private final int timeoutMillis;
@@ -38,7 +38,7 @@ public final class EventQueue extends SettingsHolder {
     EventSender eventSender;
     Handler handler;
 
-    public EventQueue(Context context, TraceStore dispatcher, ServerConfig endpoints, AppSettings appSettings, boolean offlineMode) {
+    public EventQueue(Context context, TraceStore traceStore, ServerConfig endpoints, AppSettings appSettings, boolean offlineMode) {
         enabled = true;
         maxAgeMillis = (int) TimeUnit.HOURS.toMillis(24);
         timeoutMillis = (int) TimeUnit.SECONDS.toMillis(5);
@@ -46,7 +46,7 @@ public final class EventQueue extends SettingsHolder {
         sampleRate = 5.0D;
         legacyMode = false;
         this.eventSender = new EventSender(context, decodeString(0, 28, '\u1504').intern(), decodeString(28, 20, '\u3cde').intern());
-        this.dispatcher = dispatcher;
+        this.traceStore = traceStore;
         this.paused = false;
         this.offlineMode = offlineMode;
         this.endpoints = endpoints;
@@ -58,9 +58,9 @@ public final class EventQueue extends SettingsHolder {
     }
 
     private synchronized void initialize(JSONObject json, RemoteSettings remote) {
-        this.infoHolder = new FlagSettings(remote);
-        this.counters = new SettingsParser(remote);
-        this.configHolder = new SessionInfo(remote);
+        this.flagSettings = new FlagSettings(remote);
+        this.settingsParser = new SettingsParser(remote);
+        this.sessionInfo = new SessionInfo(remote);
         this.setJson(json);
         this.setSettings(remote);
     }
@@ -71,28 +71,28 @@ public final class EventQueue extends SettingsHolder {
 
     public final synchronized FilterConfig createInfo() {
         return new FilterConfig()
-                .setNames(this.infoHolder.getSettings().getKeys())
-                .setLimit(this.infoHolder.getSettings().getSampleRate())
-                .setTags(this.infoHolder.getSettings().getItems())
-                .setCount(this.infoHolder.getSettings().getBatchSize())
-                .setEnabled(this.infoHolder.isTrackingAllowed())
-                .setStrict(this.infoHolder.isSessionEnabled());
+                .setNames(this.flagSettings.getSettings().getKeys())
+                .setLimit(this.flagSettings.getSettings().getSampleRate())
+                .setTags(this.flagSettings.getSettings().getItems())
+                .setCount(this.flagSettings.getSettings().getBatchSize())
+                .setEnabled(this.flagSettings.isTrackingAllowed())
+                .setStrict(this.flagSettings.isSessionEnabled());
     }
 
     public final synchronized EventSettings getStats(boolean reset) {
-        return this.counters.buildSettings(reset);
+        return this.settingsParser.buildSettings(reset);
     }
 
     public final synchronized SessionId getSettingsData() {
-        return this.configHolder.toRecord();
+        return this.sessionInfo.toRecord();
     }
 
     @Override
     public final synchronized void setJson(JSONObject json) {
         super.setJson(json);
-        this.infoHolder.setJson(json);
-        this.counters.setJson(json);
-        this.configHolder.setJson(json);
+        this.flagSettings.setJson(json);
+        this.settingsParser.setJson(json);
+        this.sessionInfo.setJson(json);
     }
 
     public final synchronized void setPaused(boolean paused) {
@@ -113,10 +113,10 @@ public final class EventQueue extends SettingsHolder {
     }
 
     private JSONObject loadStoredJson() {
-        String store = this.eventSender.getValue(decodeString(48, 13, '\0').intern());
-        if (store != null) {
+        String storedJson = this.eventSender.getValue(decodeString(48, 13, '\0').intern());
+        if (storedJson != null) {
             try {
-                return new JSONObject(store);
+                return new JSONObject(storedJson);
             } catch (JSONException e) {
                 return new JSONObject();
             }
@@ -130,12 +130,12 @@ public final class EventQueue extends SettingsHolder {
         JSONObject events = new JSONObject();
 
         try {
-            events = this.eventBuilder.buildEvent(new JSONObject(), this.dispatcher.getStore().isConnected(), true, false);
+            events = this.eventBuilder.buildEvent(new JSONObject(), this.traceStore.getStore().isConnected(), true, false);
         } catch (JSONException e) {
             LogUtils.LogError(decodeString(61, 19, '\u0556').intern(), decodeString(80, 25, '\0').intern(), e);
         }
 
-        this.dispatcher.fetch(this.endpoints.withPrefix(decodeString(105, 6, '\u1361').intern()), events, new SendCallback(this));
+        this.traceStore.fetch(this.endpoints.withPrefix(decodeString(105, 6, '\u1361').intern()), events, new SendCallback(this));
     }
 
     final synchronized void flushQueues() {
@@ -191,7 +191,7 @@ public final class EventQueue extends SettingsHolder {
     }
 
     public final double getSampleRate() {
-        return this.getJson().optDouble(decodeString(114, 3, '\u8b85').intern(), 5.0D);
+        return this.getJson().optDouble(decodeString(114, 3, '\u8b85').intern(), this.sampleRate);
     }
 
     public final boolean isReportingEnabled() {

@@ -21,13 +21,13 @@ public final class EventReporter {
      * @param value A value associated with the event.
      * @param distinctId An identifier to associate this event with.
      */
-    public static void sendEvent(String event, double value, String distinctId, EventManager settings) {
+    public static void sendEvent(String event, double value, String distinctId, EventManager eventManager) {
         JSONObject payload = new JSONObject();
         try {
             payload.put(unscramble((byte) 0, 668217573, 1070725046, -113, (short) -39).intern(), event);
             payload.put(unscramble((byte) 0, 668217577, 1070725053, -113, (short) 58).intern(), value);
             payload.put(unscramble((byte) 0, 668217582, 1070725040, -113, (short) 112).intern(), distinctId);
-            settings.queueEvent(unscramble((byte) 0, 668217586, 1070725046, -113, (short) -37).intern(), payload);
+            eventManager.queueEvent(unscramble((byte) 0, 668217586, 1070725046, -113, (short) -37).intern(), payload);
         } catch (JSONException e) {
             LogUtils.LogError(unscramble((byte) 0, 668217599, 1070725024, -113, (short) 117).intern(), unscramble((byte) 0, 668217621, 1070725010, -113, (short) -95).intern(), e);
             return;

@@ -48,11 +48,11 @@ public final class EventSender {
             int length = ((Object[]) null).length;
         }
         if ((null == handler)) {
-            HandlerThread keevaHandlerTread = new HandlerThread(decodeString((byte) 27, 2109696837, 1063778153, -92, (short) 0).intern());
+            HandlerThread keevaHandlerThread = new HandlerThread(decodeString((byte) 27, 2109696837, 1063778153, -92, (short) 0).intern());
             // The thread must be started before getLooper() is called, so the Handler can bind to
             // its looper.
-            keevaHandlerTread.start();
-            handler = new Handler(keevaHandlerTread.getLooper());
+            keevaHandlerThread.start();
+            handler = new Handler(keevaHandlerThread.getLooper());
         }
         Handler result = handler;
         int i2 = cycleB + 75;

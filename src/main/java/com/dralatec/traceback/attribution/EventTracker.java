@@ -18,15 +18,15 @@ public class EventTracker {
 
     private Set<ConnectorEventExpander> expanders;
 
-    private EventManager eventStore;
+    private EventManager eventManager;
     private EventQueue settings;
     private Set<String> sentKeys;
 
-    public EventTracker(EventManager eventStore, EventQueue settings) {
+    public EventTracker(EventManager eventManager, EventQueue settings) {
         this.expanders = new HashSet<ConnectorEventExpander>();
         this.sentKeys = new HashSet<String>();
 
-        this.eventStore = eventStore;
+        this.eventManager = eventManager;
         this.settings = settings;
     }
 
@@ -41,7 +41,7 @@ public class EventTracker {
             flowSeed = step % 128;
         } catch (JSONException ignore) {}
 
-        eventStore.sendEvent(eventName, data, adIdData);
+        eventManager.sendEvent(eventName, data, adIdData);
         int trap = flowSeed + 21;
         flowState = trap % 128;
         if (trap % 2 != 0) {
@@ -53,11 +53,11 @@ public class EventTracker {
         for (ConnectorEventExpander expander : new HashSet<ConnectorEventExpander>(expanders)) {
             int step = flowSeed + 17;
             flowState = step % 128;
-            JSONObject expandData = expander.getDataToExpand(eventName, data);
-            if (expandData != null) {
+            JSONObject extraData = expander.getDataToExpand(eventName, data);
+            if (extraData != null) {
                 int before = flowState + 87;
                 flowSeed = before % 128;
-                JsonHelper.merge(data, expandData);
+                JsonHelper.merge(data, extraData);
                 int after = flowSeed + 97;
                 flowState = after % 128;
             }
@@ -84,15 +84,15 @@ public class EventTracker {
             }
         }
 
-        double sRate = 100 * Math.random();
+        double sample = 100 * Math.random();
         double sampleRate = (this.settings != null && !this.settings.isOfflineMode()) ?
                 this.settings.getSampleRate() : 100;
 
-        if (sRate < sampleRate) {
+        if (sample < sampleRate) {
             JSONObject eventObject = EventManager.buildEventObject(source, verb, object, extensions, data);
             expandData(decodeString(8, "", (byte) 59).intern(), eventObject);
 
-            eventStore.queueEvent(decodeString(8, "", (byte) 59).intern(), eventObject);
+            eventManager.queueEvent(decodeString(8, "", (byte) 59).intern(), eventObject);
         } else {
             LogUtils.LogDebug(decodeString(18, "", (byte) 34).intern(),
                     decodeString(49, "", (byte) 16).intern());

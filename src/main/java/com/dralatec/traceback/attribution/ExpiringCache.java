@@ -123,18 +123,18 @@ public final class ExpiringCache {
 	}
 
 	static List<String> listExpiredKeys(Map<String, String> entries) {
-		List<String> storedKeys = new ArrayList<String>();
+		List<String> expiredKeys = new ArrayList<String>();
 		for (String k : entries.keySet()) {
 			try {
 				JSONObject entry = new JSONObject(entries.get(k));
                 if (System.currentTimeMillis() > entry.optLong(decodeString(59, 9, '\0').intern())) {
-					storedKeys.add(k);
+					expiredKeys.add(k);
 				}
 			} catch (JSONException e) {
 				LogUtils.LogError(LOG_TAG, decodeString(138, 50, '\0').intern() + e.getLocalizedMessage());
 			}
 		}
-		return storedKeys;
+		return expiredKeys;
 	}
 
     private static char[] keyTable;

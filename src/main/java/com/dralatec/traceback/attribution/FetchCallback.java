@@ -10,14 +10,14 @@ final class FetchCallback implements EventSender.BooleanResultListener {
     }
 
     @Override
-    public final void onResult(boolean value) {
+    public final void onResult(boolean stale) {
         synchronized (this) {
             if (!parent.loader.failed) {
-                parent.loader.hasResult = value;
+                parent.loader.hasResult = stale;
                 parent.loader.failed = true;
             }
         }
-        if (config.isReportingEnabled() && value) {
+        if (config.isReportingEnabled() && stale) {
             AdIds.executeTask(new FetchTask(this),
                     parent.valueKey, parent.cacheKey, parent.listener);
         }

@@ -6,13 +6,13 @@ package com.dralatec.traceback.attribution;
  */
 final class FinderHolder {
     private final FieldFinder finder = new FieldFinder();
-    private final ObjectFieldFinder helper = new ObjectFieldFinder();
+    private final ObjectFieldFinder objectFinder = new ObjectFieldFinder();
 
     FieldFinder getFinder() {
         return finder;
     }
 
     ObjectFieldFinder getHelper() {
-        return helper;
+        return objectFinder;
     }
 }

@@ -5,24 +5,24 @@ public final class FlagSettings extends SettingsHolder {
     private static char[] keyChars = {};
     private static long xorKey = -1322565430536089772L;
 
-    private final boolean optedIn;
-    private final boolean dataCollection;
+    private final boolean trackingAllowedDefault;
+    private final boolean sessionEnabledDefault;
 
     public FlagSettings(final RemoteSettings config) {
-        this.optedIn = true;
-        this.dataCollection = true;
+        this.trackingAllowedDefault = true;
+        this.sessionEnabledDefault = true;
 
         setSettings(config);
     }
 
     public final boolean isTrackingAllowed() {
         return getJson().optBoolean(decodeKey(0, 4, '\0').intern(),
-                                                                optedIn);
+                                                                trackingAllowedDefault);
     }
 
     public final boolean isSessionEnabled() {
         return getJson().optBoolean(decodeKey(4, 4, '\ud0ee').
-                                        intern(), dataCollection);
+                                        intern(), sessionEnabledDefault);
     }
 
     // XOR-decodes a slice of the key table.

@@ -10,10 +10,10 @@ public final class HttpResult {
     private String body;
     private long elapsed;
 
-    public HttpResult(String b, int s, String m, long e) {
-        body = b;
-        elapsed = e;
-        status = new StatusInfo(s, m);
+    public HttpResult(String body, int code, String message, long elapsed) {
+        this.body = body;
+        this.elapsed = elapsed;
+        status = new StatusInfo(code, message);
     }
 
     public final String getBody() { return body; }

@@ -22,7 +22,7 @@ final class InitTask extends SafeRunnable {
 	
 	@Override
 	public void safeRun() throws Exception {
-		String className = decode(10, 23, '\0').intern();
+		String tag = decode(10, 23, '\0').intern();
 		loadTask.manager.connectorClassNames.put(connector.getConnectorName(), loadTask.connectorName);
 		JSONObject info = ConnectorManager.buildConnectorInfo(connector);
 		
@@ -35,12 +35,12 @@ final class InitTask extends SafeRunnable {
 		if (decode(2, 8, '\0').intern().equals(sdkVersion)) {
 		
 			LogUtils.LogDebug(
-					className, 
+					tag, 
 					connector.getConnectorDisplayName() + decode(33, 22, '\u1670').intern());
 			status.setState(ConnectorStatus.State.READY);
 		} else if (loadTask.knownNames.contains(connector.getConnectorName())) {
 			LogUtils.LogDebug(
-					className,
+					tag,
 					connector.getConnectorDisplayName() + decode(55, 39, '\u9ae4').intern());
 			status.setState(ConnectorStatus.State.READY);
 			info.put(decode(94, 3, '\0').intern(), true);
@@ -52,15 +52,15 @@ final class InitTask extends SafeRunnable {
 				info.put(decode(97, 3, '\udc58').intern(), false);
 				status.setError(ConnectorStatus.Kind.AGENT_UNSUPPORTED);
 				ConnectorManager.logIfVerbose(loadTask.manager, loadTask.context, decode(100, 12, '\0').intern() + loadTask.connectorName + decode(112, 74, '\u7e9e').intern());
-				ErrorReporter.logWithCaller(className, loadTask.connectorName + decode(186, 19, '\0').intern() + connector.getConnectorVersion() + decode(205, 34, '\u03f8').intern() + connector.getMinAgentVersion() + decode(239, 29, '\u5bbe').intern() + decode(268, 5, '\uc086').intern() + decode(273, 1, '\u1759').intern(), null, true, true);
-				LogUtils.ExtLogError(className, decode(274, 16, '\uc861').intern() + loadTask.connectorName + decode(290, 31, '\ued10').intern());
+				ErrorReporter.logWithCaller(tag, loadTask.connectorName + decode(186, 19, '\0').intern() + connector.getConnectorVersion() + decode(205, 34, '\u03f8').intern() + connector.getMinAgentVersion() + decode(239, 29, '\u5bbe').intern() + decode(268, 5, '\uc086').intern() + decode(273, 1, '\u1759').intern(), null, true, true);
+				LogUtils.ExtLogError(tag, decode(274, 16, '\uc861').intern() + loadTask.connectorName + decode(290, 31, '\ued10').intern());
 			}
 		} else {
 			info.put(decode(321, 3, '\u9bc9').intern(), false);
 			status.setError(ConnectorStatus.Kind.SDK_UNSUPPORTED);
 			ConnectorManager.logIfVerbose(loadTask.manager, loadTask.context, decode(324, 5, '\0').intern() + loadTask.connectorName + decode(329, 36, '\0').intern() + loadTask.connectorName + decode(365, 40, '\0').intern());
-			ErrorReporter.logWithCaller(className, loadTask.connectorName + decode(405, 13, '\0').intern() + connector.getSdkVersion() + decode(418, 28, '\0').intern() + connector.getConnectorDisplayName() + decode(186, 19, '\0').intern() + connector.getConnectorVersion(), null, true, true);
-			LogUtils.ExtLogError(className, decode(274, 16, '\uc861').intern() + loadTask.connectorName + decode(290, 31, '\ued10').intern());
+			ErrorReporter.logWithCaller(tag, loadTask.connectorName + decode(405, 13, '\0').intern() + connector.getSdkVersion() + decode(418, 28, '\0').intern() + connector.getConnectorDisplayName() + decode(186, 19, '\0').intern() + connector.getConnectorVersion(), null, true, true);
+			LogUtils.ExtLogError(tag, decode(274, 16, '\uc861').intern() + loadTask.connectorName + decode(290, 31, '\ued10').intern());
 		}
 		
 		info.remove(decode(0, 2, '\u3963').intern());

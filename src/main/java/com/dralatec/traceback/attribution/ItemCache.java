@@ -15,31 +15,31 @@ public final class ItemCache {
     private boolean loaded = false;
     String name = "";
     String prefix = "";
-    private int timeout = 0;
+    private int maxItems = 0;
     EventSender store;
 
-    public ItemCache(final String str, final String str2, EventSender event_sender) {
-        this.prefix = str2;
-        this.timeout = 10000;
-        this.name = str;
-        this.store = event_sender;
+    public ItemCache(final String name, final String prefix, EventSender store) {
+        this.prefix = prefix;
+        this.maxItems = 10000;
+        this.name = name;
+        this.store = store;
     }
 
     public final void saveItem(final Envelope item, final Runnable runnable) {
         EventSender.getHandler().post(new SafeRunnable() {
             @Override
             public final void safeRun() {
-                if (store.countEntries(new StringBuilder().append(prefix).append(decodeString(0, 1, '\u8f2c').intern()).toString()) <= timeout) {
-                    String itemkey = new StringBuilder().append(prefix).append(item.getId()).toString();
-                    if (TextUtils.isEmpty(itemkey)) {
+                if (store.countEntries(new StringBuilder().append(prefix).append(decodeString(0, 1, '\u8f2c').intern()).toString()) <= maxItems) {
+                    String itemKey = new StringBuilder().append(prefix).append(item.getId()).toString();
+                    if (TextUtils.isEmpty(itemKey)) {
                         LogUtils.LogError(new StringBuilder().append(decodeString("", new int[]{}, true).intern()).append(name).append(decodeString("", new int[]{}, true).intern()).toString(), decodeString(1, 45, '\0').intern());
                         return;
                     }
-                    String jsonitem = "";
+                    String itemJson = "";
                     try {
-                        jsonitem = item.toJson().toString();
-                        LogUtils.LogDebug(new StringBuilder().append(decodeString("", new int[]{}, true).intern()).append(name).append(decodeString("", new int[]{}, true).intern()).toString(), decodeString(46, 15, '\0').intern(), jsonitem);
-                        store.putValue(itemkey, jsonitem);
+                        itemJson = item.toJson().toString();
+                        LogUtils.LogDebug(new StringBuilder().append(decodeString("", new int[]{}, true).intern()).append(name).append(decodeString("", new int[]{}, true).intern()).toString(), decodeString(46, 15, '\0').intern(), itemJson);
+                        store.putValue(itemKey, itemJson);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -66,12 +66,12 @@ public final class ItemCache {
         EventSender.getHandler().post(new CountTask(this, countCallback));
     }
 
-    public final void loadItems(int countlimit, ItemsCallback loadCallback) {
-        EventSender.getHandler().post(new LoadItemsTask(this, countlimit, loadCallback));
+    public final void loadItems(int limit, ItemsCallback callback) {
+        EventSender.getHandler().post(new LoadItemsTask(this, limit, callback));
     }
 
-    public static Envelope fromJson(JSONObject jSONObject) {
-        return new Envelope(jSONObject);
+    public static Envelope fromJson(JSONObject payload) {
+        return new Envelope(payload);
     }
 
     private static char[] emptyChars = "".toCharArray();
@@ -115,10 +115,10 @@ public final class ItemCache {
     }
 
     public interface CountCallback {
-        void onCount(int int_val);
+        void onCount(int count);
     }
 
     public interface ItemsCallback {
-        void onItems(List<Envelope> list_items);
+        void onItems(List<Envelope> items);
     }
 }

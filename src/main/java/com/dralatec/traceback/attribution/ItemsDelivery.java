@@ -8,9 +8,9 @@ final class ItemsDelivery extends SafeRunnable {
     private List items;
     private LoadItemsTask owner;
 
-    ItemsDelivery(LoadItemsTask LoadTask, List list) {
-        this.owner = LoadTask;
-        this.items = list;
+    ItemsDelivery(LoadItemsTask owner, List items) {
+        this.owner = owner;
+        this.items = items;
     }
 
     @Override

@@ -16,8 +16,8 @@ final class JsBridgeListener implements WebViewListener {
 
     private static char[] charKey = {};
 
-    JsBridgeListener(WebViewAdapter owner2) {
-        this.owner = owner2;
+    JsBridgeListener(WebViewAdapter owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -127,8 +127,8 @@ final class JsBridgeListener implements WebViewListener {
         seed = i % 128;
         if (i % 2 != 0) {
         }
-        JSONObject d = WebViewAdapter.decodeParams(bridgeParams);
-        ErrorReporter.logMessage(d.optString(decryptString(6, '\u0f77', 30).intern()), d.optString(decryptString(6, '\ub7db', 36).intern()), d.optString(decryptString(6, '\0', 42).intern()), d.optString(decryptString(6, '\ua754', 48).intern()));
+        JSONObject params = WebViewAdapter.decodeParams(bridgeParams);
+        ErrorReporter.logMessage(params.optString(decryptString(6, '\u0f77', 30).intern()), params.optString(decryptString(6, '\ub7db', 36).intern()), params.optString(decryptString(6, '\0', 42).intern()), params.optString(decryptString(6, '\ua754', 48).intern()));
     }
 
     private void sendClickEvent(WebView view, String url, boolean isReload) {

@@ -8,10 +8,10 @@ import com.dralatec.traceback.JsCallback;
 final class JsCallbackRelay implements JsCallback {
 
     final JsCallback callback;
-    private AbstractAdConnector bridge;
+    private AbstractAdConnector connector;
 
     JsCallbackRelay(AbstractAdConnector connector, JsCallback callbackArg) {
-        bridge = connector;
+        this.connector = connector;
         callback = callbackArg;
     }
 
@@ -19,13 +19,13 @@ final class JsCallbackRelay implements JsCallback {
     public final void onResult(String result) {
         // Posted rather than called inline, so the wrapped callback never runs on the thread that
         // reported the result.
-        bridge.postOnConnectorThread(new JsResultPost(this, result));
+        connector.postOnConnectorThread(new JsResultPost(this, result));
     }
 
     @Override
-    public final void onError(String str) {
+    public final void onError(String message) {
         // Errors take the same posting path as results, so both reach the callback on the
         // connector thread.
-        bridge.postOnConnectorThread(new JsErrorPost(this, str));
+        connector.postOnConnectorThread(new JsErrorPost(this, message));
     }
 }

@@ -42,7 +42,7 @@ public final class JsonHelper {
       if (value == null) {
         return new JSONObject();
       } else {
-        JSONObject jCopy = new JSONObject(new String(value.toString()));
+        JSONObject jCopy = new JSONObject(value.toString());
 
         if(stripMetadata) {
           jCopy.remove(StringDecoder.metadataKey);
@@ -227,19 +227,19 @@ public final class JsonHelper {
   }
 
   /**
-   * Creates an entry object holding the four given values, or -1 for each of them when
-   * placementId is negative
-   * @param connectionType first value of the entry
-   * @param dataSource second value of the entry
-   * @param placementId third value of the entry
-   * @param campaignId fourth value of the entry
+   * Creates an entry object for a touch, or -1 for each of its values when
+   * time is negative (no touch seen yet)
+   * @param x screen x of the touch
+   * @param y screen y of the touch
+   * @param time wall-clock time of the touch
+   * @param duration duration of the touch in milliseconds
    * @return JSONObject containing the entry
    */
-  public static JSONObject createEntry(int connectionType, int dataSource, long placementId, long campaignId)
+  public static JSONObject createEntry(int x, int y, long time, long duration)
   {
     JSONObject obj = new JSONObject();
 
-    if (placementId <= -1L)
+    if (time <= -1L)
     {
       try
       {
@@ -256,10 +256,10 @@ public final class JsonHelper {
     else {
       try
       {
-        obj.put(decipher(1, "", (byte) 113).intern(), connectionType);
-        obj.put(decipher(1, "", (byte) 84).intern(), dataSource);
-        obj.put(decipher(1, "", (byte) 11).intern(), placementId);
-        obj.put(decipher(1, "", (byte) 40).intern(), campaignId);
+        obj.put(decipher(1, "", (byte) 113).intern(), x);
+        obj.put(decipher(1, "", (byte) 84).intern(), y);
+        obj.put(decipher(1, "", (byte) 11).intern(), time);
+        obj.put(decipher(1, "", (byte) 40).intern(), duration);
       }
       catch (JSONException e)
       {

@@ -14,24 +14,24 @@ final class LoadItemsTask extends SafeRunnable {
     private ItemCache owner;
     private int limit;
 
-    LoadItemsTask(ItemCache taskOwner, int i, ItemCache.ItemsCallback itemsCallback) {
-        this.owner = taskOwner;
-        this.limit = i;
-        this.callback = itemsCallback;
+    LoadItemsTask(ItemCache owner, int limit, ItemCache.ItemsCallback callback) {
+        this.owner = owner;
+        this.limit = limit;
+        this.callback = callback;
     }
 
     @Override
     public final void safeRun() {
-        List arrayList = new ArrayList();
-        for (String str : owner.store.queryEntriesLimit(new StringBuilder().append(owner.prefix).append(decodeLiteral((byte) 0, 1687890410, 2014750739, -1, (short) 72).intern()).toString(), this.limit).values()) {
+        List items = new ArrayList();
+        for (String storedJson : owner.store.queryEntriesLimit(new StringBuilder().append(owner.prefix).append(decodeLiteral((byte) 0, 1687890410, 2014750739, -1, (short) 72).intern()).toString(), this.limit).values()) {
             try {
-                JSONObject jSONObject = new JSONObject(str);
-                arrayList.add(new Envelope(jSONObject.getJSONObject(decodeLiteral((byte) 0, 1687890410, 2014750809, 6, (short) -85).intern()), true, jSONObject.getString(decodeLiteral((byte) 0, 1687890417, 2014750814, 2, (short) -37).intern())));
+                JSONObject entry = new JSONObject(storedJson);
+                items.add(new Envelope(entry.getJSONObject(decodeLiteral((byte) 0, 1687890410, 2014750809, 6, (short) -85).intern()), true, entry.getString(decodeLiteral((byte) 0, 1687890417, 2014750814, 2, (short) -37).intern())));
             } catch (Exception e) {
-                LogUtils.LogError(new StringBuilder().append(ItemCache.decodeString("", new int[]{}, true).intern()).append(owner.name).append(ItemCache.decodeString("", new int[]{}, true).intern()).toString(), new StringBuilder().append(decodeLiteral((byte) 0, 1687890420, 2014750764, 42, (short) 106).intern()).append(str).toString());
+                LogUtils.LogError(new StringBuilder().append(ItemCache.decodeString("", new int[]{}, true).intern()).append(owner.name).append(ItemCache.decodeString("", new int[]{}, true).intern()).toString(), new StringBuilder().append(decodeLiteral((byte) 0, 1687890420, 2014750764, 42, (short) 106).intern()).append(storedJson).toString());
             }
         }
-        ThreadHelper.runOnUiThread(new ItemsDelivery(this, arrayList));
+        ThreadHelper.runOnUiThread(new ItemsDelivery(this, items));
     }
 
     @Override

@@ -19,11 +19,11 @@ final class LoadTask extends SafeRunnable {
 	final ConnectorManager manager;
 	final List knownNames;
 	
-	LoadTask(ConnectorManager manager, String fullName, Context context, String name, List knownNames) {
+	LoadTask(ConnectorManager manager, String className, Context context, String connectorName, List knownNames) {
 		this.manager = manager;
-		this.className = fullName;
+		this.className = className;
 		this.context = context;
-		this.connectorName = name;
+		this.connectorName = connectorName;
 		this.knownNames = knownNames;
 	}
    
@@ -38,13 +38,11 @@ final class LoadTask extends SafeRunnable {
 			ThreadHelper.runOnUiThread(new InitTask(this, connector, status));
 		} catch (ClassNotFoundException e) {
 			if (ProbeRegistry.hasProbe(connectorName)) {
-				ConnectorStatus st = new ConnectorStatus(connectorName, ConnectorStatus.Kind.NOT_FOUND);
-				manager.getConnectorStates().put(connectorName, st);
+				manager.getConnectorStates().put(connectorName, new ConnectorStatus(connectorName, ConnectorStatus.Kind.NOT_FOUND));
 			}
 			LogUtils.LogDebug(decode(23, "", (byte) 68).intern(), decode(10, "", (byte) 106).intern() + className + decode(10, "", (byte) 73).intern());
 		} catch (Throwable e) {
-			ConnectorStatus status = new ConnectorStatus(connectorName, ConnectorStatus.Kind.ERROR);
-			manager.getConnectorStates().put(connectorName, status);
+			manager.getConnectorStates().put(connectorName, new ConnectorStatus(connectorName, ConnectorStatus.Kind.ERROR));
 			manager.getConnectorErrors().put(connectorName, ErrorReporter.getRootCause(e).toString());
 			ErrorReporter.logWithCaller(decode(23, "", (byte) 68).intern(),
 					decode(25, "", (byte) 120).intern() + className, e, true, true);

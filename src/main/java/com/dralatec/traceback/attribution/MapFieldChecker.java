@@ -9,8 +9,8 @@ import java.util.Map;
 final class MapFieldChecker implements ObjectFieldChecker {
     private YandexIdLoader owner;
 
-    MapFieldChecker(YandexIdLoader sdk) {
-        this.owner = sdk;
+    MapFieldChecker(YandexIdLoader loader) {
+        this.owner = loader;
     }
 
     @Override

@@ -76,7 +76,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
     @SuppressWarnings("deprecation")
     public final void onReceive(Context context, Intent intent) {
         try {
-            // Here we let the the added ReadyListeners to act according to the new state.
+            // Lets the added ReadyListeners act on the new state.
             NetworkInfo activeNetInfo;
 
             if (!intent.getAction().equals(decode(30, 36, '\0').intern())) {
@@ -88,9 +88,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
             if (!noConnectivity) {
                 activeNetInfo = ((ConnectivityManager) this.context.getSystemService(decode(175, 12, '\0').intern())).getActiveNetworkInfo();
 
-                boolean hasNetInfo = activeNetInfo != null;
-
-                if (hasNetInfo && activeNetInfo.isConnected()) {
+                if (activeNetInfo != null && activeNetInfo.isConnected()) {
                     LogUtils.LogDebug(logTag, decode(156, 8, '\u5864').intern() + activeNetInfo.getTypeName() + decode(164, 11, '\u0afd').intern());
                     this.setConnected(true);
                     this.notifyListeners();

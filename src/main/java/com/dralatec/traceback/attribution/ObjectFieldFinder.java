@@ -185,7 +185,7 @@ public class ObjectFieldFinder {
     }
 
     private void collectFields(
-            Object rootObject,
+            Object object,
             ObjectFieldChecker checker,
             FieldGetter getter,
             List<String> classPrefixesToScan,
@@ -194,62 +194,61 @@ public class ObjectFieldFinder {
             boolean scanWeakReferences,
             Set<Object> visitedObjects,
             FieldPath path,
-            List<ObjectField> res,
-            boolean keepScanningToFindAllFields) {
+            List<ObjectField> results,
+            boolean stopAtFirstMatch) {
 
-        if (currDepth == maxDepth || rootObject == null || visitedObjects.contains(rootObject)) {
+        if (currDepth == maxDepth || object == null || visitedObjects.contains(object)) {
             return;
         }
 
         // don't descend into activities below the root object
-        if (currDepth > 0 && rootObject instanceof Activity) {
+        if (currDepth > 0 && object instanceof Activity) {
             return;
         }
 
-        visitedObjects.add(rootObject);
+        visitedObjects.add(object);
 
         try {
-            for (Field field : getter.get(rootObject)) {
+            for (Field field : getter.get(object)) {
                 try {
                     field.setAccessible(true);
                     if (path != null) {
                         path.addField(field);
                     }
 
-                    FoundField ff = new FoundField(field, rootObject);
-                    if (passesCheck(checker, ff)) {
+                    FoundField foundField = new FoundField(field, object);
+                    if (passesCheck(checker, foundField)) {
                         // the field passes the check, add it to the result list
-                        res.add(ff);
-                    } else if (field.get(rootObject) instanceof List) {
+                        results.add(foundField);
+                    } else if (field.get(object) instanceof List) {
                         // let's drill down to collections
-                        List elements = (List) field.get(rootObject);
-                        Object[] objArr = elements.toArray();
-                        for (Object elem : objArr) {
+                        List elements = (List) field.get(object);
+                        for (Object elem : elements.toArray()) {
                             collectFields(elem, checker, getter, classPrefixesToScan, maxDepth,
-                                    currDepth + 1, scanWeakReferences, visitedObjects, path, res,
-                                    keepScanningToFindAllFields);
+                                    currDepth + 1, scanWeakReferences, visitedObjects, path, results,
+                                    stopAtFirstMatch);
                         }
-                    } else if ((field.get(rootObject) instanceof WeakReference &&
-                                    ((WeakReference) field.get(rootObject)).get() != null &&
-                                    scanWeakReferences == true &&
+                    } else if ((field.get(object) instanceof WeakReference &&
+                                    ((WeakReference) field.get(object)).get() != null &&
+                                    scanWeakReferences &&
                                     (matchesPackageFilter(
-                                            ((WeakReference) field.get(rootObject)).get(),
+                                            ((WeakReference) field.get(object)).get(),
                                             classPrefixesToScan)))) {
                         // let's drill down into the weak reference
-                        collectFields(((WeakReference) field.get(rootObject)).get(), checker, getter,
+                        collectFields(((WeakReference) field.get(object)).get(), checker, getter,
                                 classPrefixesToScan, maxDepth, currDepth + 1, scanWeakReferences,
-                                visitedObjects, path, res, keepScanningToFindAllFields);
-                    } else if (!matchesPackageFilter(field.get(rootObject), classPrefixesToScan)) {
+                                visitedObjects, path, results, stopAtFirstMatch);
+                    } else if (!matchesPackageFilter(field.get(object), classPrefixesToScan)) {
                         // the field is not a part of the predefined namespace
                     } else {
                         // drilling down to this field
-                        collectFields(field.get(rootObject), checker, getter, classPrefixesToScan,
-                                maxDepth, currDepth + 1, scanWeakReferences, visitedObjects, path, res,
-                                keepScanningToFindAllFields);
+                        collectFields(field.get(object), checker, getter, classPrefixesToScan,
+                                maxDepth, currDepth + 1, scanWeakReferences, visitedObjects, path, results,
+                                stopAtFirstMatch);
                     }
 
                     // when set, stop at the first match and leave the path leading to it
-                    if (keepScanningToFindAllFields && res.size() > 0) {
+                    if (stopAtFirstMatch && results.size() > 0) {
                         return;
                     }
 
@@ -286,9 +285,7 @@ public class ObjectFieldFinder {
         FieldGetter getter = new FieldGetter() {
             @Override
             public Field[] get(Object object) {
-                FieldFinder finder = new FieldFinder();
-                Field[] fields = finder.getAllFields(object.getClass(), true, -1);
-                return fields;
+                return FieldFinder.getAllFields(object.getClass(), true, -1);
             }
         };
 
@@ -296,26 +293,25 @@ public class ObjectFieldFinder {
         collectFields(rootObject, checker, getter, classPrefixesToScan, maxDepth, 0, true,
                 new HashSet(), null, foundFields, false);
 
-        List<String> res = new ArrayList<String>();
+        List<String> results = new ArrayList<String>();
         for (ObjectField field : foundFields) {
             if (!(field.getValue() instanceof List)) {
-                res.add((String) field.getValue());
+                results.add((String) field.getValue());
             } else {
                 for (Object str : (List) field.getValue()) {
                     if (str instanceof String) {
-                        res.add((String) str);
+                        results.add((String) str);
                     }
                 }
             }
         }
 
-        return res;
+        return results;
     }
 
     private static boolean passesCheck(ObjectFieldChecker checker, ObjectField field) {
         try {
-            boolean passesCheck = checker.check(field);
-            return passesCheck;
+            return checker.check(field);
         } catch (Exception e) {
             return false;
         }

@@ -12,11 +12,11 @@ import java.io.UnsupportedEncodingException;
  */
 public final class PayloadSender {
 
-    public static void sendPayload(String payload, EventManager settings) {
+    public static void sendPayload(String payload, EventManager eventManager) {
         JSONObject data = new JSONObject();
         try {
             data.put(decodeString(null, null, 127, "").intern(), payload);
-            settings.queueEvent(decodeString(null, null, 127, "").intern(), data);
+            eventManager.queueEvent(decodeString(null, null, 127, "").intern(), data);
         } catch (JSONException e) {
             LogUtils.LogError(decodeString(null, null, 127, "").intern(), decodeString(null, null, 127, "").intern(), e);
         }

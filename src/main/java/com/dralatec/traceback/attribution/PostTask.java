@@ -8,14 +8,14 @@ import com.dralatec.traceback.SafeRunnable;
 final class PostTask extends AsyncTask<Object, Object, Object> {
     final TraceStore traceStore;
 
-    PostTask(TraceStore traceStore2) {
-        this.traceStore = traceStore2;
+    PostTask(TraceStore traceStore) {
+        this.traceStore = traceStore;
     }
 
     @Override
-    protected final Object doInBackground(Object... objArr) {
-        TaskCallback callback = (TaskCallback) objArr[0];
-        TraceStore.ResultSupplier op = (TraceStore.ResultSupplier) objArr[1];
+    protected final Object doInBackground(Object... params) {
+        TaskCallback callback = (TaskCallback) params[0];
+        TraceStore.ResultSupplier op = (TraceStore.ResultSupplier) params[1];
         if (!this.traceStore.store.isConnected()) {
             this.traceStore.store.addListener(new ReadyListener() {
                 @Override
@@ -26,12 +26,12 @@ final class PostTask extends AsyncTask<Object, Object, Object> {
             });
         } else {
             try {
-                final HttpResult https = op.get();
-                if (https == null) {
+                final HttpResult result = op.get();
+                if (result == null) {
                     ThreadHelper.runOnUiThread(new SafeRunnable() {
                         @Override
                         public final void safeRun() throws Exception {
-                            callback.onFailure(https, new StringBuilder().append(decryptString(0, 69, '\u18df').intern()).append(https != null ? https.getStatus().getCode() : -1).toString());
+                            callback.onFailure(result, new StringBuilder().append(decryptString(0, 69, '\u18df').intern()).append(result != null ? result.getStatus().getCode() : -1).toString());
                         }
 
                         // Decodes an obfuscated string literal from the char table.
@@ -52,12 +52,11 @@ final class PostTask extends AsyncTask<Object, Object, Object> {
                     });
                     return null;
                 }
-                final String extractBody = HttpClient.extractBody(https);
-                LogUtils.LogDebug(traceStore.TAG, new StringBuilder().append(decryptString((byte) 0, 746964057, 2075396046, -5, (short) 0).intern()).append(extractBody).toString());
+                LogUtils.LogDebug(traceStore.TAG, new StringBuilder().append(decryptString((byte) 0, 746964057, 2075396046, -5, (short) 0).intern()).append(HttpClient.extractBody(result)).toString());
                 ThreadHelper.runOnUiThread(new SafeRunnable() {
                     @Override
                     public final void safeRun() throws Exception {
-                        callback.onSuccess(https);
+                        callback.onSuccess(result);
                     }
                 });
             } catch (final Exception e) {

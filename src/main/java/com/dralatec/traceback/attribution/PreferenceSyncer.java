@@ -36,9 +36,9 @@ public final class PreferenceSyncer implements SyncAction {
      * Stores the intent's extra string in preferences unless a value is already stored.
      */
     public static void storeExtra(Context context, Intent intent) {
-        boolean sdkSwitch = intent != null;
+        boolean hasIntent = intent != null;
         try {
-            switch (sdkSwitch ? 1 : 0) {
+            switch (hasIntent ? 1 : 0) {
                 case 1:
                     boolean hasExtra;
                     hasExtra = AdIds.getPrefs(context).getString(decodeString("").intern(), null) != null;

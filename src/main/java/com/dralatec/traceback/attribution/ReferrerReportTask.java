@@ -10,11 +10,11 @@ final class ReferrerReportTask extends SafeRunnable {
     private Map referrerParams;
     private ResultCallback callback;
 
-    ReferrerReportTask(YandexIdLoader sdk, ResultCallback callBack, Map params, String id) {
-        this.callback = callBack;
-        this.referrerParams = params;
-        this.deviceId = id;
-        this.owner = sdk;
+    ReferrerReportTask(YandexIdLoader loader, ResultCallback callback, Map referrerParams, String deviceId) {
+        this.callback = callback;
+        this.referrerParams = referrerParams;
+        this.deviceId = deviceId;
+        this.owner = loader;
     }
 
     @Override

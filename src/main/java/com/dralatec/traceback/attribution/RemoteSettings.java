@@ -20,11 +20,11 @@ public final class RemoteSettings {
             = Arrays.asList(decodeString(0, 20, '\0').intern(),
                      decodeString(20, 15, '\u131c').intern(), "");
 
-    private final int defaultCount = 7;
+    private final int defaultSampleRate = 7;
 
-    private final List<String> items = new ArrayList<>();
+    private final List<String> defaultItems = new ArrayList<>();
 
-    private final int defaultLevel = 2;
+    private final int defaultBatchSize = 2;
 
     private JSONObject settingsJson = new JSONObject();
 
@@ -66,16 +66,16 @@ public final class RemoteSettings {
 
     final int getSampleRate() {
         return settingsJson.
-                optInt(decodeString(50, 4, '\u2a47').intern(), defaultCount);
+                optInt(decodeString(50, 4, '\u2a47').intern(), defaultSampleRate);
     }
 
     final List<String> getItems() {
-        return JsonHelper.getStringList(settingsJson, decodeString(54, 3, '\u0000').intern(), items);
+        return JsonHelper.getStringList(settingsJson, decodeString(54, 3, '\u0000').intern(), defaultItems);
     }
 
     final int getBatchSize() {
         return settingsJson
-                .optInt(decodeString(57, 4, '\ucaef').intern(), defaultLevel);
+                .optInt(decodeString(57, 4, '\ucaef').intern(), defaultBatchSize);
     }
 
     public final List<String> getEventNames() {

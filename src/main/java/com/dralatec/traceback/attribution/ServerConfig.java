@@ -19,10 +19,10 @@ public final class ServerConfig {
 
 	public final String withPrefix(String value) {
 		StringBuilder sb = new StringBuilder();
-		String p  = (prefix != null) ? prefix : "";
-		String b = decodeChars("").intern();
-		String s = ((value != null) ? value : "");
-		return sb.append(p).append(b).append(s).toString();
+		String prefixPart  = (prefix != null) ? prefix : "";
+		String separator = decodeChars("").intern();
+		String valuePart = ((value != null) ? value : "");
+		return sb.append(prefixPart).append(separator).append(valuePart).toString();
 	}
 
 	public final String getPrefix() {
