@@ -9,7 +9,7 @@ public final class BlowfishCipher {
 	 *         first word of the block
 	 * @param right
 	 *         second word of the block
-	 * @param isReversed
+	 * @param encrypt
 	 *         when false, the subkeys are used in reversed order for this call
 	 * @param rounds
 	 *         number of rounds
@@ -20,8 +20,8 @@ public final class BlowfishCipher {
 	 * @param output
 	 *         receives the two result words
 	 */
-	public static void decipher(int left, int right, boolean isReversed, int rounds, int[] key, int[][] Sbox, int[] output) {
-		if (!isReversed) {
+	public static void decipher(int left, int right, boolean encrypt, int rounds, int[] key, int[][] Sbox, int[] output) {
+		if (!encrypt) {
 			reverse(key);
 		}
 		int i = 0;
@@ -33,7 +33,7 @@ public final class BlowfishCipher {
 		}
 		int k1 = key[key.length - 2] ^ left;
 		int k2 = key[key.length - 1] ^ right;
-		if (!isReversed) {
+		if (!encrypt) {
 			reverse(key);
 		}
 		output[0] = k2;

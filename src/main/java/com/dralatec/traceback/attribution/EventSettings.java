@@ -12,12 +12,12 @@ public final class EventSettings {
     private int timeoutMillis = (int) TimeUnit.SECONDS.toMillis(120L);
 
     private boolean enabled = false;
-    private long startTime = 0L;
-    private long lastUpdate = 0L;
-    private long expiryTime = 0L;
+    private long requestTime = 0L;
+    private long responseTime = 0L;
+    private long serverTime = 0L;
 
-    private List<String> hosts = new ArrayList<String>();
-    private List<String> headers = new ArrayList<String>();
+    private List<String> eventNames = new ArrayList<String>();
+    private List<String> blockedEvents = new ArrayList<String>();
     private List<String> tags = new ArrayList<String>();
     private String label = unscramble(162, 2, 7, true, "").intern();
     private String serviceName = unscramble(158, 5, 9, true, "").intern();
@@ -43,12 +43,12 @@ public final class EventSettings {
         return str;
     }
 
-    public EventSettings setLabel(final String key) {
+    public EventSettings setLabel(final String label) {
         int step = onLoadOffset + 11;
         entDefOffset = step % 128;
         switch (step % 2 == 0 ? 0 : 1) {
             case 0:
-                this.label = key;
+                this.label = label;
                 try {
                     int length = ((Object[]) null).length;
                     break;
@@ -56,7 +56,7 @@ public final class EventSettings {
                     throw e;
                 }
             default:
-                this.label = key;
+                this.label = label;
                 break;
         }
         int nextStep = onLoadOffset + 3;
@@ -117,13 +117,13 @@ public final class EventSettings {
     public int getTimeoutMillis() {
         int step = onLoadOffset + 57;
         entDefOffset = step % 128;
-        int iss;
+        int value;
         switch (step % 2 == 0 ? 62 : 48) {
             case 48:
-                iss = timeoutMillis;
+                value = timeoutMillis;
                 break;
             default:
-                iss = timeoutMillis;
+                value = timeoutMillis;
                 try {
                     int length = ((Object[]) null).length;
                     break;
@@ -144,7 +144,7 @@ public final class EventSettings {
             default:
                 break;
         }
-        return iss;
+        return value;
     }
 
     public EventSettings setTimeoutMillis(final int millis) {
@@ -200,7 +200,7 @@ public final class EventSettings {
         int step = onLoadOffset + 45;
         entDefOffset = step % 128;
         if (step % 2 == 0) {}
-        int eats = port;
+        int value = port;
         int nextStep = onLoadOffset + 31;
         entDefOffset = nextStep % 128;
         switch (nextStep % 2 == 0 ? 0 : 52) {
@@ -214,18 +214,18 @@ public final class EventSettings {
                     throw e;
                 }
         }
-        return eats;
+        return value;
     }
 
-    public EventSettings setPort(final int name) {
+    public EventSettings setPort(final int port) {
         int step = onLoadOffset + 21;
         entDefOffset = step % 128;
         switch (step % 2 == 0 ? 22 : 18) {
             case 18:
-                this.port = name;
+                this.port = port;
                 break;
             default:
-                this.port = name;
+                this.port = port;
                 try {
                     int trap = 57 / 0;
                     break;
@@ -240,7 +240,7 @@ public final class EventSettings {
         int step = entDefOffset + 11;
         onLoadOffset = step % 128;
         if (step % 2 != 0) {}
-        long l = startTime;
+        long l = requestTime;
         int nextStep = onLoadOffset + 113;
         entDefOffset = nextStep % 128;
         if (nextStep % 2 == 0) {}
@@ -252,10 +252,10 @@ public final class EventSettings {
         onLoadOffset = step % 128;
         switch (step % 2 != 0 ? 1 : 0) {
             case 0:
-                this.startTime = time;
+                this.requestTime = time;
                 break;
             default:
-                this.startTime = time;
+                this.requestTime = time;
                 try {
                     int length = ((Object[]) null).length;
                     break;
@@ -285,7 +285,7 @@ public final class EventSettings {
         long l;
         switch (step % 2 != 0 ? 0 : 1) {
             case 0:
-                l = lastUpdate;
+                l = responseTime;
                 try {
                     int length = ((Object[]) null).length;
                     break;
@@ -293,7 +293,7 @@ public final class EventSettings {
                     throw e;
                 }
             default:
-                l = lastUpdate;
+                l = responseTime;
                 break;
         }
         int nextStep = onLoadOffset + 121;
@@ -306,7 +306,7 @@ public final class EventSettings {
         int step = onLoadOffset + 99;
         entDefOffset = step % 128;
         if (step % 2 == 0) {}
-        lastUpdate = time;
+        responseTime = time;
         int nextStep = entDefOffset + 121;
         onLoadOffset = nextStep % 128;
         switch (nextStep % 2 != 0 ? 62 : 30) {
@@ -326,10 +326,10 @@ public final class EventSettings {
     public long getExpiryTime() {
         int step = entDefOffset + 105;
         onLoadOffset = step % 128;
-        long any;
+        long value;
         switch (step % 2 != 0 ? 0 : 1) {
             case 0:
-                any = expiryTime;
+                value = serverTime;
                 try {
                     int length = ((Object[]) null).length;
                     break;
@@ -337,10 +337,10 @@ public final class EventSettings {
                     throw e;
                 }
             default:
-                any = expiryTime;
+                value = serverTime;
                 break;
         }
-        return any;
+        return value;
     }
 
     public EventSettings setExpiryTime(final long time) {
@@ -348,10 +348,10 @@ public final class EventSettings {
         entDefOffset = step % 128;
         switch (step % 2 == 0 ? 0 : 1) {
             case 1:
-                expiryTime = time;
+                serverTime = time;
                 break;
             default:
-                expiryTime = time;
+                serverTime = time;
                 try {
                     ((EventSettings) null).baseHashCode();
                     break;
@@ -369,7 +369,7 @@ public final class EventSettings {
         int step = entDefOffset + 31;
         onLoadOffset = step % 128;
         if (step % 2 != 0) {}
-        List<String> lis = hosts;
+        List<String> value = eventNames;
         int nextStep = onLoadOffset + 65;
         entDefOffset = nextStep % 128;
         switch (nextStep % 2 == 0 ? 50 : 87) {
@@ -383,11 +383,11 @@ public final class EventSettings {
             default:
                 break;
         }
-        return lis;
+        return value;
     }
 
-    public EventSettings setHosts(final List<String> hosts) {
-        this.hosts = new ArrayList<String>(hosts);
+    public EventSettings setHosts(final List<String> eventNames) {
+        this.eventNames = new ArrayList<String>(eventNames);
         int step = onLoadOffset + 85;
         entDefOffset = step % 128;
         switch (step % 2 == 0 ? 0 : 1) {
@@ -407,10 +407,10 @@ public final class EventSettings {
     public List<String> getHeaders() {
         int step = onLoadOffset + 47;
         entDefOffset = step % 128;
-        List<String> conSpam;
+        List<String> value;
         switch (step % 2 == 0 ? 1 : 0) {
             case 1:
-                conSpam = headers;
+                value = blockedEvents;
                 try {
                     ((EventSettings) null).baseHashCode();
                     break;
@@ -418,14 +418,14 @@ public final class EventSettings {
                     throw e;
                 }
             default:
-                conSpam = headers;
+                value = blockedEvents;
                 break;
         }
-        return conSpam;
+        return value;
     }
 
-    public EventSettings setHeaders(final List<String> newHeaders) {
-        this.headers = new ArrayList<String>(newHeaders);
+    public EventSettings setHeaders(final List<String> blockedEvents) {
+        this.blockedEvents = new ArrayList<String>(blockedEvents);
         int step = onLoadOffset + 5;
         entDefOffset = step % 128;
         if (step % 2 == 0) {}
@@ -435,13 +435,13 @@ public final class EventSettings {
     public List<String> getTags() {
         int step = onLoadOffset + 69;
         entDefOffset = step % 128;
-        List<String> conSpam;
+        List<String> value;
         switch (step % 2 == 0 ? 32 : 7) {
             case 7:
-                conSpam = tags;
+                value = tags;
                 break;
             default:
-                conSpam = tags;
+                value = tags;
                 try {
                     ((EventSettings) null).baseHashCode();
                     break;
@@ -452,7 +452,7 @@ public final class EventSettings {
         int nextStep = onLoadOffset + 101;
         entDefOffset = nextStep % 128;
         if (nextStep % 2 == 0) {}
-        return conSpam;
+        return value;
     }
 
     public EventSettings setTags(final List<String> tags) {
@@ -477,11 +477,11 @@ public final class EventSettings {
         int step = onLoadOffset + 21;
         entDefOffset = step % 128;
         if (step % 2 == 0) {}
-        boolean nums = enabled;
+        boolean value = enabled;
         int nextStep = entDefOffset + 91;
         onLoadOffset = nextStep % 128;
         if (nextStep % 2 != 0) {}
-        return nums;
+        return value;
     }
 
     public EventSettings setEnabled(final boolean enabled) {

@@ -21,7 +21,7 @@ public final class RemoteValueLoader {
     static String cacheKey;
     private boolean flushed = false;
     private List<Runnable> pending = new ArrayList<Runnable>();
-    private String key;
+    private String baseUrl;
 
     private static long xorKey;
     private static char[] keyChars;
@@ -32,15 +32,15 @@ public final class RemoteValueLoader {
     }
 
     public RemoteValueLoader(Context context, EventQueue config, TraceStore exec,
-                             String advertisingId) {
+                             String baseUrl) {
         this.config = config;
         this.prefs = new EventSender(context, decodeString(0, 24, '\0').intern(), decodeString(24, 17, '\0').intern());
         this.executor = exec;
-        this.key = advertisingId;
+        this.baseUrl = baseUrl;
     }
 
-    private synchronized String getKey() {
-        return key;
+    private synchronized String getBaseUrl() {
+        return baseUrl;
     }
 
     public final void flushPending() {
@@ -74,30 +74,29 @@ public final class RemoteValueLoader {
         return config;
     }
 
-    private String requestValue(String entry, String field,
-                                String fallback, String kind, OnValueReceivedListener listener) {
-        if (!TextUtils.isEmpty(entry) && !TextUtils.isEmpty(fallback)) {
-            String url = decodeString(63, 9, '\0').intern() + entry + decodeString(72, 1, '\uc2cb').intern()
-                + field + decodeString(73, 5, '\u2a46').intern() + fallback + decodeString(78, 1, '\u73ad').intern() + kind;
-            return loadOrQueue(url, listener);
+    private String requestValue(String entry, String variant,
+                                String field, String kind, OnValueReceivedListener listener) {
+        if (!TextUtils.isEmpty(entry) && !TextUtils.isEmpty(field)) {
+            String path = decodeString(63, 9, '\0').intern() + entry + decodeString(72, 1, '\uc2cb').intern()
+                + variant + decodeString(73, 5, '\u2a46').intern() + field + decodeString(78, 1, '\u73ad').intern() + kind;
+            return loadOrQueue(path, listener);
         }
         return null;
     }
 
-    private String loadOrQueue(String url, OnValueReceivedListener listener) {
-        String storageKey = getKey() + decodeString(72, 1, '\uc2cb').intern() + url;
-        String valueKey = url.replace(decodeString(72, 1, '\uc2cb').intern(), decodeString(78, 1, '\u73ad').intern());
+    private String loadOrQueue(String path, OnValueReceivedListener listener) {
+        String url = getBaseUrl() + decodeString(72, 1, '\uc2cb').intern() + path;
+        String valueKey = path.replace(decodeString(72, 1, '\uc2cb').intern(), decodeString(78, 1, '\u73ad').intern());
         boolean attached;
         synchronized (this) {
             // Until flushPending() has run, registration is queued; afterwards
             // it happens right away.
             if (!flushed) {
                 attached = false;
-                final RemoteValueLoader owner = this;
                 pending.add(new SafeRunnable() {
                     @Override
                     public final void safeRun() {
-                        owner.config.addListener(new ConfigLoadedCallback(owner, valueKey, storageKey, listener), false);
+                        config.addListener(new ConfigLoadedCallback(RemoteValueLoader.this, valueKey, url, listener), false);
                     }
                 });
             } else {
@@ -105,7 +104,7 @@ public final class RemoteValueLoader {
             }
         }
         if (attached) {
-            config.addListener(new ConfigLoadedCallback(this, valueKey, storageKey, listener), false);
+            config.addListener(new ConfigLoadedCallback(this, valueKey, url, listener), false);
         }
         return prefs.getValue(valueKey);
     }

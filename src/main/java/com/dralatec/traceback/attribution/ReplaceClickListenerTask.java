@@ -16,14 +16,14 @@ final class ReplaceClickListenerTask extends SafeRunnable {
     public final void safeRun() {
         // The agent does the swap; the new listener holds this task so it can later read owner and
         // listener.
-        owner.getAgent().replaceOnClickListener(view, new ReplacementClickListener(ReplaceClickListenerTask.this));
+        owner.getAgent().replaceOnClickListener(view, new ReplacementClickListener(this));
     }
     private View view;
     final View.OnClickListener listener;
 
-    ReplaceClickListenerTask(AbstractAdConnector owner, View v, View.OnClickListener l) {
+    ReplaceClickListenerTask(AbstractAdConnector owner, View view, View.OnClickListener listener) {
         this.owner = owner;
-        view = v;
-        listener = l;
+        this.view = view;
+        this.listener = listener;
     }
 }

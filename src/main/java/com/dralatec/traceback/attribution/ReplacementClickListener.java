@@ -10,14 +10,14 @@ final class ReplacementClickListener implements View.OnClickListener {
 
     final ReplaceClickListenerTask task;
 
-    ReplacementClickListener(ReplaceClickListenerTask p) {
-        task = p;
+    ReplacementClickListener(ReplaceClickListenerTask task) {
+        this.task = task;
     }
 
     @Override
-    public final void onClick(android.view.View v) {
+    public final void onClick(View view) {
         // Posts the click and returns at once, so the original listener runs later and on the
         // connector thread, not the UI thread.
-        task.owner.postOnConnectorThread(new ClickDispatchTask(ReplacementClickListener.this, v));
+        task.owner.postOnConnectorThread(new ClickDispatchTask(this, view));
     }
 }

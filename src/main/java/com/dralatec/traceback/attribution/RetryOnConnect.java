@@ -4,13 +4,13 @@ import com.dralatec.traceback.OnValueReceivedListener;
 
 final class RetryOnConnect implements ReadyListener {
     private FetchTask fetchTask;
-    private String valueKey;
+    private String url;
     private String cacheKey;
     private OnValueReceivedListener listener;
 
-    RetryOnConnect(FetchTask fetchTask, String valueKey, String cacheKey, OnValueReceivedListener listener) {
+    RetryOnConnect(FetchTask fetchTask, String url, String cacheKey, OnValueReceivedListener listener) {
         this.fetchTask = fetchTask;
-        this.valueKey = valueKey;
+        this.url = url;
         this.cacheKey = cacheKey;
         this.listener = listener;
     }
@@ -21,7 +21,7 @@ final class RetryOnConnect implements ReadyListener {
         fetchTask.parent.parent.loader.config.addListener(
                 new ConfigLoadedCallback(fetchTask.parent.parent.loader,
                         cacheKey,
-                        valueKey,
+                        url,
                         listener), false);
     }
 }

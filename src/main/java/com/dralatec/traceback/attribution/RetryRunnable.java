@@ -37,8 +37,7 @@ final class RetryRunnable extends SafeRunnable {
         } catch (Exception e) {
             if (e instanceof RuntimeException && owner.attemptCount < 20) {
                 // parameters not available yet, retry later
-                Handler handler = new Handler();
-                handler.postDelayed(this, 5000L);
+                new Handler().postDelayed(this, 5000L);
             }
             // stop retrying
         }

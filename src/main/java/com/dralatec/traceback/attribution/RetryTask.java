@@ -3,14 +3,14 @@ package com.dralatec.traceback.attribution;
 import com.dralatec.traceback.SafeRunnable;
 
 final class RetryTask extends SafeRunnable {
-    private SendCallback outer;
+    private SendCallback callback;
 
     RetryTask(SendCallback callback) {
-        this.outer = callback;
+        this.callback = callback;
     }
 
     @Override
     public final void safeRun() {
-        this.outer.queue.sendRequest();
+        this.callback.queue.sendRequest();
     }
 }

@@ -8,16 +8,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class SendBatchRunnable extends SafeRunnable {
-    private EventBuilder sender;
-    private boolean sync;
+    private EventBuilder builder;
+    private boolean attachDevice;
     private JSONArray events;
     final EventBuilder.EventListener listener;
 
-    SendBatchRunnable(EventBuilder s, boolean sy, JSONArray a, EventBuilder.EventListener l) {
-        this.sender = s;
-        this.sync = sy;
-        this.events = a;
-        this.listener = l;
+    SendBatchRunnable(EventBuilder builder, boolean attachDevice, JSONArray events, EventBuilder.EventListener listener) {
+        this.builder = builder;
+        this.attachDevice = attachDevice;
+        this.events = events;
+        this.listener = listener;
     }
 
     private static int sPhase = 1;
@@ -26,7 +26,7 @@ final class SendBatchRunnable extends SafeRunnable {
     @Override
     public final void safeRun() throws Exception {
         sIndex = (sPhase + 63) % 128;
-        JSONObject wrapper = sender.buildEvent(null, sync, false, false);
+        JSONObject wrapper = builder.buildEvent(null, attachDevice, false, false);
 
         try {
             wrapper.put(decryptString(

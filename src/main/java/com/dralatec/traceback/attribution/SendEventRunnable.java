@@ -10,20 +10,20 @@ import org.json.JSONObject;
  * Internal runnable for building event payloads
  */
 final class SendEventRunnable extends SafeRunnable {
-    private EventBuilder sender;
+    private EventBuilder builder;
     private String eventName;
     private JSONObject data;
-    private JSONObject extras;
-    private boolean sync;
+    private JSONObject adIdData;
+    private boolean attachDevice;
     final EventBuilder.EventListener listener;
 
-    SendEventRunnable(EventBuilder s, String name, JSONObject d, JSONObject e, boolean sy, EventBuilder.EventListener l) {
-        this.sender = s;
-        this.eventName = name;
-        this.data = d;
-        this.extras = e;
-        this.sync = sy;
-        this.listener = l;
+    SendEventRunnable(EventBuilder builder, String eventName, JSONObject payload, JSONObject adIdData, boolean attachDevice, EventBuilder.EventListener listener) {
+        this.builder = builder;
+        this.eventName = eventName;
+        this.data = payload;
+        this.adIdData = adIdData;
+        this.attachDevice = attachDevice;
+        this.listener = listener;
     }
 
     @Override
@@ -36,13 +36,13 @@ final class SendEventRunnable extends SafeRunnable {
                 ""
         ).intern()) ? 26 : 19) {
             case 26: {
-                this.sender.mSequence = this.sender.mSequence + 1;
+                this.builder.mSequence = this.builder.mSequence + 1;
                 break;
             }
         }
 
-        int eventIndex = this.sender.mBatchIndex;
-        this.sender.mBatchIndex = this.sender.mBatchIndex + 1;
+        int eventIndex = this.builder.mBatchIndex;
+        this.builder.mBatchIndex = this.builder.mBatchIndex + 1;
 
         JSONObject sendData = JsonHelper.copy(this.data);
         sendData.put(decryptString(
@@ -61,13 +61,13 @@ final class SendEventRunnable extends SafeRunnable {
         ).intern(), eventIndex);
 
         String gaid = decryptString(212, 1, 9, true, "").intern();
-        switch (this.extras != null ? 0 : 1) {
+        switch (this.adIdData != null ? 0 : 1) {
             case 1: {
                 break;
             }
             default: {
-                gaid = this.extras.optString(StringDecoder.configValueKey);
-                sendData.put(StringDecoder.configExtraKey, this.extras.optString(StringDecoder.configExtraKey, (String) null));
+                gaid = this.adIdData.optString(StringDecoder.configValueKey);
+                sendData.put(StringDecoder.configExtraKey, this.adIdData.optString(StringDecoder.configExtraKey, null));
                 break;
             }
         }
@@ -96,9 +96,9 @@ final class SendEventRunnable extends SafeRunnable {
         }
 
         JSONObject processedEvent =
-                sender.buildEvent(
+                builder.buildEvent(
                         sendData,
-                        sync,
+                        attachDevice,
                         true,
                         eventName.equals(decryptString(
                                 217,

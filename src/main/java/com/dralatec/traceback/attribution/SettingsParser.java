@@ -9,15 +9,15 @@ import org.json.JSONObject;
 
 public final class SettingsParser extends SettingsHolder {
 
-    private final String endpoint;
-    private final String fallback;
+    private final String defaultLabel;
+    private final String defaultServiceName;
     private final int timeoutMs = (int) TimeUnit.SECONDS.toMillis(120);
-    private final int retryCount = 40;
+    private final int defaultMaxEntries = 40;
     private final int portNumber = 9850;
 
     public SettingsParser(RemoteSettings settings) {
-        this.endpoint = decodeString('\uc167', 0, 7).intern();
-        this.fallback = decodeString('\u0000', 7, 9).intern();
+        this.defaultLabel = decodeString('\uc167', 0, 7).intern();
+        this.defaultServiceName = decodeString('\u0000', 7, 9).intern();
         setSettings(settings);
     }
 
@@ -36,17 +36,17 @@ public final class SettingsParser extends SettingsHolder {
     public EventSettings buildSettings(boolean enabled) {
         EventSettings result = new EventSettings()
                 .setTimeoutMillis(getJson().optInt(decodeString('\u16ba', 16, 3).intern(), timeoutMs))
-                .setMaxEntries(getJson().optInt(decodeString('\ue461', 19, 3).intern(), retryCount))
+                .setMaxEntries(getJson().optInt(decodeString('\ue461', 19, 3).intern(), defaultMaxEntries))
                 .setPort(getJson().optInt(decodeString('\ufd9f', 22, 3).intern(), portNumber))
                 .setExpiryTime(getJson().optLong(decodeString('\u4947', 39, 3).intern(), 0L))
                 .setStartTime(getJson().optLong(decodeString('\u0000', 44, 2).intern(), 0L))
                 .setLastUpdate(getJson().optLong(decodeString('\u84e9', 42, 2).intern(), 0L));
-        List<String> hosts = getSettings().getEventNames();
-        hosts.addAll(JsonHelper.getStringList(getJson(), decodeString('\u0000', 25, 3).intern(), new ArrayList<>()));
-        result = result.setHosts(hosts);
-        List<String> headers = getSettings().getBlockedEvents();
-        headers.addAll(JsonHelper.getStringList(getJson(), decodeString('\u0000', 28, 3).intern(), new ArrayList<>()));
-        result = result.setHeaders(headers).setTags(readStringList());
+        List<String> eventNames = getSettings().getEventNames();
+        eventNames.addAll(JsonHelper.getStringList(getJson(), decodeString('\u0000', 25, 3).intern(), new ArrayList<>()));
+        result = result.setHosts(eventNames);
+        List<String> blockedEvents = getSettings().getBlockedEvents();
+        blockedEvents.addAll(JsonHelper.getStringList(getJson(), decodeString('\u0000', 28, 3).intern(), new ArrayList<>()));
+        result = result.setHeaders(blockedEvents).setTags(readStringList());
 
         JSONObject channelObj = getJson().optJSONObject(decodeString('\u0000', 34, 3).intern());
         final String labelValue = channelObj != null ? channelObj.optString(decodeString('\u0000', 37, 1).intern(), decodeString('\uc167', 0, 7).intern()) : decodeString('\uc167', 0, 7).intern();
@@ -59,7 +59,7 @@ public final class SettingsParser extends SettingsHolder {
     }
 
     private static String decodeString(char prefix, int shift, int length) {
-        //здесь происходит инициализация служебных строк
+        // Decodes a string from the ByteEncoder table.
         char[] array = new char[length];
         for (int i = 0; i < length; i++) {
             array[i] = (char) (int) (SettingsParser.ByteEncoder[shift + i] ^ i * SettingsParser.xorKey ^ prefix);

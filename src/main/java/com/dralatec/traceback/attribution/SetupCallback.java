@@ -15,7 +15,7 @@ final class SetupCallback implements EventCallback {
 	}
 	
 	@Override
-	public void onReceived(final EventQueue event) {
+	public void onReceived(final EventQueue eventQueue) {
 		List fullNames = ConnectorManager.resolveClassNames(owner.manager, owner.manager.connectorNames);
 
 		owner.manager.connectorNames = EventQueue.createEmptyList();

@@ -74,9 +74,9 @@ public final class SingularAttribution implements SyncAction {
     // Reads Singular's static init flag and, once initialized, requests its attribution data
     private void checkSingular(final ResultCallback callback) {
         try {
-            final Field mSingularInitialized = reflector.getFinder().findField(Singular.class, boolean.class, 0, true, 0, 0, false, 0);
-            mSingularInitialized.setAccessible(true);
-            boolean isInitialized = (boolean) mSingularInitialized.get(mSingularInitialized.getName());
+            final Field initializedField = reflector.getFinder().findField(Singular.class, boolean.class, 0, true, 0, 0, false, 0);
+            initializedField.setAccessible(true);
+            boolean isInitialized = (boolean) initializedField.get(initializedField.getName());
             singularChecked = true;
             if (isInitialized) {
                 Singular.getAttributionData(new AttributionDataHandler() {
@@ -84,11 +84,10 @@ public final class SingularAttribution implements SyncAction {
                     public void handle(JSONObject attributionData) {
                         try {
                             final Map data = JsonHelper.toStringMap(attributionData);
-                            final ResultCallback cb = callback;
                             ThreadHelper.runOnUiThread(new SafeRunnable() {
                                 @Override
                                 public void safeRun() throws Exception {
-                                    cb.onResult(decodeProviderName("", new int[]{}, false).intern(), data, null);
+                                    callback.onResult(decodeProviderName("", new int[]{}, false).intern(), data, null);
                                     reported = true;
                                 }
                             });

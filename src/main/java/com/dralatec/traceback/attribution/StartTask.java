@@ -11,29 +11,29 @@ final class StartTask extends SafeRunnable {
 	private static boolean useChars = true;
 	private static boolean useBytes = true;
 
-	private InitTask outer;
+	private InitTask initTask;
 	
-	StartTask(InitTask outer) {
-		this.outer = outer;
+	StartTask(InitTask initTask) {
+		this.initTask = initTask;
 	}
 	
 	@Override
 	public void safeRun() {
-		outer.connector.initialize();
-		outer.status.setState(ConnectorStatus.State.INITIALIZED);
-		LogUtils.LogDebug(decode(null, null, 127, "").intern(), outer.connector.getConnectorDisplayName() + decode(null, null, 127, "").intern());
+		initTask.connector.initialize();
+		initTask.status.setState(ConnectorStatus.State.INITIALIZED);
+		LogUtils.LogDebug(decode(null, null, 127, "").intern(), initTask.connector.getConnectorDisplayName() + decode(null, null, 127, "").intern());
 	}
 
 	@Override
 	public void onThrowableCaught(Throwable e) {
 		try {
-			outer.loadTask.manager.getConnectorInfos().get(outer.connector.getConnectorName()).put(decode(null, null, 127, "").intern(), false);
+			initTask.loadTask.manager.getConnectorInfos().get(initTask.connector.getConnectorName()).put(decode(null, null, 127, "").intern(), false);
 		} catch (JSONException jsonError) {
 			LogUtils.LogError(decode(null, null, 127, "").intern(), decode(null, null, 127, "").intern(), jsonError);
 		}
-		outer.status.setError(ConnectorStatus.Kind.START_FAILED);
-		ErrorReporter.logWithCaller(decode(null, null, 127, "").intern(), decode(null, null, 127, "").intern() + outer.connector.getConnectorDisplayName() + decode(null, null, 127, "").intern(), e, true, true);
-		LogUtils.ExtLogError(decode(null, null, 127, "").intern(), decode(null, null, 127, "").intern() + outer.connector.getConnectorDisplayName() + decode(null, null, 127, "").intern());
+		initTask.status.setError(ConnectorStatus.Kind.START_FAILED);
+		ErrorReporter.logWithCaller(decode(null, null, 127, "").intern(), decode(null, null, 127, "").intern() + initTask.connector.getConnectorDisplayName() + decode(null, null, 127, "").intern(), e, true, true);
+		LogUtils.ExtLogError(decode(null, null, 127, "").intern(), decode(null, null, 127, "").intern() + initTask.connector.getConnectorDisplayName() + decode(null, null, 127, "").intern());
 	}
 
 	// Decodes an obfuscated string constant by reverse table lookup.

@@ -2,8 +2,8 @@ package com.dralatec.traceback.attribution;
 
 /*
  * Holds the library's decoded string constants
- * (JSON keys, intent extras, preference names). They are hidden strings:
- * every value is left blank.
+ * (JSON keys, intent extras, preference names). The values are blank in
+ * this source.
  */
 public final class StringDecoder {
     // JSON helpers, event builder, ad ids

@@ -1,7 +1,7 @@
 package com.dralatec.traceback.attribution;
 
 public interface TaskCallback {
-  void onFailure(HttpResult httpResult, String str);
+  void onFailure(HttpResult httpResult, String error);
 
   void onSuccess(HttpResult httpResult);
 }

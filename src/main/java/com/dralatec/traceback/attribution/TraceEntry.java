@@ -9,23 +9,23 @@ public final class TraceEntry implements Comparable {
     @Override
     public final int compareTo(Object o) {
         TraceEntry other = (TraceEntry) o;
-        long ts1;
-        long ts2;
-        ts1 = this.getJson().optLong(decodeString(new int[]{}, false, "").intern());
-        ts2 = other.getJson().optLong(decodeString(new int[]{}, false, "").intern());
-        if (ts1 < ts2) {
+        long primary;
+        long otherPrimary;
+        primary = this.getJson().optLong(decodeString(new int[]{}, false, "").intern());
+        otherPrimary = other.getJson().optLong(decodeString(new int[]{}, false, "").intern());
+        if (primary < otherPrimary) {
             return -1;
         }
-        if (ts1 > ts2) {
+        if (primary > otherPrimary) {
             return 1;
         }
         // Equal primary values: order by the secondary int field.
-        long ts3 = this.getJson().optInt(decodeString(new int[]{}, false, "").intern());
-        long ts4 = other.getJson().optInt(decodeString(new int[]{}, false, "").intern());
-        if (ts3 < ts4) {
+        long secondary = this.getJson().optInt(decodeString(new int[]{}, false, "").intern());
+        long otherSecondary = other.getJson().optInt(decodeString(new int[]{}, false, "").intern());
+        if (secondary < otherSecondary) {
             return -1;
         }
-        return ts3 == ts4 ? 0 : 1;
+        return secondary == otherSecondary ? 0 : 1;
     }
 
     public final synchronized JSONObject getJson() {
@@ -36,9 +36,9 @@ public final class TraceEntry implements Comparable {
         this.source = source;
     }
 
-    public final synchronized void setPriority(int priority) {
+    public final synchronized void setPriority(int maxLength) {
         if (source.getPayload() != null) {
-            JsonHelper.truncateStrings(source.getPayload(), priority);
+            JsonHelper.truncateStrings(source.getPayload(), maxLength);
         }
     }
 
@@ -47,14 +47,11 @@ public final class TraceEntry implements Comparable {
     }
 
     public final String getLabel() {
-        String str;
-        str = getJson().optString(decodeString(new int[]{}, false, "").intern());
-        return str;
+        return getJson().optString(decodeString(new int[]{}, false, "").intern());
     }
 
     public final String getText() {
-        String str = getJson().optString(decodeString(new int[]{}, false, "").intern(), null);
-        return str;
+        return getJson().optString(decodeString(new int[]{}, false, "").intern(), null);
     }
 
     public final void setText(String text) {

@@ -31,13 +31,12 @@ public final class TraceStore {
     }
 
     @TargetApi(3)
-    public final void fetch(final String s, final JSONObject jSONObject, TaskCallback taskCallback) {
-        TraceStore traceStore = this;
-        if (!TextUtils.isEmpty(s)) {
+    public final void fetch(final String url, final JSONObject json, TaskCallback taskCallback) {
+        if (!TextUtils.isEmpty(url)) {
             runTask(taskCallback, new ResultSupplier() {
                 @Override
                 public final HttpResult get() {
-                    return HttpClient.postJson(jSONObject, s);
+                    return HttpClient.postJson(json, url);
                 }
             });
         } else {

@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import java.util.List;
 
 public final class ViewFinder {
-    public static <E extends View> void findAllViews(Activity activity, Class<E> viewType, boolean matchExactClass, List<Integer> ids, List<E> views) {
-        collectViews(activity, viewType, -1, null, false, matchExactClass, ids, views);
+    public static <E extends View> void findAllViews(Activity activity, Class<E> viewType, boolean searchInsideMatches, List<Integer> ids, List<E> views) {
+        collectViews(activity, viewType, -1, null, false, searchInsideMatches, ids, views);
     }
 
-    public static <E extends View> void collectViews(Activity activity, Class<E> viewType, int targetId, String prefix, boolean firstOnly, boolean matchExactClass, List<Integer> ids, List<E> views) {
+    public static <E extends View> void collectViews(Activity activity, Class<E> viewType, int targetId, String prefix, boolean firstOnly, boolean searchInsideMatches, List<Integer> ids, List<E> views) {
         if (targetId != -1) {
             final View rootView = activity.findViewById(targetId);
 
@@ -23,31 +23,31 @@ public final class ViewFinder {
                 if (firstOnly) return;
             }
 
-            searchChildren(rootView, viewType, prefix, firstOnly, matchExactClass, ids, views);
+            searchChildren(rootView, viewType, prefix, firstOnly, searchInsideMatches, ids, views);
 
             if (views.size() > 0) return;
         }
 
-        final View decorView = activity.findViewById(android.R.id.content);
+        final View contentView = activity.findViewById(android.R.id.content);
 
-        if (decorView != null) {
-            collectFromRoot(decorView, viewType, prefix, firstOnly, matchExactClass, ids, views);
+        if (contentView != null) {
+            collectFromRoot(contentView, viewType, prefix, firstOnly, searchInsideMatches, ids, views);
         }
     }
 
-    private static <E extends View> void collectFromRoot(View decorView, Class<E> viewType, String prefix, boolean firstOnly, boolean matchExactClass, List<Integer> ids, List<E> views) {
-        View rootView = decorView;
+    private static <E extends View> void collectFromRoot(View contentView, Class<E> viewType, String prefix, boolean firstOnly, boolean searchInsideMatches, List<Integer> ids, List<E> views) {
+        View rootView = contentView;
         while (rootView.getParent() != null && rootView.getParent() instanceof ViewGroup) {
             rootView = (View) rootView.getParent();
         }
-        searchChildren(rootView, viewType, prefix, firstOnly, matchExactClass, ids, views);
+        searchChildren(rootView, viewType, prefix, firstOnly, searchInsideMatches, ids, views);
     }
 
-    public static <E extends View> void findViews(View rootView, Class<E> viewType, boolean firstOnly, boolean matchExactClass, List<Integer> ids, List<E> views) {
-        searchChildren(rootView, viewType, null, firstOnly, matchExactClass, ids, views);
+    public static <E extends View> void findViews(View rootView, Class<E> viewType, boolean firstOnly, boolean searchInsideMatches, List<Integer> ids, List<E> views) {
+        searchChildren(rootView, viewType, null, firstOnly, searchInsideMatches, ids, views);
     }
 
-    public static <E extends View> void searchChildren(View rootView, Class<E> viewType, String prefix, boolean firstOnly, boolean matchExactClass, List<Integer> ids, List<E> views) {
+    public static <E extends View> void searchChildren(View rootView, Class<E> viewType, String prefix, boolean firstOnly, boolean searchInsideMatches, List<Integer> ids, List<E> views) {
         if (rootView instanceof ViewGroup) {
             ViewGroup parentView = (ViewGroup) rootView;
             for (int i = 0; i < parentView.getChildCount(); i++) {
@@ -57,12 +57,12 @@ public final class ViewFinder {
                     views.add((E) childView);
                     if (firstOnly) return;
 
-                    if (matchExactClass) {
-                        searchChildren(childView, viewType, prefix, firstOnly, matchExactClass, ids, views);
+                    if (searchInsideMatches) {
+                        searchChildren(childView, viewType, prefix, firstOnly, searchInsideMatches, ids, views);
                     }
 
                 } else {
-                    searchChildren(childView, viewType, prefix, firstOnly, matchExactClass, ids, views);
+                    searchChildren(childView, viewType, prefix, firstOnly, searchInsideMatches, ids, views);
                     if (views != null && views.size() > 0 && firstOnly) return;
                 }
             }

@@ -23,7 +23,7 @@ public abstract class WebViewAdAdapter<T> extends AdListenerAdapter {
 
     @Override
     public void onAdDisplayed(JSONObject data, Object ad, Object key) {
-        super.onAdDisplayedExtra(data, (WebView) ad, (T) key);
+        super.onAdDisplayedExtra(data, (WebView) ad, key);
     }
 
     AdConfig config = new AdConfig();
@@ -41,7 +41,7 @@ public abstract class WebViewAdAdapter<T> extends AdListenerAdapter {
     }
 
     final void showAdWithData(JSONObject data, T key, String name) {
-        boolean cacheable = config.cacheEnabled && !TextUtils.isEmpty(config.adUnitId);
+        boolean injectScript = config.cacheEnabled && !TextUtils.isEmpty(config.adUnitId);
         WebViewAdapter session = (config.perKeySessions ? sessionsByKey.get(key) : defaultSession);
         if (session == null) {
             session = createSession();
@@ -53,7 +53,7 @@ public abstract class WebViewAdAdapter<T> extends AdListenerAdapter {
             session.setListener(getListener());
         }
         session.clear();
-        session.init(config.tag, config.adUnitId, config.urls, cacheable,
+        session.init(config.tag, config.adUnitId, config.urls, injectScript,
                 config.reuseSession, config.debugMode);
         session.setName(name);
         if (!config.webViewMode) {

@@ -21,45 +21,45 @@ public abstract class WebViewAdapter<T> extends AdListenerAdapter implements Vie
     static int seed = 0;
     static int slot = 1;
     private String placement;
-    private boolean debugMode, trackLayout;
+    private boolean debugMode, injectScript;
     AdWebView adWrapper;
-    private ScriptInjector config;
+    private ScriptInjector scriptInjector;
     boolean trackClicks;
     List<String> urlPrefixes;
     private Map<WebView, AdWebView> viewStates = new WeakHashMap<>();
     private List<WebViewListener> listeners = new ArrayList<>();
 
     @Override
-    public void onAdDisplayed(JSONObject info, Object sender, Object data) {
+    public void onAdDisplayed(JSONObject info, Object ad, Object key) {
         int i = seed + 9;
         slot = i % 128;
         if (i % 2 != 0) {
         }
-        sendDisplayedEvent(info, (WebView) sender, (T) data);
+        sendDisplayedEvent(info, (WebView) ad, (T) key);
         int i2 = seed + 23;
         slot = i2 % 128;
         int i3 = i2 % 2;
     }
 
     @Override
-    public void onAdDisplayedExtra(JSONObject info, Object sender, Object data) {
+    public void onAdDisplayedExtra(JSONObject info, Object ad, Object key) {
         int i = slot + 91;
         seed = i % 128;
         if (i % 2 == 0) {
         }
         info.remove(StringDecoder.EXCLUDED_KEY);
-        super.onAdDisplayedExtra(info, (WebView) sender, data);
+        super.onAdDisplayedExtra(info, (WebView) ad, key);
         int i2 = slot + 121;
         seed = i2 % 128;
         if (i2 % 2 == 0) {
         }
     }
 
-    final void init(String jsProxyName, String jsBridgeScript, List<String> urlBaseList, boolean isAutoLayout, boolean isDebugMode, boolean trackClicks2) {
-        this.trackLayout = isAutoLayout;
+    final void init(String jsProxyName, String jsBridgeScript, List<String> urlBaseList, boolean injectScript, boolean isDebugMode, boolean trackClicks) {
+        this.injectScript = injectScript;
         this.debugMode = isDebugMode;
-        this.config = new ScriptInjector(jsBridgeScript, jsProxyName);
-        this.trackClicks = trackClicks2;
+        this.scriptInjector = new ScriptInjector(jsBridgeScript, jsProxyName);
+        this.trackClicks = trackClicks;
         this.urlPrefixes = urlBaseList;
         int i = seed + 99;
         slot = i % 128;
@@ -145,7 +145,7 @@ public abstract class WebViewAdapter<T> extends AdListenerAdapter implements Vie
 
     @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        boolean z;
+        boolean untracked;
         int i = seed + 81;
         slot = i % 128;
         if (i % 2 != 0) {
@@ -156,14 +156,14 @@ public abstract class WebViewAdapter<T> extends AdListenerAdapter implements Vie
                 seed = i2 % 128;
                 if (i2 % 2 != 0) {
                 }
-                WebView wv = (WebView) v;
-                if (this.viewStates.containsKey(wv)) {
-                    z = false;
+                WebView webView = (WebView) v;
+                if (this.viewStates.containsKey(webView)) {
+                    untracked = false;
                 } else {
-                    z = true;
+                    untracked = true;
                 }
-                if (!z) {
-                    checkVisibility(wv);
+                if (!untracked) {
+                    checkVisibility(webView);
                 }
             }
         } catch (Throwable t) {
@@ -197,24 +197,24 @@ public abstract class WebViewAdapter<T> extends AdListenerAdapter implements Vie
     }
 
     final void checkVisibility(WebView view) {
-        AdWebView webView;
+        AdWebView adWebView;
         int i = seed + 35;
         slot = i % 128;
         if (i % 2 == 0) {
-            webView = this.viewStates.get(view);
+            adWebView = this.viewStates.get(view);
             int i1 = 99 / 0;
         } else {
-            webView = this.viewStates.get(view);
+            adWebView = this.viewStates.get(view);
         }
-        if (!this.trackLayout) {
+        if (!this.injectScript) {
             return;
         }
-        if (webView.isInjected()) {
+        if (adWebView.isInjected()) {
             int i2 = seed + 81;
             slot = i2 % 128;
             if (i2 % 2 == 0) {
             }
-            this.config.inject(view);
+            this.scriptInjector.inject(view);
             int i3 = seed + 99;
             slot = i3 % 128;
             int i4 = i3 % 2;
@@ -251,10 +251,10 @@ public abstract class WebViewAdapter<T> extends AdListenerAdapter implements Vie
         return new JSONObject();
     }
 
-    public final void setName(String placement2) {
+    public final void setName(String placement) {
         int i = slot + 3;
         seed = i % 128;
-        this.placement = placement2;
+        this.placement = placement;
         if (i % 2 != 0) {
             Object[] objArr = null;
             int length = objArr.length;
@@ -262,7 +262,7 @@ public abstract class WebViewAdapter<T> extends AdListenerAdapter implements Vie
     }
 
     @Override
-    public final String getKey(Object store) {
+    public final String getKey(Object key) {
         int i = slot + 85;
         seed = i % 128;
         if (i % 2 != 0) {
@@ -275,8 +275,7 @@ public abstract class WebViewAdapter<T> extends AdListenerAdapter implements Vie
         return str;
     }
 
-    public final void sendDisplayedEvent(JSONObject info, WebView sender, T data) {
-        String key;
+    public final void sendDisplayedEvent(JSONObject info, WebView ad, T key) {
         boolean attached;
         int i = seed + 111;
         slot = i % 128;
@@ -284,27 +283,26 @@ public abstract class WebViewAdapter<T> extends AdListenerAdapter implements Vie
             Object[] objArr = null;
             int length = objArr.length;
         }
-        if (sender == null) {
-            super.onAdDisplayed(info, sender, data);
+        if (ad == null) {
+            super.onAdDisplayed(info, ad, key);
             return;
         }
         int i2 = seed + 19;
         slot = i2 % 128;
         try {
-            key = StringDecoder.ATTACHED_KEY;
             if (i2 % 2 != 0) {
-                attached = sender.getWindowToken() != null;
+                attached = ad.getWindowToken() != null;
             } else {
-                IBinder windowToken = sender.getWindowToken();
+                IBinder windowToken = ad.getWindowToken();
                 Object[] objArr = null;
                 int length = objArr.length;
                 attached = windowToken != null;
             }
-            info.put(key, attached);
+            info.put(StringDecoder.ATTACHED_KEY, attached);
         } catch (JSONException e) {
             // the event is forwarded without the flag
         }
-        super.onAdDisplayed(info, sender, data);
+        super.onAdDisplayed(info, ad, key);
     }
 
     // Decodes an obfuscated string constant.

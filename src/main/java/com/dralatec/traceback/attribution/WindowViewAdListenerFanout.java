@@ -23,10 +23,10 @@ final class WindowViewAdListenerFanout implements IWindowViewAdListener {
 
     private IWindowViewAdListener primaryListener;
     private IWindowViewAdListener secondaryListener;
-    private AbstractAdConnector bridge;
+    private AbstractAdConnector connector;
 
     WindowViewAdListenerFanout(AbstractAdConnector connector, IWindowViewAdListener primary, IWindowViewAdListener secondary) {
-        bridge = connector;
+        this.connector = connector;
         primaryListener = primary;
         secondaryListener = secondary;
     }
@@ -36,7 +36,7 @@ final class WindowViewAdListenerFanout implements IWindowViewAdListener {
         // If the primary listener throws, nothing is scheduled for the secondary listener.
         primaryListener.onAdClicked(extras, (WebView) webView, trackingInfo, (View) windowView);
         // A new connector scope is created for every event, not shared between calls.
-        AdClickedScope scope = bridge.new AdClickedScope();
+        AdClickedScope scope = connector.new AdClickedScope();
         // The window view is cast to View before scheduling, so a wrong type fails on the caller's
         // thread.
         scope.connector.runOnConnectorThread(new AdClickedTask(scope, secondaryListener, extras, (WebView) webView, trackingInfo, (View) windowView));
@@ -46,7 +46,7 @@ final class WindowViewAdListenerFanout implements IWindowViewAdListener {
     public final void onAdClickedFromJs(final JSONObject extras, final Object webView, final Object autoTarget, final Object windowView) {
         // Clicks from JavaScript pass the auto target in the tracking-info position.
         primaryListener.onAdClickedFromJs(extras, (WebView) webView, autoTarget, (View) windowView);
-        AdClickedFromJsScope scope = bridge.new AdClickedFromJsScope();
+        AdClickedFromJsScope scope = connector.new AdClickedFromJsScope();
         // The task gets the same argument instances the primary listener saw.
         scope.connector.runOnConnectorThread(new AdClickedFromJsTask(scope, secondaryListener, extras, (WebView) webView, autoTarget, (View) windowView));
     }
@@ -55,7 +55,7 @@ final class WindowViewAdListenerFanout implements IWindowViewAdListener {
     public final void onAdClosed(final JSONObject extras, final Object webView, final Object windowView) {
         // Close events have no tracking info argument.
         primaryListener.onAdClosed(extras, (WebView) webView, (View) windowView);
-        AdClosedScope scope = bridge.new AdClosedScope();
+        AdClosedScope scope = connector.new AdClosedScope();
         scope.connector.runOnConnectorThread(new AdClosedTask(scope, secondaryListener, extras, (WebView) webView, (View) windowView));
     }
 
@@ -63,7 +63,7 @@ final class WindowViewAdListenerFanout implements IWindowViewAdListener {
     public final void onAdDisplayed(final JSONObject extras, final Object webView, final Object windowView) {
         // Display events follow the same order, primary first.
         primaryListener.onAdDisplayed(extras, (WebView) webView, (View) windowView);
-        AdDisplayedScope scope = bridge.new AdDisplayedScope();
+        AdDisplayedScope scope = connector.new AdDisplayedScope();
         scope.connector.runOnConnectorThread(new AdDisplayedTask(scope, secondaryListener, extras, (WebView) webView, (View) windowView));
     }
 
@@ -71,7 +71,7 @@ final class WindowViewAdListenerFanout implements IWindowViewAdListener {
     public final void onAdDisplayedExtra(final JSONObject extras, final Object webView, final Object windowView) {
         // Extra display events have their own scope and task types.
         primaryListener.onAdDisplayedExtra(extras, (WebView) webView, (View) windowView);
-        AdDisplayedExtraScope scope = bridge.new AdDisplayedExtraScope();
+        AdDisplayedExtraScope scope = connector.new AdDisplayedExtraScope();
         scope.connector.runOnConnectorThread(new AdDisplayedExtraTask(scope, secondaryListener, extras, (WebView) webView, (View) windowView));
     }
 
@@ -79,7 +79,7 @@ final class WindowViewAdListenerFanout implements IWindowViewAdListener {
     public final void onCustomEvent(final JSONObject extras, final Object webView, final Object windowView) {
         // Custom events are fanned out to both listeners without being changed.
         primaryListener.onCustomEvent(extras, (WebView) webView, (View) windowView);
-        CustomEventScope scope = bridge.new CustomEventScope();
+        CustomEventScope scope = connector.new CustomEventScope();
         scope.connector.runOnConnectorThread(new CustomEventTask(scope, secondaryListener, extras, (WebView) webView, (View) windowView));
     }
 
@@ -87,7 +87,7 @@ final class WindowViewAdListenerFanout implements IWindowViewAdListener {
     public final void onViewAttached(final JSONObject extras, final Object webView, final Object windowView) {
         // Attach events are scheduled on the connector thread for the secondary listener.
         primaryListener.onViewAttached(extras, (WebView) webView, (View) windowView);
-        ViewAttachedScope scope = bridge.new ViewAttachedScope();
+        ViewAttachedScope scope = connector.new ViewAttachedScope();
         scope.connector.runOnConnectorThread(new ViewAttachedTask(scope, secondaryListener, extras, (WebView) webView, (View) windowView));
     }
 
@@ -95,7 +95,7 @@ final class WindowViewAdListenerFanout implements IWindowViewAdListener {
     public final void onWebChromeClientEvent(final JSONObject extras, final Object webView, final Object trackingInfo, final Object windowView) {
         // Web chrome client events keep their tracking info for both listeners.
         primaryListener.onWebChromeClientEvent(extras, (WebView) webView, trackingInfo, (View) windowView);
-        WebChromeClientScope scope = bridge.new WebChromeClientScope();
+        WebChromeClientScope scope = connector.new WebChromeClientScope();
         scope.connector.runOnConnectorThread(new WebChromeClientEventTask(scope, secondaryListener, extras, (WebView) webView, trackingInfo, (View) windowView));
     }
 }

@@ -30,7 +30,7 @@ public final class YandexIdLoader implements SyncAction {
     }
 
     @Override
-    public final void fetch(Context activity, final ResultCallback callback) {
+    public final void fetch(Context context, final ResultCallback callback) {
         pollTask = new SafeRunnable() {
             @Override
             public final void safeRun() {
@@ -101,10 +101,10 @@ public final class YandexIdLoader implements SyncAction {
     final Map<String, String> findReferrerParams() {
         int i = counterHigh + 77;
         counterLow = i % 128;
-        Object field = this.findFieldOfType(YandexMetrica.class, null, false);
-        if (field != null) {
+        Object fieldValue = this.findFieldOfType(YandexMetrica.class, null, false);
+        if (fieldValue != null) {
             Object value = invokeFieldHolderGetter(getSuperclassFieldValue(
-                    this.findFieldOfType(field.getClass().getSuperclass(), field, true)));
+                    this.findFieldOfType(fieldValue.getClass().getSuperclass(), fieldValue, true)));
             if (value != null) {
                 ObjectField result = this.fieldSearcher.getHelper().findField(value, new MapFieldChecker(this),
                         new FieldGetter() {
@@ -123,7 +123,7 @@ public final class YandexIdLoader implements SyncAction {
         return null;
     }
 
-    private Object findFieldOfType(Class searchClass, Object who, boolean generic) {
+    private Object findFieldOfType(Class searchClass, Object owner, boolean parameterized) {
         int i = counterHigh + 63;
         counterLow = i % 128;
         Iterator<Field> foundFields;
@@ -139,10 +139,10 @@ public final class YandexIdLoader implements SyncAction {
         try {
             while (foundFields.hasNext()) {
                 Field possibleField = foundFields.next();
-                if ((possibleField.getGenericType() instanceof ParameterizedType) == generic) {
+                if ((possibleField.getGenericType() instanceof ParameterizedType) == parameterized) {
                     int i6 = counterHigh + 59;
                     counterLow = i6 % 128;
-                    return possibleField.get(who);
+                    return possibleField.get(owner);
                 }
                 int i5 = counterHigh + 31;
                 counterLow = i5 % 128;
@@ -176,7 +176,6 @@ public final class YandexIdLoader implements SyncAction {
 
     // Invokes the first no-arg method whose return type declares a field of that same type (a singleton holder)
     private static Object invokeFieldHolderGetter(Object value) {
-        Object obj = null;
         if (value != null) {
             try {
                 Method methodOnHolder = null;
@@ -216,7 +215,7 @@ public final class YandexIdLoader implements SyncAction {
         }
         int i7 = counterLow + 27;
         counterHigh = i7 % 128;
-        return obj;
+        return null;
     }
 
     private static String decodeString(int start, int length, char key) {
