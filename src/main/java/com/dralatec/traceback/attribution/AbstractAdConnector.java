@@ -245,7 +245,6 @@ public abstract class AbstractAdConnector extends LocalEventConsts
             JSONObject params,
             IActivityAdListener firstListener,
             IActivityAdListener secondListener) {
-        AdCacheManager adCacheManager = this.adHandlers;
         if (firstListener == null) {
             firstListener = new ActivityAdListener();
             flowStateA = (flowStateB + 19) % 128;
@@ -254,7 +253,7 @@ public abstract class AbstractAdConnector extends LocalEventConsts
             secondListener = new ActivityAdListener();
             flowStateB = (flowStateA + 73) % 128;
         }
-        adCacheManager.addActivityAdListener(params,
+        this.adHandlers.addActivityAdListener(params,
                 new ActivityAdListenerFanout(this, secondListener, firstListener),
                 new ActivityStateForwarder(this));
     }
@@ -587,9 +586,9 @@ public abstract class AbstractAdConnector extends LocalEventConsts
 
     @Override
     @Deprecated
-    public void postDeplayedOnMainThread(SafeRunnable runnable, long l) {
+    public void postDeplayedOnMainThread(SafeRunnable runnable, long delayMs) {
         flowStateA = (flowStateB + 107) % 128;
-        ThreadHelper.postDelayedToMain(runnable, l);
+        ThreadHelper.postDelayedToMain(runnable, delayMs);
         int i = flowStateA + 57;
         flowStateB = i % 128;
         if (i % 2 == 0) {
@@ -909,7 +908,7 @@ public abstract class AbstractAdConnector extends LocalEventConsts
     @Override
     public <T> T getObject(Class typeClass, FieldDefinition fieldDefinition, T defaultValue) {
         flowStateB = (flowStateA + 29) % 128;
-        T transformObject = (T) getObject(typeClass, null, fieldDefinition, defaultValue);
+        T transformObject = getObject(typeClass, null, fieldDefinition, defaultValue);
         flowStateB = (flowStateA + 111) % 128;
         return transformObject;
     }
@@ -917,7 +916,7 @@ public abstract class AbstractAdConnector extends LocalEventConsts
     @Override
     public <T> T getObject(Class typeClass, Object objectInstance, FieldDefinition fieldDefinition) {
         flowStateB = (flowStateA + 93) % 128;
-        T transformObject = (T) getObject(typeClass, objectInstance, fieldDefinition, null);
+        T transformObject = getObject(typeClass, objectInstance, fieldDefinition, null);
         int i = flowStateB + 95;
         flowStateA = i % 128;
         if (i % 2 != 0) {
@@ -931,7 +930,7 @@ public abstract class AbstractAdConnector extends LocalEventConsts
         flowStateA = (flowStateB + 5) % 128;
         T transformObject;
         try {
-            transformObject = (T) getAgent().getObject(typeClass, objectInstance, fieldDefinition, defaultValue);
+            transformObject = getAgent().getObject(typeClass, objectInstance, fieldDefinition, defaultValue);
         } catch (Exception e) {
             getAgent().sendErrorForIntegration(
                     decodeString(14, 34, '\0').intern(),
@@ -1083,15 +1082,15 @@ public abstract class AbstractAdConnector extends LocalEventConsts
             }
 
             @Override
-            public final void onWebChromeClientEvent(JSONObject npaJson, Object view, Object event, Object activityObject) {
+            public final void onWebChromeClientEvent(JSONObject json, Object view, Object event, Object activityObject) {
                 final View nativeView = (View) view;
                 final Activity activity = (Activity) activityObject;
-                directListener.onWebChromeClientEvent(npaJson, nativeView, event, activity);
+                directListener.onWebChromeClientEvent(json, nativeView, event, activity);
                 runOnConnectorThread(new SafeRunnable() {
                     @Override
                     public void safeRun() {
                         listener.onWebChromeClientEvent(
-                                npaJson,
+                                json,
                                 nativeView,
                                 event,
                                 activity);

@@ -78,7 +78,7 @@ final class ActivityAdHandler extends WebViewAdAdapter<Activity> implements Fore
     }
 
     /* The activity is the one this handler watches: its class name is one of the values of the handler's
-       meta (the meta keys are hidden strings). */
+       meta (only the values are compared, not the keys). */
     private boolean matches(Activity activity) {
         String className = activity.getClass().getName();
         if (meta != null) {

@@ -8,21 +8,21 @@ import android.app.Activity;
  */
 final class ActivityStateForwarder extends LifecycleListener {
 
-    private AbstractAdConnector bridge;
+    private AbstractAdConnector connector;
 
     ActivityStateForwarder(AbstractAdConnector connector) {
-        bridge = connector;
+        this.connector = connector;
     }
 
     @Override
     public final void onActivityResumed(final Activity activity) {
         // Resume and pause use the same payload builder, so both events carry the same fields for
         // an activity.
-        bridge.sendEvent(bridge.EVENT_ACT_RESUMED, bridge.buildEventJson(activity));
+        connector.sendEvent(connector.EVENT_ACT_RESUMED, connector.buildEventJson(activity));
     }
 
     @Override
     public final void onActivityPaused(final Activity activity) {
-        bridge.sendEvent(bridge.EVENT_ACT_PAUSED, bridge.buildEventJson(activity));
+        connector.sendEvent(connector.EVENT_ACT_PAUSED, connector.buildEventJson(activity));
     }
 }

@@ -160,10 +160,10 @@ public final class AdCacheManager {
                 String key = buildKey(meta);
                 WebViewAdBridge tracker = manager.viewAds.get(key);
                 if (tracker == null) {
-                    tracker = new WebViewAdBridge(manager.sessionId, meta, (ViewFilter)null);
+                    tracker = new WebViewAdBridge(manager.sessionId, meta, null);
                     manager.viewAds.put(key, tracker);
                 } else {
-                    tracker.update(manager.sessionId, meta, (ViewFilter)null);
+                    tracker.update(manager.sessionId, meta, null);
                 }
 
                 tracker.addListener(adListener);

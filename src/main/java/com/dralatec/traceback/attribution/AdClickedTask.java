@@ -28,8 +28,6 @@ final class AdClickedTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        // Argument order differs from the constructor: extra comes after view here, so keep the
-        // two aligned on edit.
         listener.onAdClicked(adData, view, extra, activity);
     }
 }

@@ -24,63 +24,47 @@ final class AdEventForwarder implements IViewAdListener {
     public final void onAdClickedFromJs(JSONObject adData, Object view, Object extra, Object activity) {
         // The casts throw ClassCastException if the caller passes anything but a View and an
         // Activity; null passes through unchanged.
-        android.view.View castedView = (android.view.View)view;
-        Activity castedActivity = (Activity)activity;
         // JS clicks are reported under the same event name as native clicks, so the owner cannot
         // tell the two apart from the name alone.
-        owner.notifyRegisteredEvent(owner.EVENT_INTG_AD_CLICKED, adTag, adData, castedView, extra, castedActivity);
+        owner.notifyRegisteredEvent(owner.EVENT_INTG_AD_CLICKED, adTag, adData, (android.view.View) view, extra, (Activity) activity);
     }
 
     @Override
     public final void onWebChromeClientEvent(JSONObject adData, Object view, Object extra, Object activity) {
-        android.view.View castedView = (android.view.View)view;
-        Activity castedActivity = (Activity)activity;
         // Goes through the click path, so the extra argument is forwarded; the display-related
         // path takes no extra.
-        owner.notifyRegisteredEvent(owner.EVENT_WEB_CHROME_CLIENT, adTag, adData, castedView, extra, castedActivity);
+        owner.notifyRegisteredEvent(owner.EVENT_WEB_CHROME_CLIENT, adTag, adData, (android.view.View) view, extra, (Activity) activity);
     }
 
     @Override
     public final void onAdClicked(JSONObject adData, Object view, Object extra, Object activity) {
-        android.view.View castedView = (android.view.View)view;
-        Activity castedActivity = (Activity)activity;
-        owner.notifyRegisteredEvent(owner.EVENT_INTG_AD_CLICKED, adTag, adData, castedView, extra, castedActivity);
+        owner.notifyRegisteredEvent(owner.EVENT_INTG_AD_CLICKED, adTag, adData, (android.view.View) view, extra, (Activity) activity);
     }
 
     @Override
     public final void onAdClosed(JSONObject adData, Object view, Object activity) {
-        android.view.View castedView = (android.view.View)view;
-        Activity castedActivity = (Activity)activity;
         // Close, display, attach and custom events share one propagation call and differ only in
         // the event name.
-        owner.notifyRegisteredEvent(owner.EVENT_INTG_AD_CLOSED, adTag, adData, castedView, castedActivity);
+        owner.notifyRegisteredEvent(owner.EVENT_INTG_AD_CLOSED, adTag, adData, (android.view.View) view, (Activity) activity);
     }
 
     @Override
     public final void onAdDisplayed(JSONObject adData, Object view, Object activity) {
-        android.view.View castedView = (android.view.View)view;
-        Activity castedActivity = (Activity)activity;
-        owner.notifyRegisteredEvent(owner.EVENT_INTG_AD_DISPLAYED, adTag, adData, castedView, castedActivity);
+        owner.notifyRegisteredEvent(owner.EVENT_INTG_AD_DISPLAYED, adTag, adData, (android.view.View) view, (Activity) activity);
     }
 
     @Override
     public final void onAdDisplayedExtra(JSONObject adData, Object view, Object activity) {
-        android.view.View castedView = (android.view.View)view;
-        Activity castedActivity = (Activity)activity;
-        owner.notifyRegisteredEvent(owner.EVENT_INTG_AD_DISPLAYED_EXTRA, adTag, adData, castedView, castedActivity);
+        owner.notifyRegisteredEvent(owner.EVENT_INTG_AD_DISPLAYED_EXTRA, adTag, adData, (android.view.View) view, (Activity) activity);
     }
 
     @Override
     public final void onViewAttached(JSONObject adData, Object view, Object activity) {
-        android.view.View castedView = (android.view.View)view;
-        Activity castedActivity = (Activity)activity;
-        owner.notifyRegisteredEvent(owner.EVENT_INTG_WEBVIEW_ATTACHED, adTag, adData, castedView, castedActivity);
+        owner.notifyRegisteredEvent(owner.EVENT_INTG_WEBVIEW_ATTACHED, adTag, adData, (android.view.View) view, (Activity) activity);
     }
 
     @Override
     public final void onCustomEvent(JSONObject adData, Object view, Object activity) {
-        android.view.View castedView = (android.view.View)view;
-        Activity castedActivity = (Activity)activity;
-        owner.notifyRegisteredEvent(owner.EVENT_CUSTOM, adTag, adData, castedView, castedActivity);
+        owner.notifyRegisteredEvent(owner.EVENT_CUSTOM, adTag, adData, (android.view.View) view, (Activity) activity);
     }
 }

@@ -41,16 +41,16 @@ public class AdTracker extends EventTracker {
     private AdListener listener;
 
     private Map<String, Long> lastShownTimes = new HashMap<>();
-    private Map<String, Integer> showCounts = new HashMap<>();
-    private Map<String, Long> lastSeenTimes = new HashMap<>();
+    private Map<String, Integer> clickCounts = new HashMap<>();
+    private Map<String, Long> lastClickTouchTimes = new HashMap<>();
     private Map<String, Integer> loadCounts = new HashMap<>();
     private Map<String, Boolean> loadedFlags = new HashMap<>();
 
-    public AdTracker(Context ctx, Handler h, EventManager st, EventQueue eq) {
-        super(st, eq);
-        this.handler = h;
+    public AdTracker(Context context, Handler handler, EventManager eventManager, EventQueue eventQueue) {
+        super(eventManager, eventQueue);
+        this.handler = handler;
 
-        adStore = new ExpiringCache(ctx);
+        adStore = new ExpiringCache(context);
 
         ActivityTracker.getInstance().addListener(new LifecycleListener() {
             @Override
@@ -65,8 +65,8 @@ public class AdTracker extends EventTracker {
         });
     }
 
-    public final void setListener(AdListener l) {
-        this.listener = l;
+    public final void setListener(AdListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -114,8 +114,8 @@ public class AdTracker extends EventTracker {
             }
         }
 
-        showCounts.put(placement, 0);
-        lastSeenTimes.put(placement, 0l);
+        clickCounts.put(placement, 0);
+        lastClickTouchTimes.put(placement, 0l);
 
         AdType type = AdType.fromInt(adType);
         if (type != AdType.BANNER &&
@@ -201,11 +201,10 @@ public class AdTracker extends EventTracker {
 
         ad.optBoolean(EventKeys.PROXY, false);
         ad.remove(EventKeys.PROXY);
-        final JSONObject finalAd = ad;
         handler.post(new SafeRunnable() {
             @Override
             public void safeRun() {
-                dispatchEvent(name, finalAd);
+                dispatchEvent(name, ad);
             }
         });
     }
@@ -238,12 +237,12 @@ public class AdTracker extends EventTracker {
         fillAdvertiserIds(ad);
         try {
             AdType adType = AdType.fromInt(ad.getInt(EventKeys.AD_TYPE));
-            boolean is_session = adType == AdType.BANNER
+            boolean isSession = adType == AdType.BANNER
                     || adType == AdType.NATIVE
                     || adType == AdType.NATIVE_HTML
                     || adType == AdType.EXTERNAL;
 
-            if (!ad.has(EventKeys.ELAPSED_TIME) && !is_session) {
+            if (!ad.has(EventKeys.ELAPSED_TIME) && !isSession) {
                 ad.put(EventKeys.ELAPSED_TIME, ad.optLong(EventKeys.TIMESTAMP, System.currentTimeMillis()) - sessionStartTime);
             }
         } catch (JSONException e) {
@@ -263,44 +262,44 @@ public class AdTracker extends EventTracker {
         boolean auto = ad.optBoolean(EventKeys.AUTO_CLICK);
 
         if (!auto) {
-            Long last = lastSeenTimes.get(placement);
-            long now = TouchTracker.getInstance().getLastTouch().getOffset();
+            Long previousTouchTime = lastClickTouchTimes.get(placement);
+            long touchTime = TouchTracker.getInstance().getLastTouch().getOffset();
 
             // a click without a new touch is treated as automatic
-            if (last != null && now == last) {
+            if (previousTouchTime != null && touchTime == previousTouchTime) {
                 auto = true;
             }
-            lastSeenTimes.put(placement, now);
+            lastClickTouchTimes.put(placement, touchTime);
         }
 
         if (!auto) {
-            Integer count = showCounts.get(placement);
-            showCounts.put(placement, (count == null) ? 1 : (count + 1));
+            Integer count = clickCounts.get(placement);
+            clickCounts.put(placement, (count == null) ? 1 : (count + 1));
         }
 
         fillAdIdentifiers(ad);
         fillAdvertiserIds(ad);
 
-        boolean is_session = true;
+        boolean isSession = true;
         try {
-            AdType adtype = AdType.fromInt(ad.getInt(EventKeys.AD_TYPE));
-            is_session = adtype == AdType.BANNER
-                    || adtype == AdType.NATIVE
-                    || adtype == AdType.NATIVE_HTML
-                    || adtype == AdType.EXTERNAL;
+            AdType adType = AdType.fromInt(ad.getInt(EventKeys.AD_TYPE));
+            isSession = adType == AdType.BANNER
+                    || adType == AdType.NATIVE
+                    || adType == AdType.NATIVE_HTML
+                    || adType == AdType.EXTERNAL;
 
-            if (!ad.has(EventKeys.ELAPSED_TIME) && !is_session) {
+            if (!ad.has(EventKeys.ELAPSED_TIME) && !isSession) {
                 ad.put(EventKeys.ELAPSED_TIME, ad.optLong(EventKeys.TIMESTAMP, System.currentTimeMillis()) - sessionStartTime);
             }
 
-            if (!auto && showCounts.get(placement) > 1) {
-                ad.put(decodeString(150, 8, '\0').intern(), showCounts.get(placement));
+            if (!auto && clickCounts.get(placement) > 1) {
+                ad.put(decodeString(150, 8, '\0').intern(), clickCounts.get(placement));
             }
         } catch (JSONException e) {
             LogUtils.LogError(decodeString(69, 20, '\uab75').intern(), decodeString(158, 49, '\u348e').intern());
         }
 
-        if (ad.optBoolean(EventKeys.PROXY) && !is_session) {
+        if (ad.optBoolean(EventKeys.PROXY) && !isSession) {
             if (!lastShownTimes.containsKey(placement)) {
                 this.onAdLoaded(updatedAd);
             }
@@ -331,11 +330,11 @@ public class AdTracker extends EventTracker {
     public final void onAdFinished(JSONObject ad) {
         try {
             AdType type = AdType.fromInt(ad.getInt(EventKeys.AD_TYPE));
-            boolean is_session = type == AdType.BANNER
+            boolean isSession = type == AdType.BANNER
                     || type == AdType.NATIVE
                     || type == AdType.NATIVE_HTML
                     || type == AdType.EXTERNAL;
-            if (!ad.has(EventKeys.ELAPSED_TIME) && !is_session) {
+            if (!ad.has(EventKeys.ELAPSED_TIME) && !isSession) {
                 ad.put(EventKeys.ELAPSED_TIME, ad.optLong(EventKeys.TIMESTAMP, System.currentTimeMillis()) - sessionStartTime);
             }
         } catch (JSONException e) {
@@ -354,11 +353,11 @@ public class AdTracker extends EventTracker {
     public final void onAdVideo(JSONObject ad) {
         try {
             AdType type = AdType.fromInt(ad.getInt(EventKeys.AD_TYPE));
-            boolean is_session = type == AdType.BANNER
+            boolean isSession = type == AdType.BANNER
                     || type == AdType.NATIVE
                     || type == AdType.NATIVE_HTML
                     || type == AdType.EXTERNAL;
-            if (!is_session && !ad.has(EventKeys.ELAPSED_TIME)) {
+            if (!isSession && !ad.has(EventKeys.ELAPSED_TIME)) {
                 ad.put(EventKeys.ELAPSED_TIME, ad.optLong(EventKeys.TIMESTAMP, System.currentTimeMillis()) - sessionStartTime);
             }
         } catch (JSONException e) {
@@ -374,16 +373,16 @@ public class AdTracker extends EventTracker {
      * @param ad the JSONObject describing an ad whose progress is halted due to an error
      */
     public final void onAdError(JSONObject ad) {
-        boolean is_session = true;
+        boolean isSession = true;
 
         try {
             AdType type = AdType.fromInt(ad.getInt(EventKeys.AD_TYPE));
-            is_session = type == AdType.BANNER
+            isSession = type == AdType.BANNER
                     || type == AdType.NATIVE
                     || type == AdType.NATIVE_HTML
                     || type == AdType.EXTERNAL;
 
-            if (!ad.has(EventKeys.ELAPSED_TIME) && !is_session) {
+            if (!ad.has(EventKeys.ELAPSED_TIME) && !isSession) {
                 ad.put(EventKeys.ELAPSED_TIME, ad.optLong(EventKeys.TIMESTAMP, System.currentTimeMillis()) - sessionStartTime);
             }
         } catch (JSONException e) {
@@ -404,8 +403,8 @@ public class AdTracker extends EventTracker {
 
         String advertiserId = ad.optString(EventKeys.TARGET_PACKAGE);
         if (TextUtils.isEmpty(advertiserId)) {
-            int itype = ad.optInt(EventKeys.ADVERTISER_ID_TYPE, -1);
-            if (itype == Advertising.AdvertiserIdType.PACKAGE_NAME.getValue()) {
+            int idType = ad.optInt(EventKeys.ADVERTISER_ID_TYPE, -1);
+            if (idType == Advertising.AdvertiserIdType.PACKAGE_NAME.getValue()) {
                 advertiserId = ad.optString(EventKeys.ADVERTISER_ID);
             }
         }
@@ -476,8 +475,8 @@ public class AdTracker extends EventTracker {
      */
     public final void onAdDismissed(JSONObject ad) {
         String placement = ad.optString(EventKeys.PLACEMENT, "");
-        boolean auto = ad.optBoolean(EventKeys.PROXY);
-        if (auto) {
+        boolean proxy = ad.optBoolean(EventKeys.PROXY);
+        if (proxy) {
             if (!lastShownTimes.containsKey(placement)) {
                 long now = ad.optLong(EventKeys.TIMESTAMP, System.currentTimeMillis());
                 if (now - lastCloseTime > 2000) {
@@ -512,7 +511,7 @@ public class AdTracker extends EventTracker {
         loadCounts.put(placement, loadCount += 1);
         Integer c = loadCounts.get(placement);
         if ((c == null ? 0 : c) > 1) {
-            this.incrementShowCount(ad);
+            this.putLoadCount(ad);
         }
         this.putElapsedTime(ad);
         this.expandData(decodeString(544, 13, '\uf9c4').intern(), ad);
@@ -527,7 +526,7 @@ public class AdTracker extends EventTracker {
         String placement = ad.optString(EventKeys.PLACEMENT, "");
         Integer count = loadCounts.get(placement);
         if ((count == null ? 0 : count) > 1) {
-            this.incrementShowCount(ad);
+            this.putLoadCount(ad);
         }
         this.putElapsedTime(ad);
         this.expandData(decodeString(557, 13, '\udab2').intern(), ad);
@@ -544,7 +543,7 @@ public class AdTracker extends EventTracker {
             loadCounts.put(placement, (loadCounts.get(placement) == null ? 0 : loadCounts.get(placement)) + 1);
         }
         if ((loadCounts.get(placement) == null ? 0 : loadCounts.get(placement)) > 1) {
-            this.incrementShowCount(ad);
+            this.putLoadCount(ad);
         }
         this.putElapsedTime(ad);
         this.fillAdIdentifiers(ad);
@@ -675,16 +674,16 @@ public class AdTracker extends EventTracker {
      *
      * @param ad the JSONObject describing a publisher ad
      */
-    private void incrementShowCount(JSONObject ad) {
-        String show_key;
+    private void putLoadCount(JSONObject ad) {
+        String countKey;
         String placement = ad.optString(EventKeys.PLACEMENT, "");
         int count = 0;
-        show_key = decodeString(756, 7, '\0').intern();
+        countKey = decodeString(756, 7, '\0').intern();
         if (loadCounts.get(placement) != null) {
             count = loadCounts.get(placement);
         }
         try {
-            ad.put(show_key, count);
+            ad.put(countKey, count);
         } catch (JSONException e) {
             LogUtils.LogError(decodeString(69, 20, '\uab75').intern(), decodeString(763, 30, '\0').intern() + e.getLocalizedMessage());
         }
@@ -699,11 +698,11 @@ public class AdTracker extends EventTracker {
         try {
             if (!ad.has(EventKeys.ELAPSED_TIME)) {
                 AdType type = AdType.fromInt(ad.getInt(EventKeys.AD_TYPE));
-                boolean is_session = type == AdType.BANNER
+                boolean isSession = type == AdType.BANNER
                         || type == AdType.NATIVE
                         || type == AdType.NATIVE_HTML
                         || type == AdType.EXTERNAL;
-                if (!is_session) {
+                if (!isSession) {
                     ad.put(EventKeys.ELAPSED_TIME, ad.optLong(EventKeys.TIMESTAMP, System.currentTimeMillis()) - sessionStartTime);
                 }
             }

@@ -49,8 +49,7 @@ final class AdWebView {
     }
 
     /**
-     * Wraps the WebView's clients. Nothing in the tree shows what {@code debugMode} switches, so it
-     * is not read here.
+     * Wraps the WebView's clients. {@code debugMode} is not used.
      */
     static AdWebView create(WebView webView, String marker, boolean debugMode) {
         AdWebView adWebView = new AdWebView(webView, marker);

@@ -163,15 +163,15 @@ public final class AdjustReporter implements SyncAction {
 
         @Override
         public void safeRun() throws Exception {
-            String adjSrc;
+            String eventName;
             int state = reportCounterA + 49;
             reportCounterB = state % 128;
             if (state % 2 == 0) {
-                adjSrc = decodeReportString(1, "", false, 18417, 4).intern();
+                eventName = decodeReportString(1, "", false, 18417, 4).intern();
             } else {
-                adjSrc = decodeReportString(1, "", false, 262, 2).intern();
+                eventName = decodeReportString(1, "", false, 262, 2).intern();
             }
-            callback.onResult(adjSrc, fieldsForReport(attribution), adidForReport());
+            callback.onResult(eventName, fieldsForReport(attribution), adidForReport());
         }
 
         // same scheme as decodeString, with its own shift and counters

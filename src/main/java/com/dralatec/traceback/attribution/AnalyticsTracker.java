@@ -24,30 +24,30 @@ public abstract class AnalyticsTracker {
 	EventSender sender;
 	EventManager settings;
 
-	public AnalyticsTracker(Context context, EventManager settings) {
+	public AnalyticsTracker(Context context, EventManager eventManager) {
 		handlers = new ArrayList<>();
 		sender = new EventSender(context, decrypt(0, 27, '\0').intern(), decrypt(27, 26, '\ub4fb').intern());
-		this.settings = settings;
+		this.settings = eventManager;
 	}
 
 	public final void init(final Context context) {
 		try {
-			if (initAppsFlyer()) {
+			if (hasAppsFlyer()) {
 				handlers.add(new AppsFlyerReporter());
 			}
-			if (initAdjust()) {
+			if (hasAdjust()) {
 				handlers.add(new AdjustReporter());
 			}
-			if (initKochava()) {
+			if (hasKochava()) {
 				handlers.add(AttributionInjector.create());
 			}
-			if (initSingular()) {
+			if (hasSingular()) {
 				handlers.add(new SingularAttribution());
 			}
-			if (initTenjin()) {
+			if (hasTenjin()) {
 				handlers.add(new TenjinReporter());
 			}
-			if (initYandex()) {
+			if (hasYandex()) {
 				handlers.add(new YandexIdLoader());
 			}
 
@@ -74,7 +74,7 @@ public abstract class AnalyticsTracker {
 
 	public final void onEvent(Context context, JSONObject attribution) {
 		try {
-			if (initAppsFlyer()) {
+			if (hasAppsFlyer()) {
 				AppsFlyerReporter.addAppsFlyerUid(context, attribution);
 			}
 		} catch (Throwable e) {
@@ -94,7 +94,7 @@ public abstract class AnalyticsTracker {
 		return payload;
 	}
 
-	private boolean initAppsFlyer() {
+	private boolean hasAppsFlyer() {
 		try {
 			appsFlyerClass();
 			LogUtils.LogDebug(decrypt(53, 25, '\u6333').intern(), decrypt(208, 23, '\u486d').intern());
@@ -105,7 +105,7 @@ public abstract class AnalyticsTracker {
 		}
 	}
 
-	private boolean initAdjust() {
+	private boolean hasAdjust() {
 		try {
 			adjustClass();
 			LogUtils.LogDebug(decrypt(53, 25, '\u6333').intern(), decrypt(259, 20, '\0').intern());
@@ -116,7 +116,7 @@ public abstract class AnalyticsTracker {
 		}
 	}
 
-	private boolean initKochava() {
+	private boolean hasKochava() {
 		try {
 			kochavaClass();
 			LogUtils.LogDebug(decrypt(53, 25, '\u6333').intern(), decrypt(304, 21, '\u91ec').intern());
@@ -127,7 +127,7 @@ public abstract class AnalyticsTracker {
 		}
 	}
 
-	private boolean initSingular() {
+	private boolean hasSingular() {
 		try {
 			singularClass();
 			LogUtils.LogDebug(decrypt(53, 25, '\u6333').intern(), decrypt(351, 22, '\0').intern());
@@ -138,7 +138,7 @@ public abstract class AnalyticsTracker {
 		}
 	}
 
-	private boolean initTenjin() {
+	private boolean hasTenjin() {
 		try {
 			tenjinClass();
 			LogUtils.LogDebug(decrypt(53, 25, '\u6333').intern(), decrypt(400, 20, '\ue3de').intern());
@@ -149,7 +149,7 @@ public abstract class AnalyticsTracker {
 		}
 	}
 
-	private boolean initYandex() {
+	private boolean hasYandex() {
 		try {
 			yandexClass();
 			LogUtils.LogDebug(decrypt(53, 25, '\u6333').intern(), decrypt(445, 24, '\0').intern());
@@ -207,8 +207,8 @@ public abstract class AnalyticsTracker {
 		private static boolean useCharArray = true;
 		private static boolean useByteArray = true;
 
-		public ReflectionTracker(Context context, EventManager settings) {
-			super(context, settings);
+		public ReflectionTracker(Context context, EventManager eventManager) {
+			super(context, eventManager);
 		}
 
 		@Override
@@ -364,8 +364,8 @@ public abstract class AnalyticsTracker {
 	}
 
 	static final class SdkTracker extends ReflectionTracker {
-		public SdkTracker(Context context, EventManager settings) {
-			super(context, settings);
+		public SdkTracker(Context context, EventManager eventManager) {
+			super(context, eventManager);
 		}
 
 		@Override

@@ -3,11 +3,11 @@ package com.dralatec.traceback.attribution;
 public final class AppSettings {
 
     private String text = "";
-    private String label = decodeText(252, 2, 7, false, "").intern();
-    private boolean enabled = true;
+    private String platform = decodeText(252, 2, 7, false, "").intern();
+    private boolean reportingEnabled = true;
     private boolean active = true;
     private String token = null;
-    private boolean pending = false;
+    private boolean offlineMode = false;
     private boolean ready = true;
     private boolean strict = true;
     private String appKey = null;
@@ -44,19 +44,19 @@ public final class AppSettings {
     }
 
     public synchronized String getLabel() {
-        return label;
+        return platform;
     }
 
-    public synchronized void setLabel(String label) {
-        this.label = label;
+    public synchronized void setLabel(String platform) {
+        this.platform = platform;
     }
 
     public boolean isEnabled() {
-        return enabled;
+        return reportingEnabled;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setEnabled(boolean reportingEnabled) {
+        this.reportingEnabled = reportingEnabled;
     }
 
     public boolean isActive() {
@@ -76,11 +76,11 @@ public final class AppSettings {
     }
 
     public boolean isPending() {
-        return pending;
+        return offlineMode;
     }
 
-    public void setPending(boolean pending) {
-        this.pending = pending;
+    public void setPending(boolean offlineMode) {
+        this.offlineMode = offlineMode;
     }
 
     public boolean isReady() {

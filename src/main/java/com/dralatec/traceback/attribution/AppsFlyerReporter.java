@@ -49,22 +49,21 @@ public final class AppsFlyerReporter implements SyncAction {
         new Handler(Looper.getMainLooper()).post(new ListenerRegistrationRunnable(this, context, callback));
 
         // setup retry logic
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new RetryRunnable(this, context, callback), 5000L);
+        new Handler(Looper.getMainLooper()).postDelayed(new RetryRunnable(this, context, callback), 5000L);
     }
 
     void registerListener(Context context, ResultCallback callback) {
         try {
-            Class<?> aClazz = AppsFlyerLib.getInstance().getClass();
-            Field field = reflectionHelper.getFinder().findField(aClazz,
+            Class<?> appsFlyerClass = AppsFlyerLib.getInstance().getClass();
+            Field field = reflectionHelper.getFinder().findField(appsFlyerClass,
                     AppsFlyerConversionListener.class, 0, true,
                     0, 0, false, 0);
             field.setAccessible(true);
-            AppsFlyerConversionListener o = (AppsFlyerConversionListener) field.get(AppsFlyerLib.getInstance());
+            AppsFlyerConversionListener currentListener = (AppsFlyerConversionListener) field.get(AppsFlyerLib.getInstance());
 
-            if (!(o instanceof ConversionListenerWrapper)) {
+            if (!(currentListener instanceof ConversionListenerWrapper)) {
                 AppsFlyerLib.getInstance()
-                        .registerConversionListener(context, new ConversionListenerWrapper(context, o, callback));
+                        .registerConversionListener(context, new ConversionListenerWrapper(context, currentListener, callback));
             }
 
             installListenerSet = true;
@@ -109,8 +108,7 @@ public final class AppsFlyerReporter implements SyncAction {
     }
 
     void dispatchConversionData(Context context, Map data, ResultCallback callback) {
-        ConversionDispatchRunnable callback1 = new ConversionDispatchRunnable(this, callback, data, context);
-        ThreadHelper.runOnUiThread(callback1);
+        ThreadHelper.runOnUiThread(new ConversionDispatchRunnable(this, callback, data, context));
     }
 
     /**
@@ -122,16 +120,15 @@ public final class AppsFlyerReporter implements SyncAction {
     static Map getReferrerMap(Context context) throws RuntimeException {
         final SharedPreferences sharedPreferences = context
                 .getSharedPreferences(decodeString(91, 14, '\0').intern(), 0);
-        String inappdata = AppsFlyerProperties.getInstance().getReferrer(context);
-        if (inappdata != null && inappdata.length() > 0 && inappdata.contains(decodeString(105, 9, '\0').intern())) {
-            return buildReferrerMap(context, inappdata);
+        String referrer = AppsFlyerProperties.getInstance().getReferrer(context);
+        if (referrer != null && referrer.length() > 0 && referrer.contains(decodeString(105, 9, '\0').intern())) {
+            return buildReferrerMap(context, referrer);
         }
 
-        String s = sharedPreferences.getString(decodeString(114, 13, '\u57e2').intern(), null);
-        if (s != null && s.length() > 0) {
+        String storedAttribution = sharedPreferences.getString(decodeString(114, 13, '\u57e2').intern(), null);
+        if (storedAttribution != null && storedAttribution.length() > 0) {
             // fall back to the value stored in shared preferences
-            final Map map = parseJsonMap(s);
-            return map;
+            return parseJsonMap(storedAttribution);
         }
 
         throw new RuntimeException();
@@ -158,22 +155,19 @@ public final class AppsFlyerReporter implements SyncAction {
                 }
                 parametersMap.put(key, "");
             }
-            String value2 = index > 0 && keyValue.length() > index + 1 ? keyValue.substring(index + 1) : null;
-            parametersMap.put(key, value2);
+            String paramValue = index > 0 && keyValue.length() > index + 1 ? keyValue.substring(index + 1) : null;
+            parametersMap.put(key, paramValue);
         }
         try {
             if (!parametersMap.containsKey(decodeString(165, 12, '\u25ec').intern())) {
                 long firstInstallTime = context.getPackageManager()
                         .getPackageInfo(context.getPackageName(), 0).firstInstallTime;
                 DateFormat formatter = new SimpleDateFormat(decodeString(177, 19, '\0').intern());
-                Date date = new Date(firstInstallTime);
-                String firstInstallTimeFormatted = formatter.format(date);
-                parametersMap.put(decodeString(165, 12, '\u25ec').intern(), firstInstallTimeFormatted);
+                parametersMap.put(decodeString(165, 12, '\u25ec').intern(), formatter.format(new Date(firstInstallTime)));
             }
         } catch (Exception e) {
         }
-        final boolean containsKey = parametersMap.containsKey(decodeString(196, 9, '\0').intern());
-        if (!containsKey) {
+        if (!parametersMap.containsKey(decodeString(196, 9, '\0').intern())) {
             parametersMap.put(decodeString(196, 9, '\0').intern(), decodeString(205, 11, '\u4617').intern());
         }
         if (b) {
@@ -182,12 +176,12 @@ public final class AppsFlyerReporter implements SyncAction {
         return parametersMap;
     }
 
-    static Map<String, String> parseJsonMap(String s) {
+    static Map<String, String> parseJsonMap(String json) {
 
         Map map = new HashMap();
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(s);
+            jsonObject = new JSONObject(json);
 
             Iterator<String> iterator = jsonObject.keys();
 
@@ -259,10 +253,10 @@ public final class AppsFlyerReporter implements SyncAction {
         }
 
         @Override
-        public final void onInstallConversionFailure(String s) {
+        public final void onInstallConversionFailure(String errorMessage) {
             // do delegate call
             if (delegate != null) {
-                delegate.onInstallConversionFailure(s);
+                delegate.onInstallConversionFailure(errorMessage);
             }
         }
 
@@ -274,9 +268,9 @@ public final class AppsFlyerReporter implements SyncAction {
         }
 
         @Override
-        public final void onAttributionFailure(String s) {
+        public final void onAttributionFailure(String errorMessage) {
             if (delegate != null) {
-                delegate.onAttributionFailure(s);
+                delegate.onAttributionFailure(errorMessage);
             }
         }
 

@@ -20,7 +20,7 @@ public final class BatchReporter {
      * Sends the events that are at most 50 characters long as one batch.
      * @param events A {@link List} of events to batch upload.
      */
-    public static void sendBatch(List<String> events, EventManager settings) {
+    public static void sendBatch(List<String> events, EventManager eventManager) {
         try {
             List<String> trimmed = new ArrayList<>();
             Iterator<String> iterator = events.iterator();
@@ -40,11 +40,11 @@ public final class BatchReporter {
                 RUNTIME_TYPE_MASK_ = counter % 128;
             }
 
-            String name = unscramble(6, "", true, 203, 8).intern();
+            String eventName = unscramble(6, "", true, 203, 8).intern();
             if (trimmed.size() > 0) {
                 counter = _compileInfo + 107;
                 RUNTIME_TYPE_MASK_ = counter % 128;
-                settings.queueEvent(name, toJson(trimmed));
+                eventManager.queueEvent(eventName, toJson(trimmed));
             }
         } catch (Exception e) {
             ErrorReporter.logError(unscramble(9, "", true, 193, 23).intern(), unscramble(12, "", false, 193, 18).intern() + events, e, true);
@@ -57,23 +57,22 @@ public final class BatchReporter {
         }
     }
 
-    public static void sendList(List<String> result, EventManager settings) {
+    public static void sendList(List<String> events, EventManager eventManager) {
         try {
-            String definition = unscramble(9, "", true, 208, 11).intern();
-            if (result == null) {
+            String eventName = unscramble(9, "", true, 208, 11).intern();
+            if (events == null) {
                 return;
             }
-            if (result.size() <= 0) {
+            if (events.size() <= 0) {
                 return;
             }
             int counter = RUNTIME_TYPE_MASK_ + 25;
             _compileInfo = counter % 128;
-            JSONObject o = toJson(result);
-            settings.queueEvent(definition, o);
+            eventManager.queueEvent(eventName, toJson(events));
             counter = RUNTIME_TYPE_MASK_ + 1;
             _compileInfo = counter % 128;
         } catch (Exception e) {
-            ErrorReporter.logError(unscramble(9, "", true, 193, 23).intern(), unscramble(3, "", false, 197, 20).intern() + result, e, true);
+            ErrorReporter.logError(unscramble(9, "", true, 193, 23).intern(), unscramble(3, "", false, 197, 20).intern() + events, e, true);
         }
     }
 
@@ -94,10 +93,10 @@ public final class BatchReporter {
             JSONArray array = new JSONArray();
             counter = _compileInfo + 121;
             RUNTIME_TYPE_MASK_ = counter % 128;
-            for (String p : premium) {
+            for (String event : premium) {
                 int step = RUNTIME_TYPE_MASK_ + 5;
                 _compileInfo = step % 128;
-                array.put(p);
+                array.put(event);
                 if (step % 2 == 0) {
                     int length = ((Object[]) null).length;
                 }

@@ -6,10 +6,10 @@ import org.json.JSONObject;
 
 /** Logs each event the library builds, while monitoring is on. */
 final class BuiltEventLogger implements EventBuilder.EventListener {
-    final TracebackStartTask outer;
+    final TracebackStartTask startTask;
 
-    BuiltEventLogger(TracebackStartTask outer) {
-        this.outer = outer;
+    BuiltEventLogger(TracebackStartTask startTask) {
+        this.startTask = startTask;
     }
 
     @Override

@@ -6,35 +6,35 @@ import java.nio.charset.StandardCharsets;
 
 public final class Checkpoint {
 
-    private int width;
-    private int height;
-    private long offset;
-    private long length;
+    private int x;
+    private int y;
+    private long time;
+    private long duration;
 
     public Checkpoint() {
     }
 
-    public Checkpoint(int width, int height, long offset, long length) {
-        this.width = width;
-        this.height = height;
-        this.offset = offset;
-        this.length = length;
+    public Checkpoint(int x, int y, long time, long duration) {
+        this.x = x;
+        this.y = y;
+        this.time = time;
+        this.duration = duration;
     }
 
     public int getWidth() {
-        return width;
+        return x;
     }
 
     public int getHeight() {
-        return height;
+        return y;
     }
 
     public long getOffset() {
-        return offset;
+        return time;
     }
 
     public long getLength() {
-        return length;
+        return duration;
     }
 
     public static final class AppLovinSdkDecoder implements SdkProvider {

@@ -36,8 +36,8 @@ public final class ChromeClientDelegate extends WebChromeClient implements WebCh
         }
     }
 
-    public ChromeClientDelegate(WebChromeClient webChromeClient, WebChromeClient primaryClient) {
-        wrappedClient = webChromeClient;
+    public ChromeClientDelegate(WebChromeClient wrappedClient, WebChromeClient primaryClient) {
+        this.wrappedClient = wrappedClient;
         this.primaryClient = primaryClient;
     }
 

@@ -16,8 +16,8 @@ final class ClickDispatchTask extends SafeRunnable {
     }
     private ReplacementClickListener parent;
     private android.view.View view;
-    ClickDispatchTask(ReplacementClickListener p, android.view.View v) {
-        parent = p;
-        view = v;
+    ClickDispatchTask(ReplacementClickListener parent, android.view.View view) {
+        this.parent = parent;
+        this.view = view;
     }
 }

@@ -10,10 +10,10 @@ final class ConfigMapListener implements ExpiringCache.ResultCallback {
     private static char gridWidth = '\u0004';
     private static char[] alphabet = {};
 
-    private AdTracker expirationCallback;
+    private AdTracker tracker;
 
-    ConfigMapListener(final AdTracker listener) {
-        expirationCallback = listener;
+    ConfigMapListener(final AdTracker tracker) {
+        this.tracker = tracker;
     }
 
     @Override
@@ -21,7 +21,7 @@ final class ConfigMapListener implements ExpiringCache.ResultCallback {
         final Iterator<JSONObject> iterator = cached.values().iterator();
         while (iterator.hasNext()) {
             final JSONObject json = iterator.next();
-            expirationCallback.expandData(decodeText(13, "", (byte) 0x5c).intern(), json);
+            tracker.expandData(decodeText(13, "", (byte) 0x5c).intern(), json);
         }
     }
 

@@ -40,10 +40,10 @@ public final class ConnectorManager {
 	List<String> connectorNames = new ArrayList<String>();
 	Map<String, String> connectorClassNames = new HashMap<String, String>();
 	
-	public ConnectorManager(Context context, EventQueue config, RemoteValueLoader rvLoader,
-			EventManager debugLog, boolean verbose) {
+	public ConnectorManager(Context context, EventQueue config, RemoteValueLoader remoteValueLoader,
+			EventManager eventManager, boolean verbose) {
 		this.config = config;
-		this.agent = new AgentImpl(context, rvLoader, debugLog, config);
+		this.agent = new AgentImpl(context, remoteValueLoader, eventManager, config);
 		
 		this.agent.getAdEventSender().addExpander(new ConnectorEventExpander() {
 			private static final char KEY_0 = '\ua119';
@@ -163,12 +163,12 @@ public final class ConnectorManager {
 		return out;
 	}
 	
-	static JSONObject buildConnectorInfo(IConnector c) {
+	static JSONObject buildConnectorInfo(IConnector connector) {
 		JSONObject info = new JSONObject();
 		
 		try {
-			info.put(ConnectorKeys.CONNECTOR_VERSION, c.getConnectorVersion());
-			info.put(ConnectorKeys.SDK_VERSION, c.getSdkVersion());
+			info.put(ConnectorKeys.CONNECTOR_VERSION, connector.getConnectorVersion());
+			info.put(ConnectorKeys.SDK_VERSION, connector.getSdkVersion());
 		} catch (JSONException e) {
 			LogUtils.LogError(decode(4, 23, '\u09a3').intern(), decode(179, 37, '\u0281').intern(), e);
 		}
@@ -198,11 +198,11 @@ public final class ConnectorManager {
 		return connectorStates;
 	}
 
-	static List resolveClassNames(ConnectorManager obj, List<String> names) {
+	static List resolveClassNames(ConnectorManager manager, List<String> names) {
 		List<String> results = new ArrayList<String>();
 		
 		for (String name : names) {
-			String className = obj.connectorClassNames.get(name);
+			String className = manager.connectorClassNames.get(name);
 			if (className != null) {
 				results.add(className);
 			}
@@ -211,20 +211,20 @@ public final class ConnectorManager {
 		return results;
 	}
 
-	static void removeUnlisted(ConnectorManager obj, List names) {
-		List<IConnector> unlisted = new ArrayList<IConnector>();
-		for (IConnector connector : new ArrayList<IConnector>(obj.getConnectors())) {
+	static void removeUnlisted(ConnectorManager manager, List names) {
+		List<IConnector> toRemove = new ArrayList<IConnector>();
+		for (IConnector connector : new ArrayList<IConnector>(manager.getConnectors())) {
 			if (names.contains(connector.getConnectorName())) {
-				unlisted.add(connector);
+				toRemove.add(connector);
 			}
 		}
 		
-		for (IConnector connector : unlisted) {
+		for (IConnector connector : toRemove) {
 			LogUtils.LogDebug(decode(4, 23, '\u09a3').intern(), decode(228, 10, '\u021c').intern() + connector.getConnectorDisplayName() + decode(238, 10, '\uaedb').intern());
 			
-			obj.agent.getConnectorHandler().post(new ShutdownTask(obj, connector));
+			manager.agent.getConnectorHandler().post(new ShutdownTask(manager, connector));
 			
-			obj.getConnectors().remove(connector);
+			manager.getConnectors().remove(connector);
 		}
 	}
 
@@ -242,26 +242,26 @@ public final class ConnectorManager {
 		return true;
 	}
 
-	static boolean isAgentVersionSupported(IConnector forRun) {
-		return (AdIds.compareVersion(decode(223, 5, '\0').intern(), forRun.getMinAgentVersion()) >= 0);
+	static boolean isAgentVersionSupported(IConnector connector) {
+		return (AdIds.compareVersion(decode(223, 5, '\0').intern(), connector.getMinAgentVersion()) >= 0);
 	}
 
-	static void logIfVerbose(ConnectorManager obj, Context context, String str) {
-		if (obj.verbose) {
-			AdIds.reportVersion(context, str);
+	static void logIfVerbose(ConnectorManager manager, Context context, String message) {
+		if (manager.verbose) {
+			AdIds.reportVersion(context, message);
 		}
 	}
 	
-	static void loadConnectors(ConnectorManager obj,
+	static void loadConnectors(ConnectorManager manager,
 			Context context, List knownNames, List fullNames, Runnable callback) {
 		
 		for (String name : new ArrayList<String>(fullNames)) {
 			final String fullName = DralatecTraceback.class.getPackage().getName() + decode(155, 14, '\0').intern() + name.toLowerCase() +
 					decode(169, 10, '\0').intern() + name;
-			ThreadHelper.postToWorker(new LoadTask(obj, fullName, context, name, knownNames));
+			ThreadHelper.postToWorker(new LoadTask(manager, fullName, context, name, knownNames));
 		}
 		
-		ThreadHelper.postToWorker(new ReloadTask(obj, callback));
+		ThreadHelper.postToWorker(new ReloadTask(manager, callback));
 	}
 
 	// Decodes an obfuscated string constant from the shared char table.

@@ -16,18 +16,17 @@ final class ConversionDispatchRunnable extends SafeRunnable {
 
     ConversionDispatchRunnable(AppsFlyerReporter owner,
                                ResultCallback callback,
-                               Map map,
+                               Map params,
                                Context appContext) {
         this.owner = owner;
         this.callback = callback;
-        this.params = map;
+        this.params = params;
         this.appContext = appContext;
     }
 
     @Override
     public final void safeRun() throws Exception {
-        String decoded = decodeString("").intern();
-        callback.onResult(decoded, params,
+        callback.onResult(decodeString("").intern(), params,
                 AppsFlyerReporter.getAppsFlyerUid(appContext));
         owner.reported = true;
     }

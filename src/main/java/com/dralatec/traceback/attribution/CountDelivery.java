@@ -6,9 +6,9 @@ final class CountDelivery extends SafeRunnable {
     private int count;
     private CountTask owner;
 
-    CountDelivery(CountTask countTask, int i) {
-        this.owner = countTask;
-        this.count = i;
+    CountDelivery(CountTask owner, int count) {
+        this.owner = owner;
+        this.count = count;
     }
 
     @Override

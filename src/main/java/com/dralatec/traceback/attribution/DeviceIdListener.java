@@ -11,9 +11,9 @@ final class DeviceIdListener implements AppMetricaDeviceIDListener {
     private ResultCallback callback;
     private YandexIdLoader owner;
 
-    DeviceIdListener(YandexIdLoader sdk, ResultCallback callBack) {
-        this.callback = callBack;
-        this.owner = sdk;
+    DeviceIdListener(YandexIdLoader loader, ResultCallback callback) {
+        this.callback = callback;
+        this.owner = loader;
     }
 
     public final void onLoaded(@Nullable String deviceId) {

@@ -247,28 +247,28 @@ public final class DeviceInfo {
         }
     }
 
-    public static void putConnectivityInfo(Context context, JSONObject json, boolean commerceMode) {
+    public static void putConnectivityInfo(Context context, JSONObject json, boolean includeSimOperator) {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(
                     decodeString(390, 12, '\0').intern());
             TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(
                     decodeString(402, 5, '\u9cba').intern());
 
-            NetworkInfo activeNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (activeNetwork != null) {
-                json.put(decodeString(407, 4, '\0').intern(), activeNetwork.getState());
+            NetworkInfo mobileNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if (mobileNetwork != null) {
+                json.put(decodeString(407, 4, '\0').intern(), mobileNetwork.getState());
 
                 // further details only when the mobile network is connected
-                if (activeNetwork.getState() == NetworkInfo.State.CONNECTED) {
-                    json.put(decodeString(411, 5, '\uc8dd').intern(), activeNetwork.getType());
-                    json.put(decodeString(416, 4, '\u0770').intern(), activeNetwork.getTypeName());
-                    json.put(decodeString(420, 5, '\0').intern(), activeNetwork.getSubtype());
-                    json.put(decodeString(425, 4, '\0').intern(), activeNetwork.getSubtypeName());
+                if (mobileNetwork.getState() == NetworkInfo.State.CONNECTED) {
+                    json.put(decodeString(411, 5, '\uc8dd').intern(), mobileNetwork.getType());
+                    json.put(decodeString(416, 4, '\u0770').intern(), mobileNetwork.getTypeName());
+                    json.put(decodeString(420, 5, '\0').intern(), mobileNetwork.getSubtype());
+                    json.put(decodeString(425, 4, '\0').intern(), mobileNetwork.getSubtypeName());
                     json.put(decodeString(429, 4, '\u24df').intern(), telephonyManager.getNetworkOperator());
                     json.put(decodeString(433, 4, '\u8c79').intern(), telephonyManager.getNetworkOperatorName());
                     json.put(decodeString(437, 4, '\uc06e').intern(), telephonyManager.getNetworkCountryIso());
 
-                    if (commerceMode) {
+                    if (includeSimOperator) {
                         json.put(decodeString(441, 4, '\0').intern(), telephonyManager.getSimOperator());
                         json.put(decodeString(445, 4, '\u6932').intern(), telephonyManager.getSimOperatorName());
                     }

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 final class EmptyDelivery extends SafeRunnable {
     private LoadItemsTask owner;
 
-    EmptyDelivery(LoadItemsTask LoadTask) {
-        this.owner = LoadTask;
+    EmptyDelivery(LoadItemsTask loadTask) {
+        this.owner = loadTask;
     }
 
     @Override

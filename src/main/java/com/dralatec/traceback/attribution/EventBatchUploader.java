@@ -4,15 +4,15 @@ import org.json.JSONObject;
 
 /** Uploads each batch of events that the EventManager hands over to the library's server. */
 final class EventBatchUploader implements EventManager.UploadCallback {
-    final TracebackStartTask outer;
+    final TracebackStartTask startTask;
 
-    EventBatchUploader(TracebackStartTask outer) {
-        this.outer = outer;
+    EventBatchUploader(TracebackStartTask startTask) {
+        this.startTask = startTask;
     }
 
     @Override
     public void onUpload(JSONObject batch, TaskCallback result) {
-        DralatecTracebackImpl impl = this.outer.outer;
+        DralatecTracebackImpl impl = this.startTask.outer;
         DralatecTracebackImpl.getAppInfo(impl).fetch(
                 DralatecTracebackImpl.getConfig(impl).withPrefix(StringDecoder.eventsPath), batch, result);
     }

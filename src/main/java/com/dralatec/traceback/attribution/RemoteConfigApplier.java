@@ -2,15 +2,15 @@ package com.dralatec.traceback.attribution;
 
 /** Applies each received remote configuration to the event pipeline and the connectors. */
 final class RemoteConfigApplier implements EventCallback {
-    final TracebackStartTask outer;
+    final TracebackStartTask startTask;
 
-    RemoteConfigApplier(TracebackStartTask outer) {
-        this.outer = outer;
+    RemoteConfigApplier(TracebackStartTask startTask) {
+        this.startTask = startTask;
     }
 
     @Override
     public void onReceived(EventQueue eventQueue) {
-        DralatecTracebackImpl impl = this.outer.outer;
+        DralatecTracebackImpl impl = this.startTask.outer;
         DralatecTracebackImpl.getEventManager(impl).setSettings(
                 eventQueue.getStats(DralatecTracebackImpl.getDeviceInfo(impl)), true);
         DralatecTracebackImpl.getConnectorManager(impl).applyConfig(eventQueue.getSettingsData());

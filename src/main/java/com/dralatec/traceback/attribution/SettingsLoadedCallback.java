@@ -4,15 +4,15 @@ import com.dralatec.traceback.SafeRunnable;
 
 /** Once the remote settings are loaded, starts the connectors and hands them the configuration. */
 final class SettingsLoadedCallback implements EventCallback {
-    final TracebackStartTask outer;
+    final TracebackStartTask startTask;
 
-    SettingsLoadedCallback(TracebackStartTask outer) {
-        this.outer = outer;
+    SettingsLoadedCallback(TracebackStartTask startTask) {
+        this.startTask = startTask;
     }
 
     @Override
     public void onReceived(final EventQueue eventQueue) {
-        DralatecTracebackImpl impl = this.outer.outer;
+        DralatecTracebackImpl impl = this.startTask.outer;
         final ConnectorManager connectorManager = DralatecTracebackImpl.getConnectorManager(impl);
         connectorManager.start(DralatecTracebackImpl.getAppContext(impl), new SafeRunnable() {
             @Override

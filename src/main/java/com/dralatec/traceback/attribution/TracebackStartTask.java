@@ -21,9 +21,9 @@ final class TracebackStartTask extends SafeRunnable {
     private String userId;
     private boolean enableReporting;
 
-    TracebackStartTask(DralatecTracebackImpl outer, Application application, boolean debugMode, Activity activity, String appKey, boolean enableReporting, boolean offlineMode, boolean enableCrossPromotion, String userId) {
+    TracebackStartTask(DralatecTracebackImpl impl, Application application, boolean debugMode, Activity activity, String appKey, boolean enableReporting, boolean offlineMode, boolean enableCrossPromotion, String userId) {
         super();
-        this.outer = outer;
+        this.outer = impl;
         this.application = application;
         this.debugMode = debugMode;
         this.activity = activity;
