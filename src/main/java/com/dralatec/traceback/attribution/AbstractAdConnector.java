@@ -224,14 +224,14 @@ public abstract class AbstractAdConnector extends LocalEventConsts
     }
 
     @Override
-    public void setupActivityAdHandler(JSONObject params, IActivityAdListener overridingHandler) {
+    public void setupActivityAdHandler(JSONObject params, IActivityAdListener firstListener) {
         int i = flowStateB + 125;
         flowStateA = i % 128;
         if (i % 2 != 0) {
-            setupActivityAdHandler(params, overridingHandler, null);
+            setupActivityAdHandler(params, firstListener, null);
             ((AbstractAdConnector) null).superHashCode();
         } else {
-            setupActivityAdHandler(params, overridingHandler, null);
+            setupActivityAdHandler(params, firstListener, null);
         }
         int i2 = flowStateA + 63;
         flowStateB = i2 % 128;

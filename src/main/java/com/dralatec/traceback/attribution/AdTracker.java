@@ -133,7 +133,7 @@ public class AdTracker extends EventTracker {
             }
 
             fillAdIdentifiers(ad);
-            expandData(decodeString(4, 12, '\0').intern(), ad);
+            postEvent(decodeString(4, 12, '\0').intern(), ad);
         }
 
         lastShownTimes.put(placement, ts);
@@ -145,7 +145,7 @@ public class AdTracker extends EventTracker {
      * @param ad the JSONObject describing the ad
      */
     public final void onAdRequested(JSONObject ad) {
-        expandData(decodeString(16, 19, '\u0194').intern(), ad);
+        postEvent(decodeString(16, 19, '\u0194').intern(), ad);
     }
 
     /**
@@ -156,7 +156,7 @@ public class AdTracker extends EventTracker {
     public final void onAdStarted(JSONObject ad) {
         putElapsedTime(ad);
         fillAdIdentifiers(ad);
-        expandData(decodeString(35, 12, '\0').intern(), ad);
+        postEvent(decodeString(35, 12, '\0').intern(), ad);
     }
 
     /**
@@ -180,7 +180,7 @@ public class AdTracker extends EventTracker {
         handler.postDelayed(new SafeRunnable() {
             @Override
             public void safeRun() {
-                expandData(decodeShifted(1, "", false, 121, 9).intern(), ad);
+                postEvent(decodeShifted(1, "", false, 121, 9).intern(), ad);
             }
         }, 5);
     }
@@ -192,7 +192,7 @@ public class AdTracker extends EventTracker {
      * @param name the name of the event
      * @param ad   the JSONObject describing the ad
      */
-    public final void expandData(String name, JSONObject ad) {
+    public final void postEvent(String name, JSONObject ad) {
         refreshIfStale();
 
         if (ad.optString(EventKeys.PLACEMENT, "").equals("")) {
@@ -215,7 +215,7 @@ public class AdTracker extends EventTracker {
      * @param ad the JSONObject describing the ad event that has taken place
      */
     public final void onAdEvent(JSONObject ad) {
-        this.expandData(decodeString(47, 11, '\0').intern(), ad);
+        this.postEvent(decodeString(47, 11, '\0').intern(), ad);
     }
 
     /**
@@ -225,7 +225,7 @@ public class AdTracker extends EventTracker {
      */
     public final void onAdBanner(JSONObject ad) {
         putElapsedTime(ad);
-        this.expandData(decodeString(58, 11, '\0').intern(), ad);
+        this.postEvent(decodeString(58, 11, '\0').intern(), ad);
     }
 
     /**
@@ -248,7 +248,7 @@ public class AdTracker extends EventTracker {
         } catch (JSONException e) {
             LogUtils.LogError(decodeString(69, 20, '\uab75').intern(), decodeString(89, 50, '\u23f6').intern());
         }
-        this.expandData(decodeString(139, 11, '\u49cc').intern(), ad);
+        this.postEvent(decodeString(139, 11, '\u49cc').intern(), ad);
     }
 
     /**
@@ -263,7 +263,7 @@ public class AdTracker extends EventTracker {
 
         if (!auto) {
             Long previousTouchTime = lastClickTouchTimes.get(placement);
-            long touchTime = TouchTracker.getInstance().getLastTouch().getOffset();
+            long touchTime = TouchTracker.getInstance().getLastTouch().getTime();
 
             // a click without a new touch is treated as automatic
             if (previousTouchTime != null && touchTime == previousTouchTime) {
@@ -306,9 +306,9 @@ public class AdTracker extends EventTracker {
         }
 
         if (!auto) {
-            this.expandData(decodeString(207, 10, '\u3bc4').intern(), ad);
+            this.postEvent(decodeString(207, 10, '\u3bc4').intern(), ad);
         } else if (ad.has(EventKeys.DESTINATION)) {
-            this.expandData(decodeString(139, 11, '\u49cc').intern(), ad);
+            this.postEvent(decodeString(139, 11, '\u49cc').intern(), ad);
         }
     }
 
@@ -319,7 +319,7 @@ public class AdTracker extends EventTracker {
      */
     public final void onAdClosed(JSONObject ad) {
         ad.remove(decodeString(217, 9, '\0').intern());
-        this.expandData(decodeString(226, 13, '\0').intern(), ad);
+        this.postEvent(decodeString(226, 13, '\0').intern(), ad);
     }
 
     /**
@@ -341,7 +341,7 @@ public class AdTracker extends EventTracker {
             LogUtils.LogError(decodeString(69, 20, '\uab75').intern(), decodeString(239, 51, '\0').intern());
         }
 
-        this.expandData(decodeString(290, 12, '\0').intern(), ad);
+        this.postEvent(decodeString(290, 12, '\0').intern(), ad);
 
     }
 
@@ -364,7 +364,7 @@ public class AdTracker extends EventTracker {
             LogUtils.LogError(decodeString(69, 20, '\uab75').intern(), decodeString(302, 50, '\0').intern());
         }
 
-        this.expandData(decodeString(352, 11, '\0').intern(), ad);
+        this.postEvent(decodeString(352, 11, '\0').intern(), ad);
     }
 
     /**
@@ -389,7 +389,7 @@ public class AdTracker extends EventTracker {
             LogUtils.LogError(decodeString(69, 20, '\uab75').intern(), decodeString(363, 48, '\u5ac2').intern());
         }
 
-        this.expandData(decodeString(411, 9, '\u1a33').intern(), ad);
+        this.postEvent(decodeString(411, 9, '\u1a33').intern(), ad);
     }
 
     private void fillAdvertiserIds(JSONObject ad) {
@@ -410,7 +410,7 @@ public class AdTracker extends EventTracker {
         }
 
         if (!TextUtils.isEmpty(advertiserId)) {
-            if (!this.adStore.getLocalStore().containsKey(advertiserId)) {
+            if (!this.adStore.getPackageScanner().isInstalled(advertiserId)) {
                 this.adStore.saveEntry(advertiserId, ad.optLong(EventKeys.TIMESTAMP, System.currentTimeMillis()), ad);
                 try {
                     ad.put(EventKeys.FIRST_SEEN, true);
@@ -491,7 +491,7 @@ public class AdTracker extends EventTracker {
             listener.adClosed(ad.optString(EventKeys.AD_UNIT), AdType.fromInt(ad.optInt(EventKeys.AD_TYPE)));
         }
 
-        this.expandData(decodeString(535, 9, '\0').intern(), ad);
+        this.postEvent(decodeString(535, 9, '\0').intern(), ad);
         lastShownTimes.remove(placement);
         lastCloseTime = ad.optLong(EventKeys.TIMESTAMP, System.currentTimeMillis());
     }
@@ -514,7 +514,7 @@ public class AdTracker extends EventTracker {
             this.putLoadCount(ad);
         }
         this.putElapsedTime(ad);
-        this.expandData(decodeString(544, 13, '\uf9c4').intern(), ad);
+        this.postEvent(decodeString(544, 13, '\uf9c4').intern(), ad);
     }
 
     /**
@@ -529,7 +529,7 @@ public class AdTracker extends EventTracker {
             this.putLoadCount(ad);
         }
         this.putElapsedTime(ad);
-        this.expandData(decodeString(557, 13, '\udab2').intern(), ad);
+        this.postEvent(decodeString(557, 13, '\udab2').intern(), ad);
     }
 
     /**
@@ -547,7 +547,7 @@ public class AdTracker extends EventTracker {
         }
         this.putElapsedTime(ad);
         this.fillAdIdentifiers(ad);
-        this.expandData(decodeString(570, 15, '\uc121').intern(), ad);
+        this.postEvent(decodeString(570, 15, '\uc121').intern(), ad);
     }
 
     /**
@@ -557,7 +557,7 @@ public class AdTracker extends EventTracker {
      */
     public final void onAdWatched(JSONObject ad) {
         this.putElapsedTime(ad);
-        this.expandData(decodeString(585, 11, '\0').intern(), ad);
+        this.postEvent(decodeString(585, 11, '\0').intern(), ad);
     }
 
     /**
@@ -566,7 +566,7 @@ public class AdTracker extends EventTracker {
      * @param ad the JSONObject describing an ad that is pending display
      */
     public final void onAdPending(JSONObject ad) {
-        this.expandData(decodeString(596, 12, '\0').intern(), ad);
+        this.postEvent(decodeString(596, 12, '\0').intern(), ad);
     }
 
     /**
@@ -575,7 +575,7 @@ public class AdTracker extends EventTracker {
      * @param ad the JSONObject describing the ad
      */
     public final void onAdRetried(JSONObject ad) {
-        this.expandData(decodeString(608, 9, '\ua881').intern(), ad);
+        this.postEvent(decodeString(608, 9, '\ua881').intern(), ad);
     }
 
     /**
@@ -584,7 +584,7 @@ public class AdTracker extends EventTracker {
      * @param ad the JSONObject describing the ad
      */
     public final void onAdMuted(JSONObject ad) {
-        this.expandData(decodeString(617, 13, '\u6784').intern(), ad);
+        this.postEvent(decodeString(617, 13, '\u6784').intern(), ad);
     }
 
     /**
@@ -594,7 +594,7 @@ public class AdTracker extends EventTracker {
      */
     public final void onAdUnmuted(JSONObject ad) {
         this.fillAdvertiserIds(ad);
-        this.expandData(decodeString(630, 11, '\0').intern(), ad);
+        this.postEvent(decodeString(630, 11, '\0').intern(), ad);
     }
 
     /**
@@ -603,7 +603,7 @@ public class AdTracker extends EventTracker {
      * @param ad the JSONObject describing the ad
      */
     public final void onAdExpired(JSONObject ad) {
-        this.expandData(decodeString(641, 10, '\u06dd').intern(), ad);
+        this.postEvent(decodeString(641, 10, '\u06dd').intern(), ad);
     }
 
     /**
@@ -612,7 +612,7 @@ public class AdTracker extends EventTracker {
      * @param ad the JSONObject describing the ad
      */
     public final void onAdRefreshed(JSONObject ad) {
-        this.expandData(decodeString(651, 11, '\0').intern(), ad);
+        this.postEvent(decodeString(651, 11, '\0').intern(), ad);
     }
 
     /**
@@ -621,7 +621,7 @@ public class AdTracker extends EventTracker {
      * @param ad the JSONObject describing the ad
      */
     public final void onAdCompleted(JSONObject ad) {
-        this.expandData(decodeString(662, 11, '\u2b7a').intern(), ad);
+        this.postEvent(decodeString(662, 11, '\u2b7a').intern(), ad);
     }
 
     /**
@@ -630,7 +630,7 @@ public class AdTracker extends EventTracker {
      * @param ad the JSONObject describing the ad
      */
     public final void onAdDetected(JSONObject ad) {
-        this.expandData(decodeString(673, 11, '\0').intern(), ad);
+        this.postEvent(decodeString(673, 11, '\0').intern(), ad);
     }
 
     /**
@@ -639,7 +639,7 @@ public class AdTracker extends EventTracker {
      * @param ad the JSONObject describing the ad
      */
     public final void onAdDismissedLater(JSONObject ad) {
-        this.expandData(decodeString(684, 10, '\u3d68').intern(), ad);
+        this.postEvent(decodeString(684, 10, '\u3d68').intern(), ad);
     }
 
     /**
@@ -648,7 +648,7 @@ public class AdTracker extends EventTracker {
      * @param ad the JSONObject describing the ad
      */
     public final void onAdTapped(JSONObject ad) {
-        this.expandData(decodeString(694, 11, '\u608e').intern(), ad);
+        this.postEvent(decodeString(694, 11, '\u608e').intern(), ad);
     }
 
     /**
@@ -657,7 +657,7 @@ public class AdTracker extends EventTracker {
      * @param ad the JSONObject describing the ad
      */
     public final void onAdPlayed(JSONObject ad) {
-        this.expandData(decodeString(705, 15, '\0').intern(), ad);
+        this.postEvent(decodeString(705, 15, '\0').intern(), ad);
     }
 
     /**
@@ -666,7 +666,7 @@ public class AdTracker extends EventTracker {
      * @param ad the JSONObject describing the ad
      */
     public final void onAdReady(JSONObject ad) {
-        this.expandData(decodeString(720, 13, '\0').intern(), ad);
+        this.postEvent(decodeString(720, 13, '\0').intern(), ad);
     }
 
     /**

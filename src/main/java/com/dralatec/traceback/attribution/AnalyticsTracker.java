@@ -22,12 +22,12 @@ public abstract class AnalyticsTracker {
 
 	private List<SyncAction> handlers;
 	EventSender sender;
-	EventManager settings;
+	EventManager eventManager;
 
 	public AnalyticsTracker(Context context, EventManager eventManager) {
 		handlers = new ArrayList<>();
 		sender = new EventSender(context, decrypt(0, 27, '\0').intern(), decrypt(27, 26, '\ub4fb').intern());
-		this.settings = eventManager;
+		this.eventManager = eventManager;
 	}
 
 	public final void init(final Context context) {

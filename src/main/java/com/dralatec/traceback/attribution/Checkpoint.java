@@ -21,19 +21,19 @@ public final class Checkpoint {
         this.duration = duration;
     }
 
-    public int getWidth() {
+    public int getX() {
         return x;
     }
 
-    public int getHeight() {
+    public int getY() {
         return y;
     }
 
-    public long getOffset() {
+    public long getTime() {
         return time;
     }
 
-    public long getLength() {
+    public long getDuration() {
         return duration;
     }
 

@@ -21,7 +21,7 @@ final class ConfigMapListener implements ExpiringCache.ResultCallback {
         final Iterator<JSONObject> iterator = cached.values().iterator();
         while (iterator.hasNext()) {
             final JSONObject json = iterator.next();
-            tracker.expandData(decodeText(13, "", (byte) 0x5c).intern(), json);
+            tracker.postEvent(decodeText(13, "", (byte) 0x5c).intern(), json);
         }
     }
 

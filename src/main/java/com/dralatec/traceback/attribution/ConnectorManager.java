@@ -211,7 +211,7 @@ public final class ConnectorManager {
 		return results;
 	}
 
-	static void removeUnlisted(ConnectorManager manager, List names) {
+	static void removeConnectors(ConnectorManager manager, List names) {
 		List<IConnector> toRemove = new ArrayList<IConnector>();
 		for (IConnector connector : new ArrayList<IConnector>(manager.getConnectors())) {
 			if (names.contains(connector.getConnectorName())) {

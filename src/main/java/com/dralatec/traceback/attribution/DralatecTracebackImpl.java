@@ -72,7 +72,7 @@ public final class DralatecTracebackImpl {
         LogUtils.logDebug = debugMode;
     }
 
-    static boolean getDeviceInfo(DralatecTracebackImpl impl) {
+    static boolean isDebugMode(DralatecTracebackImpl impl) {
         return impl.debugMode;
     }
 
@@ -104,10 +104,10 @@ public final class DralatecTracebackImpl {
 
     static void setTraceStore(DralatecTracebackImpl impl, TraceStore traceStore) {
         impl.traceStore = traceStore;
-        traceStore.flush();
+        traceStore.start();
     }
 
-    static TraceStore getAppInfo(DralatecTracebackImpl impl) {
+    static TraceStore getTraceStore(DralatecTracebackImpl impl) {
         return impl.traceStore;
     }
 
@@ -115,12 +115,12 @@ public final class DralatecTracebackImpl {
         impl.eventSender = eventSender;
     }
 
-    static EventQueue createEventQueue(DralatecTracebackImpl impl, EventQueue eventQueue) {
+    static EventQueue setEventQueue(DralatecTracebackImpl impl, EventQueue eventQueue) {
         impl.eventQueue = eventQueue;
         return eventQueue;
     }
 
-    static EventQueue getRemoteConfig(DralatecTracebackImpl impl) {
+    static EventQueue getEventQueue(DralatecTracebackImpl impl) {
         return impl.eventQueue;
     }
 
@@ -128,7 +128,7 @@ public final class DralatecTracebackImpl {
         impl.remoteValueLoader = remoteValueLoader;
     }
 
-    static RemoteValueLoader getSessionKey(DralatecTracebackImpl impl) {
+    static RemoteValueLoader getRemoteValueLoader(DralatecTracebackImpl impl) {
         return impl.remoteValueLoader;
     }
 
@@ -144,7 +144,7 @@ public final class DralatecTracebackImpl {
         impl.tracker = tracker;
     }
 
-    static AnalyticsTracker getCrossPromotion(DralatecTracebackImpl impl) {
+    static AnalyticsTracker getTracker(DralatecTracebackImpl impl) {
         return impl.tracker;
     }
 
@@ -166,7 +166,7 @@ public final class DralatecTracebackImpl {
         WebView.setWebContentsDebuggingEnabled(impl.debugMode);
     }
 
-    static void initLayoutTracking(DralatecTracebackImpl impl, Context context) {
+    static void initActivityTracker(DralatecTracebackImpl impl, Context context) {
         ActivityTracker.getInstance().initialize(impl.application, impl.activity);
     }
 

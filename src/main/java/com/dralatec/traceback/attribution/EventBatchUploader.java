@@ -12,8 +12,8 @@ final class EventBatchUploader implements EventManager.UploadCallback {
 
     @Override
     public void onUpload(JSONObject batch, TaskCallback result) {
-        DralatecTracebackImpl impl = this.startTask.outer;
-        DralatecTracebackImpl.getAppInfo(impl).fetch(
+        DralatecTracebackImpl impl = this.startTask.impl;
+        DralatecTracebackImpl.getTraceStore(impl).post(
                 DralatecTracebackImpl.getConfig(impl).withPrefix(StringDecoder.eventsPath), batch, result);
     }
 }

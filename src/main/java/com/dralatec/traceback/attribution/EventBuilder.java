@@ -137,7 +137,7 @@ public final class EventBuilder extends BaseEventBuilder {
         sPhase = (sCursor + 97) % 128;
         if (sPhase % 2 != 0) {
             checkpoint = TouchTracker.getInstance().getLastTouch();
-            JSONObject touch = JsonHelper.createEntry(checkpoint.getWidth(), checkpoint.getHeight(), checkpoint.getOffset(), checkpoint.getLength());
+            JSONObject touch = JsonHelper.createEntry(checkpoint.getX(), checkpoint.getY(), checkpoint.getTime(), checkpoint.getDuration());
             try {
                 event.put(decryptString(
                         (char) 0,
@@ -158,7 +158,7 @@ public final class EventBuilder extends BaseEventBuilder {
             }
         } else {
             checkpoint = TouchTracker.getInstance().getLastTouch();
-            JSONObject touch = JsonHelper.createEntry(checkpoint.getWidth(), checkpoint.getHeight(), checkpoint.getOffset(), checkpoint.getLength());
+            JSONObject touch = JsonHelper.createEntry(checkpoint.getX(), checkpoint.getY(), checkpoint.getTime(), checkpoint.getDuration());
             try {
                 event.put(decryptString(
                         (char) 0,

@@ -146,7 +146,7 @@ public final class EventManager {
      */
     public void sendEvent(String name, JSONObject data, JSONObject adIdData) {
         EventSettings current = getSettings();
-        if (current != null && current.getHeaders().contains(name)) {
+        if (current != null && current.getBlockedEvents().contains(name)) {
             return;
         }
         builder.sendEvent(name, data, adIdData, hasActivity, storeListener);

@@ -69,7 +69,7 @@ public final class EventQueue extends SettingsHolder {
         return this.offlineMode;
     }
 
-    public final synchronized FilterConfig createInfo() {
+    public final synchronized FilterConfig createFilterConfig() {
         return new FilterConfig()
                 .setNames(this.flagSettings.getSettings().getKeys())
                 .setLimit(this.flagSettings.getSettings().getSampleRate())
@@ -83,7 +83,7 @@ public final class EventQueue extends SettingsHolder {
         return this.settingsParser.buildSettings(reset);
     }
 
-    public final synchronized SessionId getSettingsData() {
+    public final synchronized SessionId getSessionId() {
         return this.sessionInfo.toRecord();
     }
 
@@ -135,7 +135,7 @@ public final class EventQueue extends SettingsHolder {
             LogUtils.LogError(decodeString(61, 19, '\u0556').intern(), decodeString(80, 25, '\0').intern(), e);
         }
 
-        this.traceStore.fetch(this.endpoints.withPrefix(decodeString(105, 6, '\u1361').intern()), events, new SendCallback(this));
+        this.traceStore.post(this.endpoints.withPrefix(decodeString(105, 6, '\u1361').intern()), events, new SendCallback(this));
     }
 
     final synchronized void flushQueues() {

@@ -236,7 +236,7 @@ public final class EventSettings {
         return this;
     }
 
-    public long getStartTime() {
+    public long getRequestTime() {
         int step = entDefOffset + 11;
         onLoadOffset = step % 128;
         if (step % 2 != 0) {}
@@ -247,7 +247,7 @@ public final class EventSettings {
         return l;
     }
 
-    public EventSettings setStartTime(final long time) {
+    public EventSettings setRequestTime(final long time) {
         int step = entDefOffset + 3;
         onLoadOffset = step % 128;
         switch (step % 2 != 0 ? 1 : 0) {
@@ -279,7 +279,7 @@ public final class EventSettings {
         return this;
     }
 
-    public long getLastUpdate() {
+    public long getResponseTime() {
         int step = entDefOffset + 67;
         onLoadOffset = step % 128;
         long l;
@@ -302,7 +302,7 @@ public final class EventSettings {
         return l;
     }
 
-    public EventSettings setLastUpdate(final long time) {
+    public EventSettings setResponseTime(final long time) {
         int step = onLoadOffset + 99;
         entDefOffset = step % 128;
         if (step % 2 == 0) {}
@@ -323,7 +323,7 @@ public final class EventSettings {
         return this;
     }
 
-    public long getExpiryTime() {
+    public long getServerTime() {
         int step = entDefOffset + 105;
         onLoadOffset = step % 128;
         long value;
@@ -343,7 +343,7 @@ public final class EventSettings {
         return value;
     }
 
-    public EventSettings setExpiryTime(final long time) {
+    public EventSettings setServerTime(final long time) {
         int step = onLoadOffset + 115;
         entDefOffset = step % 128;
         switch (step % 2 == 0 ? 0 : 1) {
@@ -365,7 +365,7 @@ public final class EventSettings {
         return this;
     }
 
-    public List<String> getHosts() {
+    public List<String> getEventNames() {
         int step = entDefOffset + 31;
         onLoadOffset = step % 128;
         if (step % 2 != 0) {}
@@ -386,7 +386,7 @@ public final class EventSettings {
         return value;
     }
 
-    public EventSettings setHosts(final List<String> eventNames) {
+    public EventSettings setEventNames(final List<String> eventNames) {
         this.eventNames = new ArrayList<String>(eventNames);
         int step = onLoadOffset + 85;
         entDefOffset = step % 128;
@@ -404,7 +404,7 @@ public final class EventSettings {
         return this;
     }
 
-    public List<String> getHeaders() {
+    public List<String> getBlockedEvents() {
         int step = onLoadOffset + 47;
         entDefOffset = step % 128;
         List<String> value;
@@ -424,7 +424,7 @@ public final class EventSettings {
         return value;
     }
 
-    public EventSettings setHeaders(final List<String> blockedEvents) {
+    public EventSettings setBlockedEvents(final List<String> blockedEvents) {
         this.blockedEvents = new ArrayList<String>(blockedEvents);
         int step = onLoadOffset + 5;
         entDefOffset = step % 128;

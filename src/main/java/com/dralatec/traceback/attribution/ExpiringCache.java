@@ -30,16 +30,16 @@ public final class ExpiringCache {
 		void onLoaded(Map<String, JSONObject> validPackages);
 	}
 
-	EventSender remoteStore;
-	PackageScanner localStore;
+	EventSender store;
+	PackageScanner packageScanner;
 
 	public ExpiringCache(Context context) {
-		localStore = new PackageScanner(context);
-		remoteStore = new EventSender(context, decodeString(0, 30, '\u7cf2').intern(), decodeString(30, 29, '\ue740').intern());
+		packageScanner = new PackageScanner(context);
+		store = new EventSender(context, decodeString(0, 30, '\u7cf2').intern(), decodeString(30, 29, '\ue740').intern());
 	}
 
 	public final void loadAll(final ResultCallback cb) {
-		remoteStore.queryEntriesAsync(prefixKey(decodeString(137, 1, '\0').intern()), new EventSender.MapResultListener() {
+		store.queryEntriesAsync(prefixKey(decodeString(137, 1, '\0').intern()), new EventSender.MapResultListener() {
 			@Override
 			public void onResult(final HashMap<String, String> map) {
 				final HashMap<String, JSONObject> resultMap = new HashMap<String, JSONObject>();
@@ -47,12 +47,12 @@ public final class ExpiringCache {
 				for (String p : map.keySet()) {
                     packages.add(p.substring(PREFIX_KEY.length()));
 				}
-				localStore.filterInstalledPackages(packages, new PackageScanner.PackagesCallback() {
+				packageScanner.filterInstalledPackages(packages, new PackageScanner.PackagesCallback() {
 					@Override
 					public void onPackagesFiltered(List<String> validPackages) {
 						for (String p : validPackages) {
 							String raw = map.get(prefixKey(p));
-							long firstInstallTime = localStore.getFirstInstallTime(p);
+							long firstInstallTime = packageScanner.getFirstInstallTime(p);
 							try {
 								JSONObject eventData = new JSONObject(raw);
 								if (firstInstallTime > 0) {
@@ -61,17 +61,17 @@ public final class ExpiringCache {
 								} else {
 									eventData.put(decodeKeyed(2136150969, "", "", "", '\u0870').intern(), System.currentTimeMillis() - (eventData.getLong(decodeKeyed(1540825749, "", "", "", '\0').intern()) - ttlMillis));
 								}
-                                eventData.put(decodeKeyed(-500714373, "", "", "", '\ucb6b').intern(), getLocalStore().getFirstInstallTime(p));
+                                eventData.put(decodeKeyed(-500714373, "", "", "", '\ucb6b').intern(), getPackageScanner().getFirstInstallTime(p));
 								resultMap.put(p, eventData);
 							} catch (JSONException e) {
 								LogUtils.LogError(decodeKeyed(0, "", "", "", '\0').intern(), decodeKeyed(689948627, "", "", "", '\0').intern() + e.getLocalizedMessage());
 							}
-							remoteStore.removeValue(prefixKey(p));
+							store.removeValue(prefixKey(p));
 						}
 
 						// Remove expired packages from cache
 						for (String k : listExpiredKeys(map)) {
-							remoteStore.removeValue(k);
+							store.removeValue(k);
 						}
 
 						cb.onLoaded(resultMap);
@@ -81,8 +81,8 @@ public final class ExpiringCache {
 		});
 	}
 
-    public final PackageScanner getLocalStore(){
-        return localStore;
+    public final PackageScanner getPackageScanner(){
+        return packageScanner;
     }
 
 	public final void saveEntry(String pkg, long startTime, JSONObject jsonData) {
@@ -96,12 +96,12 @@ public final class ExpiringCache {
 			LogUtils.LogError(LOG_TAG, decodeString(99, 38, '\0').intern() + e.getLocalizedMessage());
 		}
 
-		remoteStore.putValue(prefixKey(pkg), sanitizedValue.toString());
+		store.putValue(prefixKey(pkg), sanitizedValue.toString());
 	}
 	
 	public final void refresh(String pkg, final long timestamp) {
 		final String selectedKey = prefixKey(pkg);
-		remoteStore.getValueAsync(selectedKey, new EventSender.StringResultListener() {
+		store.getValueAsync(selectedKey, new EventSender.StringResultListener() {
 			@Override
 			public void onResult(String rawJson) {
 				if (rawJson != null) {
@@ -109,7 +109,7 @@ public final class ExpiringCache {
 						JSONObject cachedJson = new JSONObject(rawJson);
 						cachedJson.put(decodeFlagged("", new int[]{}, false).intern(), timestamp);
 						cachedJson.remove(decodeFlagged("\u0001\u0001\u0001\u0001", new int[]{}, true).intern());
-						remoteStore.putValueAsync(selectedKey, cachedJson.toString());
+						store.putValueAsync(selectedKey, cachedJson.toString());
 					} catch (JSONException e) {
 						// silently fail...
 					}

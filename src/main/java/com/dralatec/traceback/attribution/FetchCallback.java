@@ -12,9 +12,9 @@ final class FetchCallback implements EventSender.BooleanResultListener {
     @Override
     public final void onResult(boolean stale) {
         synchronized (this) {
-            if (!parent.loader.failed) {
-                parent.loader.hasResult = stale;
-                parent.loader.failed = true;
+            if (!parent.loader.staleChecked) {
+                parent.loader.firstCheckStale = stale;
+                parent.loader.staleChecked = true;
             }
         }
         if (config.isReportingEnabled() && stale) {

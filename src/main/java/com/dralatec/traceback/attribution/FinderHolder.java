@@ -12,7 +12,7 @@ final class FinderHolder {
         return finder;
     }
 
-    ObjectFieldFinder getHelper() {
+    ObjectFieldFinder getObjectFinder() {
         return objectFinder;
     }
 }

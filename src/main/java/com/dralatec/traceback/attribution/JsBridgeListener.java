@@ -98,7 +98,7 @@ final class JsBridgeListener implements WebViewListener {
     }
 
     private void handleDisplayedEvent(String bridgeParams, WebView view) {
-        this.owner.sendDisplayedEvent(WebViewAdapter.decodeParams(bridgeParams), view, this.owner.createAdView(view));
+        this.owner.sendDisplayedEvent(WebViewAdapter.decodeParams(bridgeParams), view, this.owner.findKey(view));
     }
 
     private void handleCustomEvent(String bridgeParams, WebView view) {
@@ -108,18 +108,18 @@ final class JsBridgeListener implements WebViewListener {
         if ((i % 2 == 0 ? 'c' : 21) != 21) {
             params = WebViewAdapter.decodeParams(bridgeParams);
             params.remove(StringDecoder.EXCLUDED_KEY);
-            this.owner.onCustomEvent(params, view, this.owner.createAdView(view));
+            this.owner.onCustomEvent(params, view, this.owner.findKey(view));
             Object[] objArr = null;
             int length = objArr.length;
             return;
         }
         params = WebViewAdapter.decodeParams(bridgeParams);
         params.remove(StringDecoder.EXCLUDED_KEY);
-        this.owner.onCustomEvent(params, view, this.owner.createAdView(view));
+        this.owner.onCustomEvent(params, view, this.owner.findKey(view));
     }
 
     private void handleClickedEvent(String bridgeParams, WebView view) {
-        this.owner.onAdClickedFromJs(WebViewAdapter.decodeParams(bridgeParams), view, this.owner.adWrapper != null ? this.owner.adWrapper.getWrapper() : null, this.owner.createAdView(view));
+        this.owner.onAdClickedFromJs(WebViewAdapter.decodeParams(bridgeParams), view, this.owner.adWrapper != null ? this.owner.adWrapper.getWrapper() : null, this.owner.findKey(view));
     }
 
     private void handleErrorEvent(String bridgeParams) {
@@ -150,7 +150,7 @@ final class JsBridgeListener implements WebViewListener {
         } catch (JSONException e) {
             LogUtils.LogError(decryptString(23, '\u2335', 57).intern(), decryptString(27, '\u0b0b', 80).intern() + e.getLocalizedMessage());
         }
-        this.owner.onAdClicked(info, view, this.owner.adWrapper != null ? this.owner.adWrapper.getWrapper() : null, this.owner.createAdView(view));
+        this.owner.onAdClicked(info, view, this.owner.adWrapper != null ? this.owner.adWrapper.getWrapper() : null, this.owner.findKey(view));
         int i5 = slot + 67;
         seed = i5 % 128;
         if (i5 % 2 != 0) {
@@ -166,7 +166,7 @@ final class JsBridgeListener implements WebViewListener {
             data.put(StringDecoder.CHROME_TYPE_KEY, StringDecoder.CHROME_TYPE_VALUE);
             JSONObject params = new JSONObject();
             params.put(StringDecoder.CHROME_EVENT_KEY, data);
-            this.owner.onWebChromeClientEvent(params, view, this, this.owner.createAdView(view));
+            this.owner.onWebChromeClientEvent(params, view, this, this.owner.findKey(view));
         } catch (Exception e) {
             ErrorReporter.logError(decryptString(23, '\u2335', 57).intern(), decryptString(29, '\0', 107).intern(), e, false);
             return;

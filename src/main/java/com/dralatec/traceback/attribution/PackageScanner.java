@@ -24,7 +24,7 @@ public final class PackageScanner {
     /**
      * @return true if the package is installed
      */
-    public boolean containsKey(String packageName) {
+    public boolean isInstalled(String packageName) {
         return getFirstInstallTime(packageName) > 0;
     }
 
@@ -45,7 +45,7 @@ public final class PackageScanner {
     public void filterInstalledPackages(List<String> packages, PackagesCallback callback) {
         List<String> installed = new ArrayList<String>();
         for (String packageName : packages) {
-            if (containsKey(packageName)) {
+            if (isInstalled(packageName)) {
                 installed.add(packageName);
             }
         }

@@ -10,9 +10,9 @@ final class RemoteConfigApplier implements EventCallback {
 
     @Override
     public void onReceived(EventQueue eventQueue) {
-        DralatecTracebackImpl impl = this.startTask.outer;
+        DralatecTracebackImpl impl = this.startTask.impl;
         DralatecTracebackImpl.getEventManager(impl).setSettings(
-                eventQueue.getStats(DralatecTracebackImpl.getDeviceInfo(impl)), true);
-        DralatecTracebackImpl.getConnectorManager(impl).applyConfig(eventQueue.getSettingsData());
+                eventQueue.getStats(DralatecTracebackImpl.isDebugMode(impl)), true);
+        DralatecTracebackImpl.getConnectorManager(impl).applyConfig(eventQueue.getSessionId());
     }
 }

@@ -15,8 +15,8 @@ public final class RemoteValueLoader {
     EventSender prefs;
     TraceStore executor;
 
-    boolean hasResult = false;
-    boolean failed = false;
+    boolean firstCheckStale = false;
+    boolean staleChecked = false;
 
     static String cacheKey;
     private boolean flushed = false;

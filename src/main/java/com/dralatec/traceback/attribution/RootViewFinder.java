@@ -10,7 +10,7 @@ final class RootViewFinder extends WebViewAdapter {
 
     // Walks up the view hierarchy and returns the topmost View ancestor.
     @Override
-    final Object createAdView(WebView host) {
+    final Object findKey(WebView host) {
         View root;
         for (root = host; root.getParent() instanceof View; root = (View) root.getParent()) {
         }

@@ -46,7 +46,7 @@ public final class ServerConfig {
 	}
 
 	// The base URL: the prefix that withPrefix puts before every path.
-	public final String getDefaults() {
+	public final String getBaseUrl() {
 		return prefix;
 	}
 

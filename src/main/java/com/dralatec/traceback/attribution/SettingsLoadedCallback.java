@@ -12,12 +12,12 @@ final class SettingsLoadedCallback implements EventCallback {
 
     @Override
     public void onReceived(final EventQueue eventQueue) {
-        DralatecTracebackImpl impl = this.startTask.outer;
+        DralatecTracebackImpl impl = this.startTask.impl;
         final ConnectorManager connectorManager = DralatecTracebackImpl.getConnectorManager(impl);
         connectorManager.start(DralatecTracebackImpl.getAppContext(impl), new SafeRunnable() {
             @Override
             public void safeRun() {
-                connectorManager.applyConfig(eventQueue.getSettingsData());
+                connectorManager.applyConfig(eventQueue.getSessionId());
             }
         });
     }

@@ -38,15 +38,15 @@ public final class SettingsParser extends SettingsHolder {
                 .setTimeoutMillis(getJson().optInt(decodeString('\u16ba', 16, 3).intern(), timeoutMs))
                 .setMaxEntries(getJson().optInt(decodeString('\ue461', 19, 3).intern(), defaultMaxEntries))
                 .setPort(getJson().optInt(decodeString('\ufd9f', 22, 3).intern(), portNumber))
-                .setExpiryTime(getJson().optLong(decodeString('\u4947', 39, 3).intern(), 0L))
-                .setStartTime(getJson().optLong(decodeString('\u0000', 44, 2).intern(), 0L))
-                .setLastUpdate(getJson().optLong(decodeString('\u84e9', 42, 2).intern(), 0L));
+                .setServerTime(getJson().optLong(decodeString('\u4947', 39, 3).intern(), 0L))
+                .setRequestTime(getJson().optLong(decodeString('\u0000', 44, 2).intern(), 0L))
+                .setResponseTime(getJson().optLong(decodeString('\u84e9', 42, 2).intern(), 0L));
         List<String> eventNames = getSettings().getEventNames();
         eventNames.addAll(JsonHelper.getStringList(getJson(), decodeString('\u0000', 25, 3).intern(), new ArrayList<>()));
-        result = result.setHosts(eventNames);
+        result = result.setEventNames(eventNames);
         List<String> blockedEvents = getSettings().getBlockedEvents();
         blockedEvents.addAll(JsonHelper.getStringList(getJson(), decodeString('\u0000', 28, 3).intern(), new ArrayList<>()));
-        result = result.setHeaders(blockedEvents).setTags(readStringList());
+        result = result.setBlockedEvents(blockedEvents).setTags(readStringList());
 
         JSONObject channelObj = getJson().optJSONObject(decodeString('\u0000', 34, 3).intern());
         final String labelValue = channelObj != null ? channelObj.optString(decodeString('\u0000', 37, 1).intern(), decodeString('\uc167', 0, 7).intern()) : decodeString('\uc167', 0, 7).intern();

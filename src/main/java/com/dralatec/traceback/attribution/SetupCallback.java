@@ -23,7 +23,7 @@ final class SetupCallback implements EventCallback {
 		LogUtils.LogDebug(decode(0, 23, '\u6697').intern(),
 				decode(23, 32, '\u51f8').intern());
 		
-		ConnectorManager.removeUnlisted(owner.manager, owner.manager.connectorNames);
+		ConnectorManager.removeConnectors(owner.manager, owner.manager.connectorNames);
 
 		LogUtils.LogDebug(decode(0, 23, '\u6697').intern(),
 				decode(55, 43, '\uee85').intern());

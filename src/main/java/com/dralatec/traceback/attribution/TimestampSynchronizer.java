@@ -31,12 +31,12 @@ final class TimestampSynchronizer {
 	 * derive the offsets used to move timestamps onto this device's clock.
 	 */
 	final void applyRecord(final EventSettings data) {
-		long serverTime = data.getExpiryTime();
+		long serverTime = data.getServerTime();
 
 		if (serverTime == 0L) {
 			// Without a server time the response time is used in its place.
 			usesServerTime = Boolean.FALSE;
-			serverTime = (data.getLastUpdate());
+			serverTime = (data.getResponseTime());
 
 			ErrorReporter.logError(decodeString('\ud4cb', 0, 28).intern(),
 					decodeString('\u3cc8', 28, 33).intern(), null, false);
@@ -44,8 +44,8 @@ final class TimestampSynchronizer {
 			usesServerTime = Boolean.TRUE;
 		}
 
-		requestTime = (data.getStartTime());
-		responseTime = (data.getLastUpdate());
+		requestTime = (data.getRequestTime());
+		responseTime = (data.getResponseTime());
 		roundTripOffset = (serverTime - requestTime);
 		clockOffset = (serverTime - responseTime);
 	}

@@ -36,7 +36,7 @@ public final class TraceEntry implements Comparable {
         this.source = source;
     }
 
-    public final synchronized void setPriority(int maxLength) {
+    public final synchronized void truncateStrings(int maxLength) {
         if (source.getPayload() != null) {
             JsonHelper.truncateStrings(source.getPayload(), maxLength);
         }

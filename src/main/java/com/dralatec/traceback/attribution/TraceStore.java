@@ -25,13 +25,13 @@ public final class TraceStore {
         return this.store;
     }
 
-    public final void flush() {
+    public final void start() {
         store.register();
         started = true;
     }
 
     @TargetApi(3)
-    public final void fetch(final String url, final JSONObject json, TaskCallback taskCallback) {
+    public final void post(final String url, final JSONObject json, TaskCallback taskCallback) {
         if (!TextUtils.isEmpty(url)) {
             runTask(taskCallback, new ResultSupplier() {
                 @Override

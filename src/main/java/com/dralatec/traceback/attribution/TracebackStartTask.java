@@ -11,7 +11,7 @@ final class TracebackStartTask extends SafeRunnable {
     private static int sequenceSeed = 0;
     private static int sequenceStep = 1;
     private static long xorKey = -6022384553456604246L;
-    final DralatecTracebackImpl outer;
+    final DralatecTracebackImpl impl;
     private Application application;
     private boolean debugMode;
     private Activity activity;
@@ -23,7 +23,7 @@ final class TracebackStartTask extends SafeRunnable {
 
     TracebackStartTask(DralatecTracebackImpl impl, Application application, boolean debugMode, Activity activity, String appKey, boolean enableReporting, boolean offlineMode, boolean enableCrossPromotion, String userId) {
         super();
-        this.outer = impl;
+        this.impl = impl;
         this.application = application;
         this.debugMode = debugMode;
         this.activity = activity;
@@ -40,7 +40,7 @@ final class TracebackStartTask extends SafeRunnable {
         try {
             LogUtils.LogDebug(decodeString("").intern(), decodeString("").intern());
             BroadcastManager.getInstance(this.application.getApplicationContext()).register();
-            DralatecTracebackImpl.setDebugMode(this.outer, this.debugMode);
+            DralatecTracebackImpl.setDebugMode(this.impl, this.debugMode);
             if (this.debugMode) {
                 sequenceStep = (sequenceSeed + 61) % 128;
                 LogUtils.ExtLogError(decodeString("").intern(), decodeString("").intern());
@@ -52,34 +52,34 @@ final class TracebackStartTask extends SafeRunnable {
             }
 
             DeviceInfo.updateScreenSize(this.activity);
-            DralatecTracebackImpl.getSettingsHolder(this.outer).setAppKey(this.appKey);
-            DralatecTracebackImpl.getSettingsHolder(this.outer).setReportingEnabled(this.enableReporting);
-            DralatecTracebackImpl.getSettingsHolder(this.outer).setOfflineMode(this.offlineMode);
-            DralatecTracebackImpl.getSettingsHolder(this.outer).setCrossPromotionEnabled(this.enableCrossPromotion);
+            DralatecTracebackImpl.getSettingsHolder(this.impl).setAppKey(this.appKey);
+            DralatecTracebackImpl.getSettingsHolder(this.impl).setReportingEnabled(this.enableReporting);
+            DralatecTracebackImpl.getSettingsHolder(this.impl).setOfflineMode(this.offlineMode);
+            DralatecTracebackImpl.getSettingsHolder(this.impl).setCrossPromotionEnabled(this.enableCrossPromotion);
             final Context appContext = this.application.getApplicationContext();
-            DralatecTracebackImpl.setAppContext(this.outer, appContext);
-            DralatecTracebackImpl.setTraceStore(this.outer, new TraceStore(appContext));
-            DralatecTracebackImpl.setEventSender(this.outer, new EventSender(appContext, DralatecTracebackImpl.getConfig(this.outer).getKey(), ""));
+            DralatecTracebackImpl.setAppContext(this.impl, appContext);
+            DralatecTracebackImpl.setTraceStore(this.impl, new TraceStore(appContext));
+            DralatecTracebackImpl.setEventSender(this.impl, new EventSender(appContext, DralatecTracebackImpl.getConfig(this.impl).getKey(), ""));
 
-            final EventQueue eventQueue = DralatecTracebackImpl.createEventQueue(this.outer, new EventQueue(appContext, DralatecTracebackImpl.getAppInfo(this.outer), DralatecTracebackImpl.getConfig(this.outer), DralatecTracebackImpl.getSettingsHolder(this.outer), DralatecTracebackImpl.getDeviceInfo(this.outer)));
-            DralatecTracebackImpl.setRemoteValueLoader(this.outer, new RemoteValueLoader(appContext, eventQueue, DralatecTracebackImpl.getAppInfo(this.outer), DralatecTracebackImpl.getConfig(this.outer).getDefaults()));
-            eventQueue.dispatch(DralatecTracebackImpl.getSessionKey(this.outer), new SettingsLoadedCallback(this));
+            final EventQueue eventQueue = DralatecTracebackImpl.setEventQueue(this.impl, new EventQueue(appContext, DralatecTracebackImpl.getTraceStore(this.impl), DralatecTracebackImpl.getConfig(this.impl), DralatecTracebackImpl.getSettingsHolder(this.impl), DralatecTracebackImpl.isDebugMode(this.impl)));
+            DralatecTracebackImpl.setRemoteValueLoader(this.impl, new RemoteValueLoader(appContext, eventQueue, DralatecTracebackImpl.getTraceStore(this.impl), DralatecTracebackImpl.getConfig(this.impl).getBaseUrl()));
+            eventQueue.dispatch(DralatecTracebackImpl.getRemoteValueLoader(this.impl), new SettingsLoadedCallback(this));
             eventQueue.addListener(new RemoteConfigApplier(this), true);
-            WebViewHelper.setConfig(DralatecTracebackImpl.getRemoteConfig(this.outer).getSettingsData());
-            DralatecTracebackImpl.initWebView(this.outer, appContext);
-            DralatecTracebackImpl.setEventManager(this.outer, new EventManager(appContext, DralatecTracebackImpl.getSettingsHolder(this.outer), DralatecTracebackImpl.getConfig(this.outer), this.activity != null));
-            DralatecTracebackImpl.getEventManager(this.outer).setSettings(DralatecTracebackImpl.getRemoteConfig(this.outer).getStats(DralatecTracebackImpl.getDeviceInfo(this.outer)), false);
-            if (DralatecTracebackImpl.isMonitoringEnabled(this.outer)) {
-                DralatecTracebackImpl.getEventManager(this.outer).addEventListener(new BuiltEventLogger(this));
+            WebViewHelper.setConfig(DralatecTracebackImpl.getEventQueue(this.impl).getSessionId());
+            DralatecTracebackImpl.initWebView(this.impl, appContext);
+            DralatecTracebackImpl.setEventManager(this.impl, new EventManager(appContext, DralatecTracebackImpl.getSettingsHolder(this.impl), DralatecTracebackImpl.getConfig(this.impl), this.activity != null));
+            DralatecTracebackImpl.getEventManager(this.impl).setSettings(DralatecTracebackImpl.getEventQueue(this.impl).getStats(DralatecTracebackImpl.isDebugMode(this.impl)), false);
+            if (DralatecTracebackImpl.isMonitoringEnabled(this.impl)) {
+                DralatecTracebackImpl.getEventManager(this.impl).addEventListener(new BuiltEventLogger(this));
                 sequenceStep = (sequenceSeed + 37) % 128;
             }
 
-            DralatecTracebackImpl.getEventManager(this.outer).addCallback(new EventBatchUploader(this));
+            DralatecTracebackImpl.getEventManager(this.impl).addCallback(new EventBatchUploader(this));
             new TrackerFactory();
-            DralatecTracebackImpl.setTracker(this.outer, TrackerFactory.create(appContext, DralatecTracebackImpl.getEventManager(this.outer)));
-            DralatecTracebackImpl.initLayoutTracking(this.outer, appContext);
-            DralatecTracebackImpl.setConnectorManager(this.outer, new ConnectorManager(appContext, eventQueue, DralatecTracebackImpl.getSessionKey(this.outer), DralatecTracebackImpl.getEventManager(this.outer), this.offlineMode));
-            LogUtils.LogDebug(decodeString("").intern(), decodeString("").intern() + DralatecTracebackImpl.getConfig(this.outer).getName());
+            DralatecTracebackImpl.setTracker(this.impl, TrackerFactory.create(appContext, DralatecTracebackImpl.getEventManager(this.impl)));
+            DralatecTracebackImpl.initActivityTracker(this.impl, appContext);
+            DralatecTracebackImpl.setConnectorManager(this.impl, new ConnectorManager(appContext, eventQueue, DralatecTracebackImpl.getRemoteValueLoader(this.impl), DralatecTracebackImpl.getEventManager(this.impl), this.offlineMode));
+            LogUtils.LogDebug(decodeString("").intern(), decodeString("").intern() + DralatecTracebackImpl.getConfig(this.impl).getName());
 
             // The user is registered against the activity when one was given, else against the application context
             Context registerContext;
@@ -95,14 +95,14 @@ final class TracebackStartTask extends SafeRunnable {
                 fromActivity = true;
             }
 
-            DralatecTracebackImpl.registerUser(this.outer, registerContext, this.userId, fromActivity);
-            DralatecTracebackImpl.getRemoteConfig(this.outer).sendRequest();
+            DralatecTracebackImpl.registerUser(this.impl, registerContext, this.userId, fromActivity);
+            DralatecTracebackImpl.getEventQueue(this.impl).sendRequest();
             if (this.enableCrossPromotion) {
-                DralatecTracebackImpl.getCrossPromotion(this.outer).init(appContext);
+                DralatecTracebackImpl.getTracker(this.impl).init(appContext);
             }
 
-            DralatecTracebackImpl.initAdIds(this.outer, appContext);
-            DralatecTracebackImpl.completeInit(this.outer);
+            DralatecTracebackImpl.initAdIds(this.impl, appContext);
+            DralatecTracebackImpl.completeInit(this.impl);
         } catch (Exception e) {
             ErrorReporter.logError(decodeString("").intern(), decodeString("").intern(), e, true);
         }

@@ -32,7 +32,7 @@ final class TrackerCallback implements EventSender.StringResultListener {
 			}
 		}
 		tracker.sender.putValueAsync(new StringBuilder().append(decrypt(null, null, 127, "").intern()).append(eventName).toString(), hash);
-		tracker.settings.queueEvent(decrypt(null, null, 127, "").intern(), AnalyticsTracker.buildPayload(eventName, params, source));
+		tracker.eventManager.queueEvent(decrypt(null, null, 127, "").intern(), AnalyticsTracker.buildPayload(eventName, params, source));
 		int n2 = slot + 123;
 		cursor = n2 % 128;
 	}

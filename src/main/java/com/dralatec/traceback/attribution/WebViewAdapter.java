@@ -221,7 +221,7 @@ public abstract class WebViewAdapter<T> extends AdListenerAdapter implements Vie
         }
     }
 
-    abstract T createAdView(WebView webView);
+    abstract T findKey(WebView webView);
 
     static JSONObject decodeParams(String params) {
         String decoded;

@@ -2,7 +2,7 @@ package com.dralatec.traceback.attribution;
 
 /**
  * Holds the settings record that start-up hands to the WebView side
- * ({@code WebViewHelper.setConfig(eventQueue.getSettingsData())}).
+ * ({@code WebViewHelper.setConfig(eventQueue.getSessionId())}).
  */
 final class WebViewHelper {
 

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 final class WebViewResolver extends WebViewAdapter {
 
     @Override
-    final Object createAdView(WebView view) {
+    final Object findKey(WebView view) {
         return ViewFinder.getActivity(view);
     }
 }

@@ -106,7 +106,7 @@ public final class YandexIdLoader implements SyncAction {
             Object value = invokeFieldHolderGetter(getSuperclassFieldValue(
                     this.findFieldOfType(fieldValue.getClass().getSuperclass(), fieldValue, true)));
             if (value != null) {
-                ObjectField result = this.fieldSearcher.getHelper().findField(value, new MapFieldChecker(this),
+                ObjectField result = this.fieldSearcher.getObjectFinder().findField(value, new MapFieldChecker(this),
                         new FieldGetter() {
                             @Override
                             public final Field[] get(Object object) {

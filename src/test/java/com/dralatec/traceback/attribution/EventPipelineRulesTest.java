@@ -87,7 +87,7 @@ public class EventPipelineRulesTest {
                 .put("list", new JSONArray().put("a").put(new JSONObject().put("deep", "")));
         TraceEntry entry = new TraceEntry(new Envelope(payload, false, "id"));
 
-        entry.setPriority(10);
+        entry.truncateStrings(10);
 
         assertEquals("click", payload.getString("name"));
         assertFalse(payload.has("blank"));

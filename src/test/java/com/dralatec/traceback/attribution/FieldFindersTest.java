@@ -131,7 +131,7 @@ public class FieldFindersTest {
 
     @Test
     public void objectFieldFinderWalksToTheCheckedFieldAndFindsItAgainThroughItsCachedPath() {
-        ObjectFieldFinder finder = new FinderHolder().getHelper();
+        ObjectFieldFinder finder = new FinderHolder().getObjectFinder();
         List<String> prefixes = Collections.singletonList(FieldFindersTest.class.getName());
         Map<String, String> first = Collections.singletonMap("referrer", "utm_source=a");
         Root root = rootWith(first);
