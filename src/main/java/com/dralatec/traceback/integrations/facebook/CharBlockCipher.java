@@ -2,7 +2,7 @@ package com.dralatec.traceback.integrations.facebook;
 
 public final class CharBlockCipher {
 
-    public static void encryptRounds(char[] data, char key1, char key2, char key3, char key4) {
+    public static void decryptRounds(char[] data, char key1, char key2, char key3, char key4) {
         char sum = 0xe370;
         char delta = 40503;
 

@@ -1,7 +1,7 @@
 package com.dralatec.traceback.integrations.facebook;
 
 /**
- * The S-box holder that XteaCipher reads
+ * The S-box holder that BlowfishBlockCipher reads
  * (CryptTables.INSTANCE.sboxes[0..3]). Its contents are hidden data: the four
  * boxes are left blank, like the library's other tables.
  */

@@ -71,7 +71,7 @@ final class ImpressionSafeRunnable extends CallbackSafeRunnable {
             i2 %= 2;
             pair[0] = chars[index];
             pair[1] = chars[index + 1];
-            CharBlockCipher.encryptRounds(pair, keyPart1, keyPart2, keyPart3, keyPart4);
+            CharBlockCipher.decryptRounds(pair, keyPart1, keyPart2, keyPart3, keyPart4);
             decoded[index] = pair[0];
             decoded[index + 1] = pair[1];
             int i3 = controlFlowState + 79;

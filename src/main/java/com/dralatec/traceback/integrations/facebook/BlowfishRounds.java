@@ -1,10 +1,10 @@
 package com.dralatec.traceback.integrations.facebook;
 
-public final class XteaCore {
+public final class BlowfishRounds {
 
-    public static void cryptBlock(int v0, int v1, boolean reverseKey, int rounds, int[] key, int[][] sboxes, int[] output) {
+    public static void cryptBlock(int v0, int v1, boolean encrypt, int rounds, int[] key, int[][] sboxes, int[] output) {
 
-        if (!reverseKey)
+        if (!encrypt)
             reverseArray(key);
 
         for (int i = 0; i < rounds; ++i) {
@@ -18,7 +18,7 @@ public final class XteaCore {
         v1 = v1 ^ key[key.length - 1];
         int[] encrypted = {v1, v0};
 
-        if (!reverseKey)
+        if (!encrypt)
             reverseArray(key);
 
         output[0] = encrypted[0];

@@ -1,12 +1,12 @@
 package com.dralatec.traceback.integrations.facebook;
 
-public final class XteaCipher {
+public final class BlowfishBlockCipher {
 
-    public static int[] encipherBlock(char[] block, int[] key, boolean reverseKey) {
+    public static int[] encipherBlock(char[] block, int[] key, boolean encrypt) {
         int v0 = (block[0] << 16) + block[1];
         int v1 = (block[2] << 16) + block[3];
 
-        if (!reverseKey)
+        if (!encrypt)
             reverseArray(key);
 
         for (int i = 0; i < 16; ++i) {
@@ -25,7 +25,7 @@ public final class XteaCipher {
         block[2] = (char)(encrypted[1] >>> 16);
         block[3] = (char)(encrypted[1]);
 
-        if (!reverseKey)
+        if (!encrypt)
             reverseArray(key);
 
         return encrypted;
