@@ -21,16 +21,6 @@ public final class AppSettings {
         this.appKey = appKey;
     }
 
-    // reporting is what the enabled flag switches
-    public void setReportingEnabled(boolean reportingEnabled) {
-        setEnabled(reportingEnabled);
-    }
-
-    // offline mode is the pending flag, the one flag that is off by default
-    public void setOfflineMode(boolean offlineMode) {
-        setPending(offlineMode);
-    }
-
     public void setCrossPromotionEnabled(boolean crossPromotionEnabled) {
         this.crossPromotionEnabled = crossPromotionEnabled;
     }
@@ -43,19 +33,19 @@ public final class AppSettings {
         this.text = text;
     }
 
-    public synchronized String getLabel() {
+    public synchronized String getPlatform() {
         return platform;
     }
 
-    public synchronized void setLabel(String platform) {
+    public synchronized void setPlatform(String platform) {
         this.platform = platform;
     }
 
-    public boolean isEnabled() {
+    public boolean isReportingEnabled() {
         return reportingEnabled;
     }
 
-    public void setEnabled(boolean reportingEnabled) {
+    public void setReportingEnabled(boolean reportingEnabled) {
         this.reportingEnabled = reportingEnabled;
     }
 
@@ -75,11 +65,11 @@ public final class AppSettings {
         this.token = token;
     }
 
-    public boolean isPending() {
+    public boolean isOfflineMode() {
         return offlineMode;
     }
 
-    public void setPending(boolean offlineMode) {
+    public void setOfflineMode(boolean offlineMode) {
         this.offlineMode = offlineMode;
     }
 

@@ -30,7 +30,7 @@ public class BaseEventBuilder {
     public JSONObject buildEvent(JSONObject payload, boolean attachDevice, boolean attachState, boolean attachAppInfo) throws JSONException {
         JSONObject event = JsonHelper.copy(payload);
         event.put(StringDecoder.appKeyKey, settings.getAppKey());
-        event.put(StringDecoder.platformKey, settings.getLabel());
+        event.put(StringDecoder.platformKey, settings.getPlatform());
         event.put(StringDecoder.deviceIdKey, DeviceInfo.getDeviceId(context));
         event.put(StringDecoder.osVersionKey, DeviceInfo.getOsVersion());
         if (attachDevice) {

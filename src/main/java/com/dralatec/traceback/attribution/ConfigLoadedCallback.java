@@ -6,14 +6,14 @@ final class ConfigLoadedCallback implements EventCallback {
 
     final RemoteValueLoader loader;
     final String cacheKey;
-    final String valueKey;
+    final String url;
     final OnValueReceivedListener listener;
 
-    ConfigLoadedCallback(RemoteValueLoader loader, String cacheKey, String valueKey,
+    ConfigLoadedCallback(RemoteValueLoader loader, String cacheKey, String url,
                          OnValueReceivedListener listener) {
         this.loader = loader;
         this.cacheKey = cacheKey;
-        this.valueKey = valueKey;
+        this.url = url;
         this.listener = listener;
     }
 

@@ -19,7 +19,7 @@ final class FetchCallback implements EventSender.BooleanResultListener {
         }
         if (config.isReportingEnabled() && stale) {
             AdIds.executeTask(new FetchTask(this),
-                    parent.valueKey, parent.cacheKey, parent.listener);
+                    parent.url, parent.cacheKey, parent.listener);
         }
     }
 }
