@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J14 install attribution: the per-SDK fetchers ({@code SyncAction}s that {@code AnalyticsTracker.init} starts),
+ * Install attribution: the per-SDK fetchers ({@code SyncAction}s that {@code AnalyticsTracker.init} starts),
  * driven through the stand-in SDKs' test setters. {@code AnalyticsTracker} itself stops in its constructor
  * (AnalyticsTracker.java:29, blank table), so each fetcher is started here as {@code init} starts it.
  */

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13: the in-process broadcast bus (EventBroadcaster over BroadcastManager). */
+/** The in-process broadcast bus (EventBroadcaster over BroadcastManager). */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastBusTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: MultiConnectorBase over connectors on the real agent. */
+/** MultiConnectorBase over connectors on the real agent. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectorLifecycleTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6 (error reporting) and the helpers the core jobs rest on: AdIds, ThreadHelper. */
+/** Error reporting and the helpers the core rests on: AdIds, ThreadHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreHelpersTest {
 

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J16: CreativeInfoImpl. Its JSON keys are hidden strings (StringDecoder, blank in this commit), so each test
+ * CreativeInfoImpl. Its JSON keys are hidden strings (StringDecoder, blank in this source), so each test
  * fills one kind of URL and reads the single value the JSON then holds.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J5 (events: stored queue, ordering entries) and the JSON rules that J2, J3 and J5 rest on.
+ * Events (stored queue, ordering entries) and the JSON rules that events, remote configuration and remote values rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventPipelineRulesTest {

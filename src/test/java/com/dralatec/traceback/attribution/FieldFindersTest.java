@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The reflection helpers the J14 fetchers rest on: {@link FieldFinder} (fields by type and modifiers, as the
+ * The reflection helpers the attribution fetchers rest on: {@link FieldFinder} (fields by type and modifiers, as the
  * AppsFlyer, Singular and Tenjin fetchers find SDK fields, and by definition, as the Yandex walk does) and
  * {@link ObjectFieldFinder} (a field found by walking an object graph, with its cached path).
  */

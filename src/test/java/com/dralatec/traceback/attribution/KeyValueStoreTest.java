@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4: the local key-value store (EventSender over Keeva). */
+/** The local key-value store (EventSender over Keeva). */
 @RunWith(RobolectricTestRunner.class)
 public class KeyValueStoreTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: the agent's replaceOnClickListener/replaceOnTouchListener on a real View, through its Chained*Listeners. */
+/** The agent's replaceOnClickListener/replaceOnTouchListener on a real View, through its Chained*Listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenerInterceptionTest {
 

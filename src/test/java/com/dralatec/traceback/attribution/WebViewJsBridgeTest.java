@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J11: utils-script calls through a connector on the real agent, and the WebView bridge's listener gates. */
+/** Utils-script calls through a connector on the real agent, and the WebView bridge's listener gates. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewJsBridgeTest {
 

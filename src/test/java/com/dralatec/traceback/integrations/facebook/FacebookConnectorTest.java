@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J18, the Facebook connector, as far as it runs: banners are found from their WebView. The connector's
+ * The Facebook connector, as far as it runs: banners are found from their WebView. The connector's
  * initialize() stops at the AdTracker class initialiser (AdTracker.java:762), which each ad listener's constructor
  * reaches through the agent, then at FacebookAdIntegration.java:149, ListenerProbe.java:22 and
  * FacebookNativeAdsIntegration.java:117.
