@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * The handler of ads shown in their own activity. It is the WebViewAdAdapter keyed by the
  * ad activity (its sessions are WebViewResolver) and a ForegroundCallbacks registered with ActivityTracker; the
  * work of each lifecycle callback is a task (ActivityCreatedTask, ActivityResumedTask and the others), which reach
- * its state through the static accessors below.
+ * its state through the package-private methods below.
  */
 final class ActivityAdHandler extends WebViewAdAdapter<Activity> implements ForegroundCallbacks {
 
@@ -157,48 +157,48 @@ final class ActivityAdHandler extends WebViewAdAdapter<Activity> implements Fore
         ThreadHelper.runOnUiThread(new ActivityStoppedTask(this, activity));
     }
 
-    static boolean shouldHandle(ActivityAdHandler handler, Activity activity) {
-        return activity != null && handler.matches(activity);
+    boolean shouldHandle(Activity activity) {
+        return activity != null && this.matches(activity);
     }
 
-    static LifecycleListener getLifecycleListener(ActivityAdHandler handler) {
-        return handler.lifecycleListeners;
+    LifecycleListener getLifecycleListener() {
+        return this.lifecycleListeners;
     }
 
-    static void refreshState(ActivityAdHandler handler) {
-        handler.recreating = ActivityTracker.getInstance().changingConfigurations;
+    void refreshState() {
+        this.recreating = ActivityTracker.getInstance().changingConfigurations;
     }
 
-    static void setActive(ActivityAdHandler handler, boolean active) {
-        handler.active = active;
+    void setActive(boolean active) {
+        this.active = active;
     }
 
-    static void setRestoring(ActivityAdHandler handler, boolean restoring) {
-        handler.restoring = restoring;
+    void setRestoring(boolean restoring) {
+        this.restoring = restoring;
     }
 
-    static void setPending(ActivityAdHandler handler, boolean pending) {
-        handler.pending = pending;
+    void setPending(boolean pending) {
+        this.pending = pending;
     }
 
-    static void setPaused(ActivityAdHandler handler, boolean paused) {
-        handler.paused = paused;
+    void setPaused(boolean paused) {
+        this.paused = paused;
     }
 
-    static boolean isRestoring(ActivityAdHandler handler) {
-        return handler.restoring;
+    boolean isRestoring() {
+        return this.restoring;
     }
 
-    static boolean isRecreating(ActivityAdHandler handler) {
-        return handler.recreating;
+    boolean isRecreating() {
+        return this.recreating;
     }
 
-    static boolean isSessionActive(ActivityAdHandler handler) {
-        return handler.sessionId != null;
+    boolean isSessionActive() {
+        return this.sessionId != null;
     }
 
-    static boolean isVisible(ActivityAdHandler handler) {
-        return handler.active && !handler.paused;
+    boolean isVisible() {
+        return this.active && !this.paused;
     }
 
     /* The saved-instance-state key of the restoring flag. */

@@ -18,19 +18,19 @@ final class ActivityCreatedTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        if (ActivityAdHandler.shouldHandle(this.handler, this.activity)) {
-            ActivityAdHandler.getLifecycleListener(this.handler).onActivityCreated(this.activity, this.bundle);
-            ActivityAdHandler.refreshState(this.handler);
-            ActivityAdHandler.setActive(this.handler, false);
+        if (this.handler.shouldHandle(this.activity)) {
+            this.handler.getLifecycleListener().onActivityCreated(this.activity, this.bundle);
+            this.handler.refreshState();
+            this.handler.setActive(false);
             if (this.bundle != null) {
-                ActivityAdHandler.setRestoring(this.handler, this.bundle.getBoolean(ActivityAdHandler.getStateKey()));
-                if (ActivityAdHandler.isRestoring(this.handler)) {
-                    ActivityAdHandler.setActive(this.handler, true);
+                this.handler.setRestoring(this.bundle.getBoolean(ActivityAdHandler.getStateKey()));
+                if (this.handler.isRestoring()) {
+                    this.handler.setActive(true);
                 }
 
-                ActivityAdHandler.setPending(this.handler, true);
+                this.handler.setPending(true);
             } else {
-                ActivityAdHandler.setRestoring(this.handler, false);
+                this.handler.setRestoring(false);
             }
         }
 

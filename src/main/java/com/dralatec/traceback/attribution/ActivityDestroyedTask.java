@@ -15,9 +15,9 @@ final class ActivityDestroyedTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        if (ActivityAdHandler.shouldHandle(this.handler, this.activity)) {
-            ActivityAdHandler.getLifecycleListener(this.handler).onActivityDestroyed(this.activity);
-            if (ActivityAdHandler.isSessionActive(this.handler) && ActivityAdHandler.isRestoring(this.handler) && this.activity.isFinishing()) {
+        if (this.handler.shouldHandle(this.activity)) {
+            this.handler.getLifecycleListener().onActivityDestroyed(this.activity);
+            if (this.handler.isSessionActive() && this.handler.isRestoring() && this.activity.isFinishing()) {
                 this.handler.removeActivity(this.activity);
             }
         }

@@ -15,15 +15,15 @@ final class ActivityResumedTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        if (ActivityAdHandler.shouldHandle(this.handler, this.activity)) {
-            ActivityAdHandler.getLifecycleListener(this.handler).onActivityResumed(this.activity);
-            ActivityAdHandler.setPaused(this.handler, false);
-            ActivityAdHandler.setActive(this.handler, true);
-            if ((!ActivityAdHandler.isRestoring(this.handler) || ActivityAdHandler.isRecreating(this.handler)) && !this.activity.isFinishing()) {
+        if (this.handler.shouldHandle(this.activity)) {
+            this.handler.getLifecycleListener().onActivityResumed(this.activity);
+            this.handler.setPaused(false);
+            this.handler.setActive(true);
+            if ((!this.handler.isRestoring() || this.handler.isRecreating()) && !this.activity.isFinishing()) {
                 this.handler.showAd(this.activity, ActivityAdHandler.getAdForActivity(this.activity));
             }
 
-            ActivityAdHandler.setPending(this.handler, false);
+            this.handler.setPending(false);
         }
 
     }

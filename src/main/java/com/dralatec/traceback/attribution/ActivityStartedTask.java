@@ -15,8 +15,8 @@ final class ActivityStartedTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        if (ActivityAdHandler.shouldHandle(this.handler, this.activity)) {
-            ActivityAdHandler.getLifecycleListener(this.handler).onActivityStarted(this.activity);
+        if (this.handler.shouldHandle(this.activity)) {
+            this.handler.getLifecycleListener().onActivityStarted(this.activity);
         }
 
     }

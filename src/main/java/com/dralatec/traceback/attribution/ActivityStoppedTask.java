@@ -15,9 +15,9 @@ final class ActivityStoppedTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        if (ActivityAdHandler.shouldHandle(this.handler, this.activity)) {
-            ActivityAdHandler.getLifecycleListener(this.handler).onActivityStopped(this.activity);
-            if (ActivityAdHandler.isSessionActive(this.handler) && !ActivityAdHandler.isVisible(this.handler) && this.activity.isFinishing()) {
+        if (this.handler.shouldHandle(this.activity)) {
+            this.handler.getLifecycleListener().onActivityStopped(this.activity);
+            if (this.handler.isSessionActive() && !this.handler.isVisible() && this.activity.isFinishing()) {
                 this.handler.removeActivity(this.activity);
             }
         }

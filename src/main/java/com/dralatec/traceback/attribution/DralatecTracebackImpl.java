@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 /**
  * The library's state behind {@link com.dralatec.traceback.DralatecTraceback}. Its start-up work is
- * {@code TracebackStartTask}, posted to the main thread; the static accessors are the ones that work reads
- * and writes through.
+ * {@code TracebackStartTask}, posted to the main thread; the package-private methods below are how that task reads and
+ * writes this state.
  */
 public final class DralatecTracebackImpl {
     private static DralatecTracebackImpl instance;
@@ -67,123 +67,115 @@ public final class DralatecTracebackImpl {
         return eventManager;
     }
 
-    static void setDebugMode(DralatecTracebackImpl impl, boolean debugMode) {
-        impl.debugMode = debugMode;
+    void setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
         LogUtils.logDebug = debugMode;
     }
 
-    static boolean isDebugMode(DralatecTracebackImpl impl) {
-        return impl.debugMode;
+    boolean isDebugMode() {
+        return this.debugMode;
     }
 
-    static boolean isMonitoringEnabled(DralatecTracebackImpl impl) {
-        return impl.monitoringEnabled;
+    boolean isMonitoringEnabled() {
+        return this.monitoringEnabled;
     }
 
-    static synchronized AppSettings getSettingsHolder(DralatecTracebackImpl impl) {
-        if (impl.settingsHolder == null) {
-            impl.settingsHolder = new AppSettings();
+    synchronized AppSettings getSettingsHolder() {
+        if (this.settingsHolder == null) {
+            this.settingsHolder = new AppSettings();
         }
-        return impl.settingsHolder;
+        return this.settingsHolder;
     }
 
-    static synchronized ServerConfig getConfig(DralatecTracebackImpl impl) {
-        if (impl.config == null) {
-            impl.config = new ServerConfig();
+    synchronized ServerConfig getConfig() {
+        if (this.config == null) {
+            this.config = new ServerConfig();
         }
-        return impl.config;
+        return this.config;
     }
 
-    static void setAppContext(DralatecTracebackImpl impl, Context appContext) {
-        impl.appContext = appContext;
+    void setAppContext(Context appContext) {
+        this.appContext = appContext;
     }
 
-    static Context getAppContext(DralatecTracebackImpl impl) {
-        return impl.appContext;
+    Context getAppContext() {
+        return this.appContext;
     }
 
-    static void setTraceStore(DralatecTracebackImpl impl, TraceStore traceStore) {
-        impl.traceStore = traceStore;
+    void setTraceStore(TraceStore traceStore) {
+        this.traceStore = traceStore;
         traceStore.start();
     }
 
-    static TraceStore getTraceStore(DralatecTracebackImpl impl) {
-        return impl.traceStore;
+    TraceStore getTraceStore() {
+        return this.traceStore;
     }
 
-    static void setEventSender(DralatecTracebackImpl impl, EventSender eventSender) {
-        impl.eventSender = eventSender;
+    void setEventSender(EventSender eventSender) {
+        this.eventSender = eventSender;
     }
 
-    static EventQueue setEventQueue(DralatecTracebackImpl impl, EventQueue eventQueue) {
-        impl.eventQueue = eventQueue;
+    EventQueue setEventQueue(EventQueue eventQueue) {
+        this.eventQueue = eventQueue;
         return eventQueue;
     }
 
-    static EventQueue getEventQueue(DralatecTracebackImpl impl) {
-        return impl.eventQueue;
+    EventQueue getEventQueue() {
+        return this.eventQueue;
     }
 
-    static void setRemoteValueLoader(DralatecTracebackImpl impl, RemoteValueLoader remoteValueLoader) {
-        impl.remoteValueLoader = remoteValueLoader;
+    void setRemoteValueLoader(RemoteValueLoader remoteValueLoader) {
+        this.remoteValueLoader = remoteValueLoader;
     }
 
-    static RemoteValueLoader getRemoteValueLoader(DralatecTracebackImpl impl) {
-        return impl.remoteValueLoader;
+    void setEventManager(EventManager eventManager) {
+        this.eventManager = eventManager;
     }
 
-    static void setEventManager(DralatecTracebackImpl impl, EventManager eventManager) {
-        impl.eventManager = eventManager;
+    void setTracker(AnalyticsTracker tracker) {
+        this.tracker = tracker;
     }
 
-    static EventManager getEventManager(DralatecTracebackImpl impl) {
-        return impl.eventManager;
+    AnalyticsTracker getTracker() {
+        return this.tracker;
     }
 
-    static void setTracker(DralatecTracebackImpl impl, AnalyticsTracker tracker) {
-        impl.tracker = tracker;
-    }
-
-    static AnalyticsTracker getTracker(DralatecTracebackImpl impl) {
-        return impl.tracker;
-    }
-
-    static void setConnectorManager(DralatecTracebackImpl impl, ConnectorManager connectorManager) {
-        synchronized (impl) {
-            impl.connectorManager = connectorManager;
-            if (impl.adListener != null) {
-                connectorManager.addAdListener(impl.adListener);
+    void setConnectorManager(ConnectorManager connectorManager) {
+        synchronized (this) {
+            this.connectorManager = connectorManager;
+            if (this.adListener != null) {
+                connectorManager.addAdListener(this.adListener);
             }
         }
         ErrorReporter.setReporter(connectorManager.getAdEventSender());
     }
 
-    static ConnectorManager getConnectorManager(DralatecTracebackImpl impl) {
-        return impl.connectorManager;
+    ConnectorManager getConnectorManager() {
+        return this.connectorManager;
     }
 
-    static void initWebView(DralatecTracebackImpl impl, Context context) {
-        WebView.setWebContentsDebuggingEnabled(impl.debugMode);
+    void initWebView(Context context) {
+        WebView.setWebContentsDebuggingEnabled(this.debugMode);
     }
 
-    static void initActivityTracker(DralatecTracebackImpl impl, Context context) {
-        ActivityTracker.getInstance().initialize(impl.application, impl.activity);
+    void initActivityTracker(Context context) {
+        ActivityTracker.getInstance().initialize(this.application, this.activity);
     }
 
-    static void registerUser(DralatecTracebackImpl impl, Context context, String userId, boolean fromActivity)
+    void registerUser(Context context, String userId, boolean fromActivity)
             throws JSONException {
         JSONObject user = new JSONObject();
         user.put(StringDecoder.userIdKey, userId);
         user.put(StringDecoder.fromActivityKey, fromActivity);
-        impl.tracker.onEvent(context, user);
-        impl.eventManager.queueEvent(StringDecoder.userEventName, user);
+        this.tracker.onEvent(context, user);
+        this.eventManager.queueEvent(StringDecoder.userEventName, user);
     }
 
-    static void initAdIds(DralatecTracebackImpl impl, Context context) {
+    void initAdIds(Context context) {
         AdIds.loadIds(context);
     }
 
-    static void completeInit(DralatecTracebackImpl impl) {
-        impl.remoteValueLoader.flushPending();
+    void completeInit() {
+        this.remoteValueLoader.flushPending();
     }
 }

@@ -13,7 +13,7 @@ final class EventBatchUploader implements EventManager.UploadCallback {
     @Override
     public void onUpload(JSONObject batch, TaskCallback result) {
         DralatecTracebackImpl impl = this.startTask.impl;
-        DralatecTracebackImpl.getTraceStore(impl).post(
-                DralatecTracebackImpl.getConfig(impl).withPrefix(StringDecoder.eventsPath), batch, result);
+        impl.getTraceStore().post(
+                impl.getConfig().withPrefix(StringDecoder.eventsPath), batch, result);
     }
 }

@@ -16,7 +16,7 @@ final class LayoutWatcherListener implements View.OnLayoutChangeListener {
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         opIndex = (opStep + 55) % 128;
         try {
-            WebViewAdBridge.LayoutWatcherHost.checkVisibility(this.owner, view);
+            this.owner.checkVisibility(view);
         } catch (Throwable e) {
             ErrorReporter.logError(decodeString("").intern(), decodeString("").intern(), e, false);
             return;

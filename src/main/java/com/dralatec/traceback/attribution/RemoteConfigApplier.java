@@ -11,8 +11,8 @@ final class RemoteConfigApplier implements EventCallback {
     @Override
     public void onReceived(EventQueue eventQueue) {
         DralatecTracebackImpl impl = this.startTask.impl;
-        DralatecTracebackImpl.getEventManager(impl).setSettings(
-                eventQueue.getStats(DralatecTracebackImpl.isDebugMode(impl)), true);
-        DralatecTracebackImpl.getConnectorManager(impl).applyConfig(eventQueue.getSessionId());
+        impl.getEventManager().setSettings(
+                eventQueue.getStats(impl.isDebugMode()), true);
+        impl.getConnectorManager().applyConfig(eventQueue.getSessionId());
     }
 }

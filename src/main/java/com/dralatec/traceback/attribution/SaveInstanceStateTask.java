@@ -18,13 +18,13 @@ final class SaveInstanceStateTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        if (ActivityAdHandler.shouldHandle(this.handler, this.activity)) {
-            ActivityAdHandler.getLifecycleListener(this.handler).onActivitySaveInstanceState(this.activity, this.bundle);
+        if (this.handler.shouldHandle(this.activity)) {
+            this.handler.getLifecycleListener().onActivitySaveInstanceState(this.activity, this.bundle);
             if (this.bundle != null) {
-                this.bundle.putBoolean(ActivityAdHandler.getStateKey(), ActivityAdHandler.isRestoring(this.handler));
+                this.bundle.putBoolean(ActivityAdHandler.getStateKey(), this.handler.isRestoring());
             }
 
-            ActivityAdHandler.setPaused(this.handler, true);
+            this.handler.setPaused(true);
         }
 
     }

@@ -15,8 +15,8 @@ final class SentToBackgroundTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        if (ActivityAdHandler.shouldHandle(this.handler, this.activity)) {
-            ActivityAdHandler.getLifecycleListener(this.handler).onAppSentToBackground(this.activity);
+        if (this.handler.shouldHandle(this.activity)) {
+            this.handler.getLifecycleListener().onAppSentToBackground(this.activity);
         }
 
     }

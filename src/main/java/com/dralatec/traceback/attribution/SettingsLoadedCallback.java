@@ -13,8 +13,8 @@ final class SettingsLoadedCallback implements EventCallback {
     @Override
     public void onReceived(final EventQueue eventQueue) {
         DralatecTracebackImpl impl = this.startTask.impl;
-        final ConnectorManager connectorManager = DralatecTracebackImpl.getConnectorManager(impl);
-        connectorManager.start(DralatecTracebackImpl.getAppContext(impl), new SafeRunnable() {
+        final ConnectorManager connectorManager = impl.getConnectorManager();
+        connectorManager.start(impl.getAppContext(), new SafeRunnable() {
             @Override
             public void safeRun() {
                 connectorManager.applyConfig(eventQueue.getSessionId());

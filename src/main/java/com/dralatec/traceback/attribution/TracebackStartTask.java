@@ -40,7 +40,7 @@ final class TracebackStartTask extends SafeRunnable {
         try {
             LogUtils.LogDebug(decodeString("").intern(), decodeString("").intern());
             BroadcastManager.getInstance(this.application.getApplicationContext()).register();
-            DralatecTracebackImpl.setDebugMode(this.impl, this.debugMode);
+            this.impl.setDebugMode(this.debugMode);
             if (this.debugMode) {
                 sequenceStep = (sequenceSeed + 61) % 128;
                 LogUtils.ExtLogError(decodeString("").intern(), decodeString("").intern());
@@ -52,34 +52,34 @@ final class TracebackStartTask extends SafeRunnable {
             }
 
             DeviceInfo.updateScreenSize(this.activity);
-            DralatecTracebackImpl.getSettingsHolder(this.impl).setAppKey(this.appKey);
-            DralatecTracebackImpl.getSettingsHolder(this.impl).setReportingEnabled(this.enableReporting);
-            DralatecTracebackImpl.getSettingsHolder(this.impl).setOfflineMode(this.offlineMode);
-            DralatecTracebackImpl.getSettingsHolder(this.impl).setCrossPromotionEnabled(this.enableCrossPromotion);
+            this.impl.getSettingsHolder().setAppKey(this.appKey);
+            this.impl.getSettingsHolder().setReportingEnabled(this.enableReporting);
+            this.impl.getSettingsHolder().setOfflineMode(this.offlineMode);
+            this.impl.getSettingsHolder().setCrossPromotionEnabled(this.enableCrossPromotion);
             final Context appContext = this.application.getApplicationContext();
-            DralatecTracebackImpl.setAppContext(this.impl, appContext);
-            DralatecTracebackImpl.setTraceStore(this.impl, new TraceStore(appContext));
-            DralatecTracebackImpl.setEventSender(this.impl, new EventSender(appContext, DralatecTracebackImpl.getConfig(this.impl).getKey(), ""));
+            this.impl.setAppContext(appContext);
+            this.impl.setTraceStore(new TraceStore(appContext));
+            this.impl.setEventSender(new EventSender(appContext, this.impl.getConfig().getKey(), ""));
 
-            final EventQueue eventQueue = DralatecTracebackImpl.setEventQueue(this.impl, new EventQueue(appContext, DralatecTracebackImpl.getTraceStore(this.impl), DralatecTracebackImpl.getConfig(this.impl), DralatecTracebackImpl.getSettingsHolder(this.impl), DralatecTracebackImpl.isDebugMode(this.impl)));
-            DralatecTracebackImpl.setRemoteValueLoader(this.impl, new RemoteValueLoader(appContext, eventQueue, DralatecTracebackImpl.getTraceStore(this.impl), DralatecTracebackImpl.getConfig(this.impl).getBaseUrl()));
-            eventQueue.dispatch(DralatecTracebackImpl.getRemoteValueLoader(this.impl), new SettingsLoadedCallback(this));
+            final EventQueue eventQueue = this.impl.setEventQueue(new EventQueue(appContext, this.impl.getTraceStore(), this.impl.getConfig(), this.impl.getSettingsHolder(), this.impl.isDebugMode()));
+            this.impl.setRemoteValueLoader(new RemoteValueLoader(appContext, eventQueue, this.impl.getTraceStore(), this.impl.getConfig().getBaseUrl()));
+            eventQueue.dispatch(this.impl.getRemoteValueLoader(), new SettingsLoadedCallback(this));
             eventQueue.addListener(new RemoteConfigApplier(this), true);
-            WebViewHelper.setConfig(DralatecTracebackImpl.getEventQueue(this.impl).getSessionId());
-            DralatecTracebackImpl.initWebView(this.impl, appContext);
-            DralatecTracebackImpl.setEventManager(this.impl, new EventManager(appContext, DralatecTracebackImpl.getSettingsHolder(this.impl), DralatecTracebackImpl.getConfig(this.impl), this.activity != null));
-            DralatecTracebackImpl.getEventManager(this.impl).setSettings(DralatecTracebackImpl.getEventQueue(this.impl).getStats(DralatecTracebackImpl.isDebugMode(this.impl)), false);
-            if (DralatecTracebackImpl.isMonitoringEnabled(this.impl)) {
-                DralatecTracebackImpl.getEventManager(this.impl).addEventListener(new BuiltEventLogger(this));
+            WebViewHelper.setConfig(this.impl.getEventQueue().getSessionId());
+            this.impl.initWebView(appContext);
+            this.impl.setEventManager(new EventManager(appContext, this.impl.getSettingsHolder(), this.impl.getConfig(), this.activity != null));
+            this.impl.getEventManager().setSettings(this.impl.getEventQueue().getStats(this.impl.isDebugMode()), false);
+            if (this.impl.isMonitoringEnabled()) {
+                this.impl.getEventManager().addEventListener(new BuiltEventLogger(this));
                 sequenceStep = (sequenceSeed + 37) % 128;
             }
 
-            DralatecTracebackImpl.getEventManager(this.impl).addCallback(new EventBatchUploader(this));
+            this.impl.getEventManager().addCallback(new EventBatchUploader(this));
             new TrackerFactory();
-            DralatecTracebackImpl.setTracker(this.impl, TrackerFactory.create(appContext, DralatecTracebackImpl.getEventManager(this.impl)));
-            DralatecTracebackImpl.initActivityTracker(this.impl, appContext);
-            DralatecTracebackImpl.setConnectorManager(this.impl, new ConnectorManager(appContext, eventQueue, DralatecTracebackImpl.getRemoteValueLoader(this.impl), DralatecTracebackImpl.getEventManager(this.impl), this.offlineMode));
-            LogUtils.LogDebug(decodeString("").intern(), decodeString("").intern() + DralatecTracebackImpl.getConfig(this.impl).getName());
+            this.impl.setTracker(TrackerFactory.create(appContext, this.impl.getEventManager()));
+            this.impl.initActivityTracker(appContext);
+            this.impl.setConnectorManager(new ConnectorManager(appContext, eventQueue, this.impl.getRemoteValueLoader(), this.impl.getEventManager(), this.offlineMode));
+            LogUtils.LogDebug(decodeString("").intern(), decodeString("").intern() + this.impl.getConfig().getName());
 
             // The user is registered against the activity when one was given, else against the application context
             Context registerContext;
@@ -95,14 +95,14 @@ final class TracebackStartTask extends SafeRunnable {
                 fromActivity = true;
             }
 
-            DralatecTracebackImpl.registerUser(this.impl, registerContext, this.userId, fromActivity);
-            DralatecTracebackImpl.getEventQueue(this.impl).sendRequest();
+            this.impl.registerUser(registerContext, this.userId, fromActivity);
+            this.impl.getEventQueue().sendRequest();
             if (this.enableCrossPromotion) {
-                DralatecTracebackImpl.getTracker(this.impl).init(appContext);
+                this.impl.getTracker().init(appContext);
             }
 
-            DralatecTracebackImpl.initAdIds(this.impl, appContext);
-            DralatecTracebackImpl.completeInit(this.impl);
+            this.impl.initAdIds(appContext);
+            this.impl.completeInit();
         } catch (Exception e) {
             ErrorReporter.logError(decodeString("").intern(), decodeString("").intern(), e, true);
         }

@@ -122,7 +122,7 @@ final class WebViewAdBridge extends WebViewAdAdapter<Activity> {
             shown = false;
         }
 
-        private void checkVisibility(View view) {
+        void checkVisibility(View view) {
             if (watchedActivity == null) {
                 return;
             }
@@ -135,10 +135,6 @@ final class WebViewAdBridge extends WebViewAdAdapter<Activity> {
                 shown = false;
                 bridge.closeAd(watchedActivity);
             }
-        }
-
-        static void checkVisibility(LayoutWatcherHost host, View view) {
-            host.checkVisibility(view);
         }
     }
 }
