@@ -199,7 +199,6 @@ public class AdTracker extends EventTracker {
             ad.remove(EventKeys.PLACEMENT);
         }
 
-        ad.optBoolean(EventKeys.PROXY, false);
         ad.remove(EventKeys.PROXY);
         handler.post(new SafeRunnable() {
             @Override

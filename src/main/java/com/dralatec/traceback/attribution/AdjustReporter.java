@@ -80,10 +80,7 @@ public final class AdjustReporter implements SyncAction {
         try {
             AdjustAttribution attribution = Adjust.getDefaultInstance().getAttribution();
             if (attribution != null) {
-                if (attribution != null) {
-                    ThreadHelper.runOnUiThread(new AttributionReportTask(this, callback, attribution));
-                }
-
+                ThreadHelper.runOnUiThread(new AttributionReportTask(this, callback, attribution));
                 mainHandler = null;
                 retryTask = null;
             } else {

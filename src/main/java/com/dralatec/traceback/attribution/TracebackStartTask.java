@@ -75,7 +75,6 @@ final class TracebackStartTask extends SafeRunnable {
             }
 
             this.impl.getEventManager().addCallback(new EventBatchUploader(this));
-            new TrackerFactory();
             this.impl.setTracker(TrackerFactory.create(appContext, this.impl.getEventManager()));
             this.impl.initActivityTracker(appContext);
             this.impl.setConnectorManager(new ConnectorManager(appContext, eventQueue, this.impl.getRemoteValueLoader(), this.impl.getEventManager(), this.offlineMode));
