@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The Facebook connector, as far as it runs: banners are found from their WebView. The connector's
- * initialize() stops at the AdTracker class initialiser (AdTracker.java:762), which each ad listener's constructor
+ * initialize() stops at the AdTracker class initialiser (AdTracker.java:760), which each ad listener's constructor
  * reaches through the agent, then at FacebookAdIntegration.java:149, ListenerProbe.java:22 and
  * FacebookNativeAdsIntegration.java:117.
  */
