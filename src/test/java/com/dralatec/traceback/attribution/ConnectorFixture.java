@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
  * A connector written the way an integration writes one (cf. ChartboostConnector), over the real AgentImpl that
  * ConnectorManager gives every connector. Its initialize() adds no ad listener: an ad listener's constructor
  * (AbstractAdConnector) asks the agent for its AdTracker, whose class initialiser stops at its blank table
- * (AdTracker.java:717 -> :762).
+ * (AdTracker.java:717 -> :760).
  */
 public final class ConnectorFixture {
 
