@@ -80,18 +80,22 @@ public final class DralatecTracebackImpl {
         return this.monitoringEnabled;
     }
 
-    synchronized AppSettings getSettingsHolder() {
-        if (this.settingsHolder == null) {
-            this.settingsHolder = new AppSettings();
+    AppSettings getSettingsHolder() {
+        synchronized (DralatecTracebackImpl.class) {
+            if (this.settingsHolder == null) {
+                this.settingsHolder = new AppSettings();
+            }
+            return this.settingsHolder;
         }
-        return this.settingsHolder;
     }
 
-    synchronized ServerConfig getConfig() {
-        if (this.config == null) {
-            this.config = new ServerConfig();
+    ServerConfig getConfig() {
+        synchronized (DralatecTracebackImpl.class) {
+            if (this.config == null) {
+                this.config = new ServerConfig();
+            }
+            return this.config;
         }
-        return this.config;
     }
 
     void setAppContext(Context appContext) {
