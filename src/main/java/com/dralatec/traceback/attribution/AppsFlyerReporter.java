@@ -119,7 +119,7 @@ public final class AppsFlyerReporter implements SyncAction {
      */
     static Map getReferrerMap(Context context) throws RuntimeException {
         final SharedPreferences sharedPreferences = context
-                .getSharedPreferences(decodeString(91, 14, '\0').intern(), 0);
+                .getSharedPreferences(decodeString(91, 14, '\0').intern(), Context.MODE_PRIVATE);
         String referrer = AppsFlyerProperties.getInstance().getReferrer(context);
         if (referrer != null && referrer.length() > 0 && referrer.contains(decodeString(105, 9, '\0').intern())) {
             return buildReferrerMap(context, referrer);

@@ -19,7 +19,7 @@ public final class SharedPrefsReader {
                 }
             }
             if (checkedName.equals(decode(4, "", (byte)63).intern())) {
-                final SharedPreferences prefs = context.getSharedPreferences(decode(8, "", (byte)23).intern(), 0);
+                final SharedPreferences prefs = context.getSharedPreferences(decode(8, "", (byte)23).intern(), Context.MODE_PRIVATE);
                 cachedValue = prefs.getString(decode(4, "", (byte)31).intern(), null);
             }
         }

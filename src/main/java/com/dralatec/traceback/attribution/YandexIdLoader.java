@@ -12,6 +12,7 @@ import com.yandex.metrica.YandexMetrica;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -160,7 +161,7 @@ public final class YandexIdLoader implements SyncAction {
         int i = counterHigh + 125;
         counterLow = i % 128;
         try {
-            FieldDefinition accepter = FieldFinder.builder().setTypeToFind(Object.class).addModifiersToExclude(16)
+            FieldDefinition accepter = FieldFinder.builder().setTypeToFind(Object.class).addModifiersToExclude(Modifier.FINAL)
                     .addTypeToIgnore(HashMap.class).searchForExactType(false).build();
             result = this.fieldSearcher.getFinder().findFieldByDefinition(who.getClass().getSuperclass(), accepter)
                     .get(who);

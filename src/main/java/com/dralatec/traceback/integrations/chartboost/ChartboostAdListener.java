@@ -1,6 +1,7 @@
 package com.dralatec.traceback.integrations.chartboost;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
@@ -22,6 +23,7 @@ import com.dralatec.traceback.SafeRunnable;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.ByteBuffer;
 import java.util.HashSet;
 import java.util.Set;
@@ -185,7 +187,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
             @Override
             public final void safeRun() {
                 if (storedAdId == null) {
-                    SharedPreferences pref = getContext().getSharedPreferences(decodeBlocks(new int[]{}, 7).intern(), 0);
+                    SharedPreferences pref = getContext().getSharedPreferences(decodeBlocks(new int[]{}, 7).intern(), Context.MODE_PRIVATE);
                     storedAdId = pref.getString(decodeBlocks(new int[]{}, 5).intern(), null);
                     if (storedAdId != null) {
                         return;
@@ -310,7 +312,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
         for (int i = 'a'; i <= 'z'; i++) {
             try {
                 Class chartboostClass = Class.forName(Chartboost.class.getPackage().getName() + decodeString(320, 1, '\0').intern() + (char) i);
-                Field field = getAgent().getFirstFieldOfType(chartboostClass, Chartboost.CBMediation.class, 8, 0);
+                Field field = getAgent().getFirstFieldOfType(chartboostClass, Chartboost.CBMediation.class, Modifier.STATIC, 0);
                 if (field == null) {
                     continue;
                 }
